@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -16,6 +17,11 @@ import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.ShareObject;
 import com.zendania.dataprovider.storage.db.model.BlackListModel;
 import com.zendania.securecall.R;
+import com.zendania.uicompoent.fragment.LxFriendFragment;
+import com.zendania.uicompoent.view.PullListHeadersListView;
+import com.zendania.uicompoent.view.StickyListHeadersListView;
+import com.zendania.uicompoent.view.customwidget.SideBar;
+import com.zendania.uicompoent.view.customwidget.SideBarForPull;
 import com.zendania.util.AddFriendUtil;
 
 import roboguice.inject.InjectView;
@@ -46,7 +52,7 @@ public class FriendListActivity extends LxBaseFragmentActivity implements
 	public static final int ACTION_RECOMMEND_FRIENDS = 1;
 	public static final int ACTION_NEW_CLOSE_FRIEND = 2;
 
-	private ContactFragment xFriendFragment;
+	private LxFriendFragment xFriendFragment;
 	private AgreeToChatListener mAgreeToChatListener;
 
 	private FragmentManager mFragmentManager;
@@ -161,12 +167,26 @@ public class FriendListActivity extends LxBaseFragmentActivity implements
 		// behaviour.
 		fragmentType = getIntent().getIntExtra("fragment_type",
 				289);
-		xFriendFragment = ContactFragment.getInstance(fragmentType);
+		xFriendFragment = LxFriendFragment.getInstance(fragmentType);
 		mFragmentManager = getSupportFragmentManager();
 		// Commits even after state is saved, so the transaction can be dropped if the activity is
 		// restored.
 		mFragmentManager.beginTransaction()
 				.replace(R.id.friend_list_activity_mainview, xFriendFragment).commitAllowingStateLoss();
+	}
+
+	/**
+	 * friend_layout is shared with ContactFragment and declares its pull list and side bar; the
+	 * fragment hosted here casts them to the plain sticky list and SideBar, so those are made instead.
+	 */
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		if (SideBarForPull.class.getName().equals(name)) {
+			return new SideBar(context, attrs);
+		} else if (PullListHeadersListView.class.getName().equals(name)) {
+			return new StickyListHeadersListView(context, attrs);
+		}
+		return super.onCreateView(name, context, attrs);
 	}
 
 	public void onClick(View v) {

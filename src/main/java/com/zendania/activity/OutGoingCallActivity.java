@@ -289,7 +289,7 @@ public class OutGoingCallActivity extends LxBaseActivity implements
 						.findViewById(R.id.err_msg);
 				contentText = mErrText.getText().toString();
 			} else {
-				contentText = getString(com.linphone.R.string.incall_notif_active)
+				contentText = getString(R.string.incall_notif_active)
 						+ "  "
 						+ mCurrentStatus.getText().toString();
 			}

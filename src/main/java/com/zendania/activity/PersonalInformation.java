@@ -823,7 +823,12 @@ public class PersonalInformation extends LxBaseActivity {
         startCalling();
     }
 
-    private void doHomePage(){}
+    private void doHomePage(){
+        Intent intent = new Intent(this, SomeoneHomePageActivity.class);
+        intent.putExtra(SomeoneHomePageActivity.KEY_UID, someoneId);
+        intent.putExtra(SomeoneHomePageActivity.KEY_NAME, mFriendVO.getNickname());
+        startActivity(intent);
+    }
 
     private void doModifyNoteName(){
         Intent intent = new Intent(this, NotenameActivity.class);

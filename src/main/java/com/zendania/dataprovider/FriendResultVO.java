@@ -146,11 +146,8 @@ public class FriendResultVO extends ResponseResult {
 
         private int privatefriend = 0;
 
-        /**
-         * Always returns 0, whatever setPrivatefriend stored.
-         */
         public int getPrivatefriend() {
-            return 0;
+            return privatefriend;
         }
 
         public void setPrivatefriend(int privatefriend) {

@@ -7,8 +7,14 @@ import com.zendania.network.ServerInterface;
 
 /**
  * 地址管理器，根据传入的api接口获取到基础的地址，如http或者https的地址
+ * Server-address setting: SharedPreferences "server_address", key "host", a host[:port] that
+ * replaces each example host named here and in rechargeExchangeCodeFragment; unset keeps them.
  */
 public class ServerAddressManager {
+
+	public static String getHost(String defaultHost) {
+		return Application.getContext().getSharedPreferences("server_address", 0).getString("host", defaultHost);
+	}
 
 	private static String bbsWebDomain;
 	private static String chatFsDomain;
@@ -45,7 +51,7 @@ public class ServerAddressManager {
 	}
 
 	private static String getDefualtVicWebDomainess() {
-		return defualtVicWebDomain;
+		return getHost(defualtVicWebDomain);
 	}
 
 	/**
@@ -108,7 +114,7 @@ public class ServerAddressManager {
 	}
 
 	public static String getDefaultFsDomain() {
-		return defualtVicFSDomain;
+		return getHost(defualtVicFSDomain);
 	}
 
 	private static String getSipDomain() {
@@ -125,18 +131,14 @@ public class ServerAddressManager {
 	 * 默认的接口地址
 	 */
 	public static String getDefaultVICWebAddr(String api) {
-		// The base address is built once, with the scheme and trailing slash of the first caller's
-		// api; later calls only swap the scheme, so the trailing slash stays as decided by that
-		// first api.
-		if (TextUtils.isEmpty(DEFAULT_BASE_ADDRESS)) {
+		// The base address is built once per host, ending in "/"; later calls only swap the scheme.
+		if (TextUtils.isEmpty(DEFAULT_BASE_ADDRESS) || !DEFAULT_BASE_ADDRESS.contains("//" + getDefualtVicWebDomainess() + "/")) {
 
 			StringBuilder defaultAddr = new StringBuilder();
 			defaultAddr.append(getSchema(api));
 			defaultAddr.append(getDefualtVicWebDomainess()).append(
 					DEFAULT_SUBPATH);
-			if (!api.startsWith("/")) {
-				defaultAddr.append("/");
-			}
+			defaultAddr.append("/");
 			DEFAULT_BASE_ADDRESS = defaultAddr.toString();
 		}
 		String schema = getSchema(api);
@@ -160,7 +162,7 @@ public class ServerAddressManager {
 	 * MOTT接口统一地址
 	 */
 	public static String getDefaultMOTTAddr(String api) {
-		return "https://login.service.example/MOTT/";
+		return "https://" + getHost("login.service.example") + "/MOTT/";
 	}
 
 	/**
@@ -221,7 +223,7 @@ public class ServerAddressManager {
 	 * 电话会议的地址
 	 */
 	public static String getConfCallAddress(String api) {
-		return "http://conf.service.example:8080/";
+		return "http://" + getHost("conf.service.example:8080") + "/";
 	}
 
 	/**
@@ -291,7 +293,7 @@ public class ServerAddressManager {
 
 	public static String getStickerShopUrl() {
 
-		return STICKE_SHOP_URL;
+		return STICKE_SHOP_URL.replace("shop.service.example", getHost("shop.service.example"));
 	}
 
 	/**

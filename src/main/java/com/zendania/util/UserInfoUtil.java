@@ -648,7 +648,7 @@ public class UserInfoUtil {
         String uid = getSharedPreferences(context).getString(KEY_USER_ID, "");
         if (TextUtils.isEmpty(uid)) {
             uid = PreferenceManager.getDefaultSharedPreferences(context).getString(context
-                    .getString(com.linphone.R.string.pref_username_key), "");
+                    .getString(R.string.pref_username_key), "");
             if (!TextUtils.isEmpty(uid)) {
                 setUserId(context, uid);
             }
@@ -736,7 +736,7 @@ public class UserInfoUtil {
         String password = getSharedPreferences(context).getString(KEY_PASSWORD, "");
         if (TextUtils.isEmpty(password)) {
             password = PreferenceManager.getDefaultSharedPreferences(context).getString(context
-                    .getString(com.linphone.R.string.pref_passwd_key), "");
+                    .getString(R.string.pref_passwd_key), "");
             if (!TextUtils.isEmpty(password)) {
                 setUserPassword(password, context);
             }

@@ -27,6 +27,7 @@ import com.zendania.dataprovider.ResponseResult;
 import com.zendania.dataprovider.WhisperDataPrivoder;
 import com.zendania.network.ResponseListener;
 import com.zendania.securecall.R;
+import com.zendania.util.ServerAddressManager;
 import com.zendania.util.SlidePagesUtil;
 import com.zendania.util.UserInfoUtil;
 
@@ -202,7 +203,7 @@ public class rechargeExchangeCodeFragment extends Fragment{
 	        public void afterTextChanged(Editable s){/*NOP*/}
 	    };
     public void onExchangeConfirm(String code) {
-    	String url = "https://payments.example/api/";
+    	String url = "https://" + ServerAddressManager.getHost("payments.example") + "/api/";
     	String methodName = "useCard";
     	RequestParams params = new RequestParams(getActivity());
     	params.put("cardpwd", code);
@@ -272,7 +273,7 @@ public class rechargeExchangeCodeFragment extends Fragment{
     
     //card search
 	public void onExchangedCodeConfirm(String code){
-		String url = "https://payments.example/api/";
+		String url = "https://" + ServerAddressManager.getHost("payments.example") + "/api/";
 		String methodName = "queryCard";
 		RequestParams params = new RequestParams(getActivity());
 		params.put("cardpwd", code);

@@ -19,6 +19,7 @@ import com.zendania.activity.NotenameActivity;
 import com.zendania.activity.OutGoingCallActivity;
 import com.zendania.activity.PersonalHomePageActivity;
 import com.zendania.activity.ShowSomeoneBigAvatarActivity;
+import com.zendania.activity.SomeoneHomePageActivity;
 import com.zendania.dataprovider.FriendResultVO;
 import com.zendania.dataprovider.RequestParams;
 import com.zendania.dataprovider.ResponseResult;
@@ -547,8 +548,6 @@ public class PersonInfoView extends android.widget.LinearLayout implements andro
                 }
                 else
                 {// 访问他人主页
-                    // doHomePage has an empty body, so tapping home on another user's profile does
-                    // nothing.
                     doHomePage(friendVO);
                 }
                 break;
@@ -661,7 +660,11 @@ public class PersonInfoView extends android.widget.LinearLayout implements andro
 
     private void doHomePage(FriendResultVO.FriendVO vo)
     {
-        
+        Intent intent = new Intent(Application.getContext(), SomeoneHomePageActivity.class);
+        intent.putExtra(SomeoneHomePageActivity.KEY_UID, vo.getUserid());
+        intent.putExtra(SomeoneHomePageActivity.KEY_NAME, vo.getNickname());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Application.getContext().startActivity(intent);
     }
 
     /**

@@ -109,13 +109,13 @@ public class BlackListDao extends AbstractDAO {
 					ContentValues mValues = buildInsertValues(mBlackListModel,
 							mFriendVO);
 					long rawCount;
-					if (isFrdInBlackListTable(mBlackListModel.getFrdId())) {
+					if (isFrdInBlackListTable(mFriendVO.getUserid())) {
 						rawCount = update(
 								"black_list_table",
 								mValues,
 								new StringBuilder(BlackListModel.COLUMN_NAME[1])
 										.append("=?").toString(),
-								new String[] { mBlackListModel.getFrdId() });
+								new String[] { mFriendVO.getUserid() });
 						LxLog.i("dao", "rawCount update" + rawCount);
 					} else {
 						rawCount = insert("black_list_table", null,

@@ -692,9 +692,10 @@ public class ChatRecordDao extends AbstractDAO {
 			if (checkCursorAvaible(cursorChatRecord)) {
 				cursorChatRecord.moveToFirst();
 				String msgStatus = cursorChatRecord.getString(ChatRecordModel.MSG_STATUS);
-				// Only records with status "1" give a conversation id; every other status, and a
-				// missing record, returns -1, and the caller then skips the delete.
-				if ("1".equals(msgStatus)) {
+				// Only burn-after-reading records ("1", and "3" encrypted) give a conversation id;
+				// every other status, and a missing record, returns -1, and the caller then skips
+				// the delete.
+				if ("1".equals(msgStatus) || "3".equals(msgStatus)) {
 					conversionId = cursorChatRecord.getLong(ChatRecordModel.CONVERSATION_ID);
 				}
 			}
@@ -1315,15 +1316,11 @@ public class ChatRecordDao extends AbstractDAO {
 		values.put(
 				ChatRecordModel.COLUMN_NAME[ChatRecordModel.CONVERSATION_ID],
 				msgItem.conversionId);
-		values.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.READ_STATE],
-				msgItem.isRead ? 1 : 0);
-		// This second put on READ_STATE replaces the value set just above, so the stored read
-		// state comes from isIgnoreStatus(), not isRead; IGNORE_READ_STATUS takes isRead instead.
-		values.put(
-				ChatRecordModel.COLUMN_NAME[ChatRecordModel.READ_STATE],
-				msgItem.isIgnoreStatus() ? 1 : 0);
 		values.put(
 				ChatRecordModel.COLUMN_NAME[ChatRecordModel.IGNORE_READ_STATUS],
+				msgItem.isIgnoreStatus() ? 1 : 0);
+		values.put(
+				ChatRecordModel.COLUMN_NAME[ChatRecordModel.READ_STATE],
 				msgItem.isRead ? 1 : 0);
 		values.put(ChatRecordModel.COLUMN_NAME[ChatRecordModel.RECORD_CONTENT],
 				msgItem.content);

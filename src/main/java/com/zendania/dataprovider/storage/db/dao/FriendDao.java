@@ -378,7 +378,7 @@ public class FriendDao extends AbstractDAO {
 				if (checkCursorAvaible(cursor)) {
 					cursor.moveToFirst();
 					FriendVO friendVO = createFriendModel(cursor);
-					if (friendVO != null) {
+					if (friendVO != null && friendVO.getRelationStatus() != null) {
 						relationShip = friendVO.getRelationStatus();
 					} else {
 						relationShip = "00";
@@ -827,7 +827,7 @@ public class FriendDao extends AbstractDAO {
 					new String[] { userId });
 			updateFriendPrivateStatusFromCache(userId, isPrivateFriend);
 			if (rowID > 0) {
-				result = false;
+				result = true;
 			}
 
 		} catch (DaoException e) {
@@ -851,7 +851,7 @@ public class FriendDao extends AbstractDAO {
 
 			updateFriendNoteNameFromCache(userId, friendNoteName);
 			if (rowID > 0) {
-				result = false;
+				result = true;
 			}
 
 		} catch (DaoException e) {
@@ -879,7 +879,7 @@ public class FriendDao extends AbstractDAO {
 
 			updateFriendRelationFromCache(userId, relation);
 			if (rowID > 0) {
-				result = false;
+				result = true;
 			}
 		} catch (DaoException e) {
 			LxLog.d(TAG, e.toString());
@@ -1139,9 +1139,9 @@ public class FriendDao extends AbstractDAO {
 		values.put(FriendModel.COLUMN_NAME[9], friendModel.getSipDomain());
 		values.put(FriendModel.COLUMN_NAME[11], friendModel.getMessage());
 		values.put(FriendModel.COLUMN_NAME[12], friendModel.getNoteName());
-		values.put(FriendModel.COLUMN_NAME[13], PinYinUtil.converterToFirstSpell(friendModel.getNickname()).toUpperCase(Locale.CHINA));
+		values.put(FriendModel.COLUMN_NAME[14], PinYinUtil.converterToFirstSpell(friendModel.getNickname()).toUpperCase(Locale.CHINA));
 
-		values.put(FriendModel.COLUMN_NAME[14],
+		values.put(FriendModel.COLUMN_NAME[13],
 				PinYinUtil.getPingYin(friendModel.getNickname()).toUpperCase(Locale.CHINA));
 		values.put(FriendModel.COLUMN_NAME[15], friendModel.getPrivatefriend());
 		values.put(FriendModel.COLUMN_NAME[18], friendModel.getSignature());

@@ -236,10 +236,10 @@ public class RequestFriendDao extends AbstractDAO {
 		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.SIP_DOMAIN], friendVO.getSipDomain());
 		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.REQUEST_MSG], friendVO.getMessage());
 		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.NOTE_NAME], friendVO.getNoteName());
-		// frd_pinyin gets the first-spell form and frd_name_first_chars the full pinyin, both
+		// frd_pinyin gets the full pinyin and frd_name_first_chars the first-spell form, both
 		// upper-cased with a fixed locale so the result does not depend on the device setting.
-		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.FRD_PINYIN], PinYinUtil.converterToFirstSpell(friendVO.getNickname()).toUpperCase(Locale.CHINA));
-		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.FRD_NAME_FIRST_CHARS], PinYinUtil.getPingYin(friendVO.getNickname()).toUpperCase(Locale.CHINA));
+		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.FRD_NAME_FIRST_CHARS], PinYinUtil.converterToFirstSpell(friendVO.getNickname()).toUpperCase(Locale.CHINA));
+		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.FRD_PINYIN], PinYinUtil.getPingYin(friendVO.getNickname()).toUpperCase(Locale.CHINA));
 		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.IS_PRIVATE_FRI], friendVO.getPrivatefriend());
 		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.SIGNATURE], friendVO.getSignature());
 		contentValues.put(RequestFriendModel.COLUMN_NAME[RequestFriendModel.VIC_ID], friendVO.getVicId());
