@@ -1064,6 +1064,16 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
         if (uploadDialog != null) {
             uploadDialog.dismiss();
         }
+        final long conversationId = convId;
+        if (conversationId >= 0) {
+            // Brings the recent-chats summary up to date with what was read, burnt or deleted here.
+            Application.getInstance().runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    dao.updateConversationStatus(conversationId);
+                }
+            });
+        }
         super.onDestroy();
     }
 }

@@ -52,8 +52,8 @@ public class ShareListActivity extends LxBaseFragmentActivity implements View.On
     private ShareObject object;
 
     /**
-     * Only REQUEST_FRIEND is started from this class. The other codes reach onActivityResult
-     * through enterChatView callers.
+     * REQUEST_FRIEND and REQUEST_FAVORITES are started from this class. The other codes reach
+     * onActivityResult through enterChatView callers.
      */
     private static final int REQUEST_CLUB = 11;
     private static final int REQUEST_FRIEND = 12;
@@ -74,6 +74,11 @@ public class ShareListActivity extends LxBaseFragmentActivity implements View.On
                 intent.putExtra(GlobalVar.SHARE_OBJ_KEY, object);
                 intent.putExtra("sharetofriend", true);
                 startActivityForResult(intent, REQUEST_FRIEND);
+                break;
+
+            case R.id.choice_share_tofavorites:
+            case R.id.choice_share_tofavorites_image:
+                enterChatView(FavoriteActivity.class, REQUEST_FAVORITES);
                 break;
 
             case R.id.choice_share_cancle:

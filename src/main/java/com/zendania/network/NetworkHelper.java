@@ -272,7 +272,7 @@ public class NetworkHelper {
         try {
             // If this fails, account stays null and writeTo below throws NullPointerException.
             account = new StringEntity(gson.toJson(mJsonObject), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -46,8 +46,8 @@ public class LinxunUtil {
     /** On logout: forgets the SIP account kept in the default preferences. */
     public void clearPref() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        editor.remove(mContext.getString(com.linphone.R.string.pref_username_key));
-        editor.remove(mContext.getString(com.linphone.R.string.pref_passwd_key));
+        editor.remove(mContext.getString(R.string.pref_username_key));
+        editor.remove(mContext.getString(R.string.pref_passwd_key));
         editor.commit();
     }
 

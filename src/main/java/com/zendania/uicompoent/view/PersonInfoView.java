@@ -377,7 +377,7 @@ public class PersonInfoView extends android.widget.LinearLayout implements andro
     private int getFriendRelationViewStatus(FriendResultVO.FriendVO vo)
     {
         int visibleStatus;
-        int status = vo.getRelationStatus();
+        String status = vo.getRelationStatus();
         if (!AddFriendUtil.isFriend(status))
         {
             visibleStatus = VIEW_ADD_FRIEND_VISIBLE;
