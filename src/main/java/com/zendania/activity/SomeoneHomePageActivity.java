@@ -154,7 +154,7 @@ public class SomeoneHomePageActivity extends LxBaseActivity implements onAttachm
             public void onResponse(ResponseResult result) {
                 if (result.status == 2000 && feed == selectedFeed) {
                     ReplyMessageResultVO detail = (ReplyMessageResultVO) result;
-                    replyAdapter.setList(null); // FRD-INTERIM
+                    replyAdapter.setList(detail.items == null ? null : detail.items.getItems());
                     replyAdapter.notifyDataSetChanged();
                 }
             }

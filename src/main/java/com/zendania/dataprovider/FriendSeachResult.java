@@ -1,9 +1,9 @@
 package com.zendania.dataprovider;
 
 /**
- * Reply of searchUserByMobilephone; nothing reads more than its status.
+ * Reply of searchUserByMobilephone: the user found, in FriendVO's shape.
  */
-public class FriendSeachResult extends ResponseResult {
+public class FriendSeachResult extends FriendResultVO {
 
     private static final long serialVersionUID = 1L;
 }

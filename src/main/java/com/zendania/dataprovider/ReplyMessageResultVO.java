@@ -1,11 +1,23 @@
 package com.zendania.dataprovider;
 
+import java.util.ArrayList;
+
 /**
- * Reply of getFeedDetail; the screens read only its status and the replies' fields.
+ * Reply of getFeedDetail: {"status":..,"items":{"item":[reply,..]}}.
  */
 public class ReplyMessageResultVO extends ResponseResult {
 
     private static final long serialVersionUID = 1L;
+
+    public Items items;
+
+    public static class Items {
+        private ArrayList<ReplyMessageVO> item;
+
+        public ArrayList<ReplyMessageVO> getItems() {
+            return item;
+        }
+    }
 
     /** One reply to a feed; replyTime is epoch seconds as text. */
     public static class ReplyMessageVO {
