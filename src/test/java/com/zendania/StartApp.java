@@ -47,6 +47,9 @@ public class StartApp {
     /** Real time a screen may stay quiet (no activity started) before it counts as the last one. */
     private static final long QUIET_MS = 4000;
 
+    /** The services the app started, by class name, until {@link #stop()}. */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
     @Test
     public void start() throws Exception {
         run(Boolean.getBoolean("start.login"), System.out);
@@ -71,7 +74,6 @@ public class StartApp {
             UserInfoUtil.setLogin(app, false);
         }
         ShadowApplication platform = shadowOf(app);
-        Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         List<Activity> screens = new ArrayList<>();
         Intent next = new Intent(app, StartupActivity.class);
         int startId = 0;
@@ -96,6 +98,14 @@ public class StartApp {
                     new ArrayList<String>()));
         }
         return screens;
+    }
+
+    /** Destroys the services the app started, as the platform does when the app goes away. */
+    public static void stop() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** Runs what is due on the main looper (time moves on for delayed posts) and lets workers run. */

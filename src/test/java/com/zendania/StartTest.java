@@ -13,6 +13,7 @@ import com.zendania.securecall.R;
 import com.zendania.uicompoent.fragment.ChatRecordHistoryFragment;
 import com.zendania.uicompoent.fragment.MyHomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        StartApp.stop();
+    }
 
     private static Activity last(List<Activity> screens) {
         return screens.get(screens.size() - 1);
