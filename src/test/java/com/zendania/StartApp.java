@@ -49,6 +49,7 @@ public class StartApp {
 
     /** The services the app started, by class name, until {@link #stop()}. */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
 
     @Test
     public void start() throws Exception {
@@ -76,7 +77,6 @@ public class StartApp {
         ShadowApplication platform = shadowOf(app);
         List<Activity> screens = new ArrayList<>();
         Intent next = new Intent(app, StartupActivity.class);
-        int startId = 0;
         while (next != null) {
             Activity screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -84,20 +84,24 @@ public class StartApp {
             next = null;
             for (long end = System.currentTimeMillis() + QUIET_MS; next == null && System.currentTimeMillis() < end; ) {
                 settle();
-                for (Intent s; (s = platform.getNextStartedService()) != null; ) {
-                    String name = s.getComponent().getClassName();
-                    if (!services.containsKey(name)) {
-                        services.put(name, Robolectric.buildService(
-                                Class.forName(name).asSubclass(Service.class), s).create());
-                    }
-                    services.get(name).withIntent(s).startCommand(0, ++startId);
-                }
+                startServices();
                 next = platform.getNextStartedActivity();
             }
             out.println("screen: " + screen.getClass().getName() + " " + texts(screen.getWindow().getDecorView(),
                     new ArrayList<String>()));
         }
         return screens;
+    }
+
+    /** Creates each service the app asked to start (once, as the platform does) and delivers the start. */
+    public static void startServices() throws ClassNotFoundException {
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = s.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), s).create());
+            }
+            services.get(name).withIntent(s).startCommand(0, ++startId);
+        }
     }
 
     /** Destroys the services the app started, as the platform does when the app goes away. */

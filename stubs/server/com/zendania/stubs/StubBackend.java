@@ -24,7 +24,8 @@ import com.zendania.stubs.StubServer.Resp;
 /**
  * The in-memory state and the apis of the backend stand-in (see {@link StubServer}): users,
  * sessions, PIN codes, passwords, friends and requests, blacklist, note names, close friends,
- * collections, uploaded files, grades, coupon cards, products and payment orders. Every reply is
+ * collections, uploaded files, grades, coupon cards, products, payment orders and feeds (with
+ * their praise and replies). Every reply is
  * worked out from the request and that state; "status" 2000 is success, 1001 a plain failure,
  * 9001 a session another login replaced. Billing starts empty: no card, product or paid order
  * and grade "NONE" exist until a test's own call adds them (addCard, addProduct, setGrade,
@@ -49,6 +50,9 @@ public final class StubBackend {
     private final Map<String, JsonObject> cards = new HashMap<String, JsonObject>(), orders = new LinkedHashMap<String, JsonObject>();
     private final List<JsonObject> products = new ArrayList<JsonObject>();
     private final Map<String, List<String>> pushes = new HashMap<String, List<String>>();
+    /** Feeds, newest last; each holds its replies ("replies") and the ids of users who praised it ("likes"). */
+    private final List<JsonObject> feeds = new ArrayList<JsonObject>();
+    private final Set<String> failing = new HashSet<String>();
     private long mSerial;
     private String mHost;
 
@@ -88,6 +92,9 @@ public final class StubBackend {
                 : path.startsWith("/OChatNetstat/api/") ? path.substring(18)
                 : path.startsWith("/api/") ? path.substring(5) : null;
         JsonObject out;
+        if (failing.contains(api)) {
+            return json(503, obj("status", 503));
+        }
         try {
             out = api == null ? null : call(api, r);
         } catch (Fail f) {
@@ -234,7 +241,13 @@ public final class StubBackend {
                 me(r);
                 return ok();
             case "updateNetworkStandard":
-                me(r).network = first(r.p("network"), r.p("flag"));
+                me = me(r);
+                me.network = first(r.p("network"), r.p("flag"));
+                for (User v : users.values()) {
+                    if (friends.contains(k(v, me))) {
+                        push(v, obj("method", "NetworkStatus", "ns", obj(me.userid, me.network)));
+                    }
+                }
                 return ok();
             case "getUserGrade": {
                 me = me(r);
@@ -377,10 +390,16 @@ public final class StubBackend {
                 if (u == null) {
                     throw new Fail(1001);
                 }
-                if (api.endsWith("ban")) {
-                    banned.put(k(me, u), System.currentTimeMillis());
-                } else if (api.endsWith("permit")) {
-                    banned.remove(k(me, u));
+                if (api.endsWith("ban") || api.endsWith("permit")) {
+                    if (api.endsWith("ban")) {
+                        banned.put(k(me, u), System.currentTimeMillis());
+                    } else {
+                        banned.remove(k(me, u));
+                    }
+                    // u's side: first digit u bans me, second digit me bans u
+                    push(u, obj("method", "blacklistStatus", "userId", u.userid, "frdId", me.userid, "banStatus",
+                            (banned.containsKey(k(u, me)) ? "1" : "0") + (banned.containsKey(k(me, u)) ? "1" : "0"),
+                            "opTime", String.valueOf(System.currentTimeMillis())));
                 } else {
                     notes.put(k(me, u), r.p("noteName"));
                 }
@@ -540,6 +559,45 @@ public final class StubBackend {
                 boolean paid = order.get("paid").getAsBoolean();
                 return obj("status", paid ? 2000 : 3021, "orderId", order.get("orderId"), "paid", paid);
             }
+            case "getSomeoneFeeds": {
+                me = me(r);
+                JsonArray items = new JsonArray();
+                for (int i = feeds.size() - 1; i >= 0 && items.size() < Integer.parseInt(first(r.p("count"), "10")); i--) {
+                    if (feeds.get(i).get("userId").getAsString().equals(r.p("someoneid"))) {
+                        JsonObject f = feeds.get(i).deepCopy();
+                        JsonArray likes = (JsonArray) f.remove("likes"), replies = (JsonArray) f.remove("replies");
+                        f.addProperty("isLike", likes.contains(GSON.toJsonTree(me.userid)) ? "1" : "0");
+                        f.addProperty("likeCount", String.valueOf(likes.size()));
+                        f.addProperty("commentCount", String.valueOf(replies.size()));
+                        items.add(f);
+                    }
+                }
+                return obj("status", 2000, "total", items.size(), "items", obj("item", items));
+            }
+            case "getFeedDetail":
+                me(r);
+                return obj("status", 2000, "items", obj("item", feed(r.p("feedid")).get("replies")));
+            case "likeFeed":
+            case "deleteLike": {
+                me = me(r);
+                JsonArray likes = feed(r.p("feedid")).getAsJsonArray("likes");
+                likes.remove(GSON.toJsonTree(me.userid));
+                if (api.equals("likeFeed")) {
+                    likes.add(me.userid);
+                }
+                return ok();
+            }
+            case "commentFeed": {
+                me = me(r);
+                if (str(r.p("content")).isEmpty()) {
+                    throw new Fail(1001);
+                }
+                String id = "r" + (++mSerial), time = String.valueOf(System.currentTimeMillis() / 1000);
+                feed(r.p("feedid")).getAsJsonArray("replies").add(obj("feedreplyId", id, "replyUserId", me.userid,
+                        "nickName", me.nickname, "avatarSmall", me.avatarSmall, "replyComment", r.p("content"),
+                        "toUserId", r.p("touserid"), "toNickName", r.p("tonickname"), "replyTime", time));
+                return obj("status", 2000, "feedreplyId", id, "replyTime", time);
+            }
             default:
                 return null;
         }
@@ -551,6 +609,11 @@ public final class StubBackend {
     public synchronized String pin(String countrycode, String tel) {
         Pin p = pins.get(countrycode + "|" + tel);
         return p == null ? null : p.code;
+    }
+
+    /** Lets the PIN code last sent to countrycode+tel run out, as time would. */
+    public synchronized void expirePin(String countrycode, String tel) {
+        pins.get(countrycode + "|" + tel).time -= PIN_LIFE + 1;
     }
 
     /** Makes an account with a password, as getPIN, verifyUserPIN and setPassword would; returns its userid. */
@@ -612,6 +675,25 @@ public final class StubBackend {
         grant(users.get(o.get("payForUserId").getAsString()), o.getAsJsonObject("product"));
     }
 
+    /** A feed the user posts (with no pictures); returns its feedId. */
+    public synchronized String postFeed(String userid, String content) {
+        User u = users.get(userid);
+        String id = String.valueOf(++mSerial);
+        feeds.add(obj("feedId", id, "userId", u.userid, "nickName", u.nickname, "avatarSmall", u.avatarSmall, "content",
+                content, "timeline", String.valueOf(System.currentTimeMillis() / 1000), "transmit", "0", "type", "0",
+                "tinypicture", "", "likes", new JsonArray(), "replies", new JsonArray()));
+        return id;
+    }
+
+    /** While on, the api answers HTTP 503, as a server that is down would. */
+    public synchronized void fail(String api, boolean on) {
+        if (on) {
+            failing.add(api);
+        } else {
+            failing.remove(api);
+        }
+    }
+
     public synchronized void reset() {
         for (Map<?, ?> m : new Map<?, ?>[] {users, pins, requests, notes, appUsers, banned, changed, collects, files,
                 cards, orders, pushes}) {
@@ -621,6 +703,8 @@ public final class StubBackend {
         close.clear();
         ignored.clear();
         products.clear();
+        feeds.clear();
+        failing.clear();
     }
 
     // ----- helpers -----
@@ -749,6 +833,15 @@ public final class StubBackend {
         push(u, obj("method", "recharge"));
     }
 
+    private JsonObject feed(String feedId) {
+        for (JsonObject f : feeds) {
+            if (f.get("feedId").getAsString().equals(feedId)) {
+                return f;
+            }
+        }
+        throw new Fail(1001);
+    }
+
     private boolean sharesFriend(User a, User b) {
         for (User u : users.values()) {
             if (friends.contains(k(a, u)) && friends.contains(k(b, u))) {
@@ -766,6 +859,7 @@ public final class StubBackend {
         for (User v : users.values()) {
             if (friends.contains(k(v, u))) {
                 touch(v, u);
+                push(v, obj("method", "updateFriend", "userid", u.userid));
             }
         }
     }

@@ -127,24 +127,22 @@ public class AreaPrivonceActivity extends LxBaseActivity {
 						if (getIntent().getBooleanExtra("isFromAreaActivity",
 								false)) {
 							Intent mIntent = new Intent();
-							// The province name and the country name are joined with no separator,
-							// in the order province then country. This differs from the "-"-joined
-							// form built for the city screen.
-							mIntent.putExtra("setting_city", district
-									+ countryName);
+							// "country-province", the form the city screen builds too.
+							mIntent.putExtra("setting_city", countryName + "-"
+									+ district);
 							setResult(Activity.RESULT_OK, mIntent);
 							finish();
 						} else {
 							RequestParams params = new RequestParams(getBaseContext());
 							params.put("userid", UserInfoUtil.getUserId(getBaseContext()));
-							params.put("district", district + countryName);
+							params.put("district", countryName + "-" + district);
 							WhisperDataPrivoder.executeNetworkApi("/rest/3.3/user/updateUserInfo", params, new ResponseListener() {
 								@Override
 								public void onResponse(ResponseResult result) {
 									// The district is saved locally only after status 2000. On any
 									// other result the screen stays open.
 									if (result.status == 2000) {
-										UserInfoUtil.setDistrict(getApplicationContext(), district + countryName);
+										UserInfoUtil.setDistrict(getApplicationContext(), countryName + "-" + district);
 										toast(getString(R.string.setting_ok));
 										progressBar.setVisibility(View.GONE);
 										finish();

@@ -39,7 +39,7 @@ public class CountrySelectActivity extends LxBaseActivity {
     
     protected void initViews(){
         mCountryListView = (ListView) findViewById(R.id.select_country);
-        mArrayAdapter = new ArrayAdapter<AppInfoUtil.CountryInfo>(getBaseContext(), android.R.layout.simple_list_item_single_choice, AppInfoUtil.getCountryInfos(getBaseContext()));
+        mArrayAdapter = new ArrayAdapter<AppInfoUtil.CountryInfo>(getBaseContext(), android.R.layout.simple_list_item_single_choice, new java.util.ArrayList<AppInfoUtil.CountryInfo>(AppInfoUtil.getCountryInfos(getBaseContext())));
         mCountryListView.setAdapter(mArrayAdapter);
         mCountryListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mCountryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

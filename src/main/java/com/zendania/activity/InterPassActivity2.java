@@ -95,13 +95,13 @@ public class InterPassActivity2 extends LxBaseActivity{
 
             }
 
-            // Updates the "n/20" counter only when the last character of editor.toString() is
+            // Updates the "n/20" counter only when the last character typed (or an empty field) is
             // printable ASCII (0x20 to 0x7E). The count shown is the number of characters in the
             // field.
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = editor.toString();
-                String tem = temp.substring(temp.length() - 1, temp.length());
+                String temp = editor.getText().toString();
+                String tem = temp.isEmpty() ? " " : temp.substring(temp.length() - 1, temp.length());
 
                 int mid = tem.toCharArray()[0];
 

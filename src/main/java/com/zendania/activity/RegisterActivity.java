@@ -342,6 +342,7 @@ public class RegisterActivity extends LxBaseActivity {
         } else {
             Intent i = new Intent(Application.getContext(),
                     EnterVerifyPinCodeActivity.class);
+            i.putExtra("mAutoLogin", mAutoLoginRegister);
             i.putExtra("key_curr_country", mCurrCountryInfo.mCountryCode);
             i.putExtra("key_curr_telnum", telNumView.getText().toString()
                     .trim());
@@ -442,10 +443,8 @@ public class RegisterActivity extends LxBaseActivity {
 
         case R.id.top_layout_right_view: {
 			
-			  // The terms checkbox is required even when its row is hidden. In change-number or
-			  // retrieve-password mode it is still checked here, so an unticked box blocks going
-			  // on.
-			  if(!mTermCheckBox.isChecked()){ 
+			  // The terms checkbox is required only where its row is shown.
+			  if(mTermCheckBox.isShown() && !mTermCheckBox.isChecked()){ 
 				  ServeProvision();
 				  return; 
 				  }

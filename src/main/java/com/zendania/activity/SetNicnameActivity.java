@@ -140,9 +140,8 @@ public class SetNicnameActivity extends LxBaseActivity{
 				//获取控件中的文字数量
 
 
-                String str = editor.toString();
-                // str is taken from editor.toString(), the view object, not the typed text.
-                String lastStr = str.substring(str.length() - 1, str.length());
+                String str = editor.getText().toString();
+                String lastStr = str.isEmpty() ? " " : str.substring(str.length() - 1, str.length());
                 char lastChar = lastStr.toCharArray()[0];
                 int lastCharInt = (int)lastChar;
                 // The counter is refreshed only when that last character is printable ASCII (0x20

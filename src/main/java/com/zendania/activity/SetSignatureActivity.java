@@ -166,9 +166,9 @@ public class SetSignatureActivity extends LxBaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp =editor.toString();
+				String temp =editor.getText().toString();
 				
-				String tem = temp.substring(temp.length()-1, temp.length());
+				String tem = temp.isEmpty() ? " " : temp.substring(temp.length()-1, temp.length());
 				char[]  arr = tem.toCharArray();
 				int mid = arr[0];
 				if (mid>=32 && mid<=126) {			//判断是否是单字节

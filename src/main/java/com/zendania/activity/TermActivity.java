@@ -30,9 +30,9 @@ public class TermActivity extends LxBaseActivity {
 		final Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
         if(language.startsWith("zh")){
-        	webView.loadUrl(" file:///android_asset/term.htm");
+        	webView.loadUrl("file:///android_asset/term.htm");
         }else{
-        	webView.loadUrl(" file:///android_asset/term_en.htm");
+        	webView.loadUrl("file:///android_asset/term_en.htm");
         }
 	}
 

@@ -423,7 +423,7 @@ public final class ServerInterface {
                 String userid = params.get("userid");
                 String sessionkey = params.get("sessionkey");
                 String os = params.get("os");
-                String fmt = params.get("json");
+                String fmt = params.get("fmt");
                 
                 v = "3.3";
                 String reqUrl = apiurl + api +"?v="+v+"&app="+app

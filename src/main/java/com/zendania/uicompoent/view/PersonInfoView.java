@@ -28,7 +28,7 @@ import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.dataprovider.storage.db.dao.FriendDao;
 import com.zendania.network.ResponseListener;
 import com.zendania.securecall.R;
-import com.zendania.uicompoent.fragment.MyHomeFragment;
+import com.zendania.activity.WhisperMainActivity;
 import com.zendania.util.AddFriendUtil;
 import com.zendania.util.AppInfoUtil;
 import com.zendania.util.IOUtils;
@@ -540,9 +540,8 @@ public class PersonInfoView extends android.widget.LinearLayout implements andro
             case R.id.home_linlayout:// 访问某人或者 我的主页
                 if (friendVO.getUserid().equals(UserInfoUtil.getUserId(Application.getContext())))
                 {// 去到自己主页面
-                    // MyHomeFragment is passed as an Intent target class, so starting it goes
-                    // through startActivity as if it were an activity.
-                    Intent intent = new Intent(Application.getContext(), MyHomeFragment.class);
+                    // MyHomeFragment is the main screen's "me" tab.
+                    Intent intent = new Intent(Application.getContext(), WhisperMainActivity.class).putExtra("isHomeTag", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Application.getContext().startActivity(intent);
                 }
