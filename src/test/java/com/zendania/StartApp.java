@@ -106,10 +106,11 @@ public class StartApp {
 
     /** Destroys the services the app started, as the platform does when the app goes away. */
     public static void stop() {
-        for (ServiceController<? extends Service> service : services.values()) {
+        List<ServiceController<? extends Service>> started = new ArrayList<>(services.values());
+        services.clear();
+        for (ServiceController<? extends Service> service : started) {
             service.destroy();
         }
-        services.clear();
     }
 
     /** Runs what is due on the main looper (time moves on for delayed posts) and lets workers run. */

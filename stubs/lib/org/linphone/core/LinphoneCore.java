@@ -6,13 +6,13 @@
 //   unreachable);
 // - an outgoing call goes OutgoingInit -> OutgoingProgress, connects when the far end answers and
 //   ends on terminate (CallEnd, then CallReleased);
-// - a call that connects with ZRTP reports callEncryptionChanged with a short authentication token
-//   and keeps a fresh retained secret (rs1, 32 hex chars) for that peer in the file
-//   <files>/zrtp_secrets, <secrets><peer uid=".." rs1=".."/></secrets>;
+// - a call that connects with ZRTP reports callEncryptionChanged half a second after Connected (key
+//   agreement takes a moment) with a short authentication token, and keeps a fresh retained secret
+//   (rs1, 32 hex chars) for that peer in <files>/zrtp_secrets, <secrets><peer uid=".." rs1=".."/></secrets>;
 // - network reachability, speaker and microphone state are held as set.
-// The far end's part (a message or call arriving, the callee answering or hanging up) is played by
-// the host through receiveMessage, receiveCall, answerFromRemote and hangUpFromRemote, so the app's
-// listeners get it exactly as from a network.
+// The far end's part (a message or call arriving, the callee answering, busy or hanging up) is played
+// by the host through receiveMessage, receiveCall, answerFromRemote, busyFromRemote and
+// hangUpFromRemote, so the app's listeners get it exactly as from a network.
 package org.linphone.core;
 
 import android.content.Context;
@@ -45,6 +45,8 @@ public class LinphoneCore {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** ZRTP agrees on keys once media flows, a moment after Connected. */
+    private static final long ZRTP_AGREEMENT_MILLIS = 500;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -260,6 +262,14 @@ public class LinphoneCore {
         }
     }
 
+    /** The callee is in another call: an unanswered outgoing call fails with SIP 486. */
+    public void busyFromRemote(LinphoneCall call) {
+        if (calls.contains(call) && call.getCallLog().getDirection() == CallDirection.Outgoing
+                && call.state != LinphoneCall.State.Connected) {
+            end(call, LinphoneCallLog.CallStatus.Aborted, LinphoneCall.State.Error, "Busy Here");
+        }
+    }
+
     /** The far end hangs up: a connected call ends, an unanswered outgoing one is declined, an unanswered incoming one is missed. */
     public void hangUpFromRemote(LinphoneCall call) {
         if (call == null || !calls.contains(call)) {
@@ -291,11 +301,11 @@ public class LinphoneCore {
         if (call.getRemoteParams().getMediaEncryption() == MediaEncryption.ZRTP) {
             keepSecret(call.getRemoteAddress().getUserName());
             final String token = Integer.toString(36 * 36 * 36 + RANDOM.nextInt(35 * 36 * 36 * 36), 36);
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 for (LinphoneCoreListener listener : listeners) {
                     listener.callEncryptionChanged(this, call, true, token);
                 }
-            });
+            }, ZRTP_AGREEMENT_MILLIS);
         }
     }
 

@@ -584,6 +584,13 @@ public final class StubBackend {
                 likes.remove(GSON.toJsonTree(me.userid));
                 if (api.equals("likeFeed")) {
                     likes.add(me.userid);
+                    JsonObject f = feed(r.p("feedid"));
+                    User owner = users.get(f.get("userId").getAsString());
+                    if (owner != me) {
+                        push(owner, obj("method", "likefeed", "feeid", r.p("feedid"), "friendid", me.userid, "friendname",
+                                me.nickname, "avatarSmall", me.avatarSmall, "feedcontent", f.get("content").getAsString(),
+                                "time", String.valueOf(System.currentTimeMillis() / 1000), "tinypicture", ""));
+                    }
                 }
                 return ok();
             }

@@ -20,7 +20,7 @@ public class BurnReadingActivity extends LxBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Content comes from the base class layout handling; only the header is set up here.
+		setContentView(R.layout.burn_reading);
 		initView();
 	}
 	private void initView(){

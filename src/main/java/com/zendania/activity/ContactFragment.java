@@ -662,6 +662,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
         listView.setXListViewListener(this);
         View PullHeaderView = getActivity().getLayoutInflater().inflate(R.layout.chat_history_lv_header_layout,null);
         initPullHeaderView(PullHeaderView);
+        listView.addHeaderView(PullHeaderView, null, false);
            listView.setPullLoadEnable(false);
         if(fragmentType != TYPE_CLO_FRD_LIST) {
             // The search-and-shortcut header is only added in the normal list, so row positions in

@@ -3,6 +3,7 @@ package com.zendania.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,10 +43,9 @@ public class ContactListActivity extends RoboFragmentActivity
 
     private String mCurFilter;
     /**
-     * Empty column list, so the adapter binds no columns automatically; the adapter starts with a
-     * null cursor.
+     * The columns bound to tvName and tvNumber; the adapter starts with a null cursor.
      */
-    private static final String[] STORE_PHONES = new String[]{};
+    private static final String[] STORE_PHONES = new String[]{Phone.DISPLAY_NAME, Phone.NUMBER};
 
     private MobileAddressboxContactsAdapter simpleCursorAdapter = null;
 
@@ -85,6 +85,7 @@ public class ContactListActivity extends RoboFragmentActivity
 
 
         listView.setAdapter(simpleCursorAdapter);
+        loadContacts();
 
 
         rightFunctionView.setOnClickListener(this);
@@ -105,10 +106,19 @@ public class ContactListActivity extends RoboFragmentActivity
                 || (mCurFilter != null && mCurFilter.equals(newFilter))) {
             return true;
         }
-        // mCurFilter keeps newString, which may be "" rather than null; the filter is only
-        // recorded and no list is re-queried.
+        // mCurFilter keeps newString, which may be "" rather than null.
         mCurFilter = newString;
+        loadContacts();
         return true;
+    }
+
+    /** The phone numbers of the device contacts (name, number, photo id), by name, matching the filter. */
+    private void loadContacts() {
+        boolean all = TextUtils.isEmpty(mCurFilter);
+        simpleCursorAdapter.changeCursor(getContentResolver().query(Phone.CONTENT_URI,
+                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID, Phone._ID},
+                all ? null : Phone.DISPLAY_NAME + " LIKE ?", all ? null : new String[]{"%" + mCurFilter + "%"},
+                Phone.DISPLAY_NAME));
     }
 
 

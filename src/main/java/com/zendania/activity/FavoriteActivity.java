@@ -105,6 +105,8 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
 
     
     ShareObject obj=null;
+    /** A new favourite is stored on a background thread; the list then reloads on the UI thread. */
+    private final OnCollectMessageListener refreshList = c -> runOnUiThread(() -> favoriteFragment.loadData(curContentType));
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -174,9 +176,9 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
 				// Text is collected only when there are no files. Otherwise only the first entry
 				// of obj.files is collected, as a local image, and any other files are ignored.
 				if(obj.content!=null && !TextUtils.isEmpty(obj.content) && (obj.files==null || obj.files.size()==0)){
-					CollectionMessageManager.collectText(obj.content, UserInfoUtil.getUserId(Application.getContext()), VICMessageUtil.nextPackageId(), CollectionSource.CREATE, System.currentTimeMillis(), false, null);
+					CollectionMessageManager.collectText(obj.content, UserInfoUtil.getUserId(Application.getContext()), VICMessageUtil.nextPackageId(), CollectionSource.CREATE, System.currentTimeMillis(), false, refreshList);
 				}else {
-					CollectionMessageManager.collectImageLocal(obj.files.get(0), VICMessageUtil.nextPackageId(), CollectionSource.CREATE, false, null);
+					CollectionMessageManager.collectImageLocal(obj.files.get(0), VICMessageUtil.nextPackageId(), CollectionSource.CREATE, false, refreshList);
 				}
 			}
 		}
@@ -258,25 +260,16 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
 		if (resultCode == Activity.RESULT_OK) {
 			if (REQUEST_CODE_TEXT == requestCode) {
 				if ((ContentType.TYPE_ALL == curContentType || ContentType.TYPE_TEXT == curContentType )&& null!=data && data.hasExtra("collectionTextMsg")) {
-					CollectionMessage message = (CollectionMessage)data.getSerializableExtra("collectionTextMsg");
+					favoriteFragment.loadData(curContentType);
 				}
 			} else if (REQUEST_CODE_AUDIO == requestCode) {
-				if ((ContentType.TYPE_ALL == curContentType || ContentType.TYPE_IMAGE == curContentType )&& null!=data && data.hasExtra("collectionAudioMsg")) {
-					CollectionMessage message = (CollectionMessage)data.getSerializableExtra("collectionAudioMsg");
+				if ((ContentType.TYPE_ALL == curContentType || ContentType.TYPE_AUDIO == curContentType )&& null!=data && data.hasExtra("collectionAudioMsg")) {
+					favoriteFragment.loadData(curContentType);
 				}
 			} else if (requestCode == REQUEST_CODE_TAKEPHOTO) {
 				String filePath  = mTakePhotoFile.getAbsolutePath();
 				if(!TextUtils.isEmpty(filePath)){
-					CollectionMessageManager.collectImageLocal(filePath, VICMessageUtil.nextPackageId(), CollectionSource.CREATE, false, new OnCollectMessageListener() {
-						
-						@Override
-						public void onChangeCollectMessageListener(
-								CollectionMessage collectionMsg) {
-							if (ContentType.TYPE_ALL != curContentType) {
-								ContentType type = ContentType.TYPE_IMAGE;
-							}
-						}
-					});
+					CollectionMessageManager.collectImageLocal(filePath, VICMessageUtil.nextPackageId(), CollectionSource.CREATE, false, refreshList);
 				}
 			} else if (requestCode == REQUEST_CODE_SELECT_PIC) {
 				if (data != null) {
@@ -286,25 +279,13 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
 						// collected.
 						List<String> picPaths = (List<String>) bundle.getStringArrayList("img_list");
 						if (picPaths != null && picPaths.size() > 0) {
-							CollectionMessageManager.collectImageLocal(picPaths.get(0), VICMessageUtil.nextPackageId(), CollectionSource.CREATE, false, new OnCollectMessageListener() {
-								
-								@Override
-								public void onChangeCollectMessageListener(
-										CollectionMessage collectionMsg) {
-									if (ContentType.TYPE_ALL != curContentType) {
-										ContentType type = ContentType.TYPE_IMAGE;
-									}
-								}
-							});
+							CollectionMessageManager.collectImageLocal(picPaths.get(0), VICMessageUtil.nextPackageId(), CollectionSource.CREATE, false, refreshList);
 						}
 					}
 				}
 			} else if (REQUEST_CODE_DETAILS == requestCode) {
-				// After a details screen returns, the list is reloaded only while the All or Text
-				// group is showing.
-				if (ContentType.TYPE_ALL == curContentType || ContentType.TYPE_TEXT == curContentType ) {
-					favoriteFragment.loadData(curContentType);
-				}
+				// A details screen answers OK after a delete: the shown group reloads without it.
+				favoriteFragment.loadData(curContentType);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

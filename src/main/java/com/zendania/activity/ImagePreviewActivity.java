@@ -172,6 +172,8 @@ public class ImagePreviewActivity extends LxBaseFragmentActivity implements Imag
 
     private void initData() throws Exception {
     	Boolean issec = false;
+    	// Read before loading starts: an image in the memory cache completes the load at once.
+    	mDlgType = getIntent().getIntExtra(KEY_DLG_TYPE, DLG_SHOW_TYPE_NORMAL);
     	burn_time_tv = (TextView) findViewById(R.id.burn_time_tv);
     	item = new Conversation.MsgItem();
     	Bundle buddle = getIntent().getExtras();
@@ -209,7 +211,7 @@ public class ImagePreviewActivity extends LxBaseFragmentActivity implements Imag
 					// Local encrypted bytes are decrypted with the private-space password into a
 					// temporary jpg, which then becomes the load source.
 					uri = LinxunUtil.writeBytesToFile(AESCrypt.decryptbb(Password, bcrypt),"jpg");
-					url = "file:/" + uri;
+					url = "file://" + uri;
 				} else {
 					String rs1 = rs1InDB;
 					// The secret stored with the message comes first; the one kept for the user id
@@ -244,9 +246,6 @@ public class ImagePreviewActivity extends LxBaseFragmentActivity implements Imag
 				IOUtils.deleteFile(url);
 			}
 		}
-        // The type is read after loading has begun; the listener callbacks check it only when they
-        // fire.
-        mDlgType = getIntent().getIntExtra(KEY_DLG_TYPE, DLG_SHOW_TYPE_NORMAL);
         if (DLG_SHOW_TYPE_NORMAL == mDlgType) {
             userId = getIntent().getStringExtra(KEY_USER_ID);
             sendTime = getIntent().getStringExtra(KEY_SEND_TIME);

@@ -117,9 +117,8 @@ public class NotenameActivity extends LxBaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// This is the EditText's toString(), not its text, so the last character checked
-				// here is not the character the user typed.
-				String temp = editor.toString();
+				// The last character of the text decides; an emptied field counts as a space.
+				String temp = " " + editor.getText().toString();
 				String tem = temp.substring(temp.length() - 1, temp.length());
 				int mid=tem.toCharArray()[0];
 				// The counter is refreshed only when that character is printable ASCII (0x20 to

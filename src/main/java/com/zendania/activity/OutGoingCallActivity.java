@@ -845,8 +845,8 @@ public class OutGoingCallActivity extends LxBaseActivity implements
 				removeCallingView();
 			} else if (message != null
 					&& ("User is busy.".equals(message)
-							|| "Busy here".equals(message) || "busy"
-								.contains(message.toLowerCase()))
+							|| "Busy here".equals(message) || message
+								.toLowerCase().contains("busy"))
 					|| "Request Timeout".equals(message)) {
 				mCurrentStatus.setText(R.string.msg_user_busy);
 				removeCallingView();

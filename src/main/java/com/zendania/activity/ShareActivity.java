@@ -280,6 +280,10 @@ public class ShareActivity extends LxBaseActivity {
         bt_send.setOnClickListener(clickListener);
         bt_cancel.setOnClickListener(clickListener);
         mImgBack.setOnClickListener(clickListener);
+        picture.setOnClickListener(clickListener);
+        vedio.setOnClickListener(clickListener);
+        card.setOnClickListener(clickListener);
+        location.setOnClickListener(clickListener);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -288,12 +292,15 @@ public class ShareActivity extends LxBaseActivity {
         public void onClick(View v) {
 
         // clickOne lets only the first click through. It is set back to false only when a card
-        // send is tried with nothing selected, so other buttons act once per screen.
+        // send is tried with nothing selected, so other buttons act once per screen. The four
+        // icons only switch the panel, so they leave it open.
         if (!clickOne){
-            clickOne = true;
+            clickOne = v != picture && v != vedio && v != card && v != location;
             switch (v.getId()) {
                 case R.id.chat_send_picture_iv:
                     share_tv_send.setVisibility(View.INVISIBLE);
+                    // Send now returns the picture chosen here, not a video picked before.
+                    videotype = "";
 
                     share_tv_title.setText(getResources().getString(
                             R.string.xmpp_recording_time_picture));
@@ -333,7 +340,13 @@ public class ShareActivity extends LxBaseActivity {
                                 listPhoneName.add(friendVOs.get(i).getNickname());
                                 listPhoneNum.add(friendVOs.get(i).getMobilephone());
                                 listUserId.add(friendVOs.get(i).getUserid());
+                                listAvatar.add(friendVOs.get(i).getAvatarSmall());
                             }
+                            // The search rebuilds the shown lists from these snapshots.
+                            listPhoneNameTest = listPhoneName.toArray(new String[0]);
+                            listPhoneNumTest = listPhoneNum.toArray(new String[0]);
+                            listUserIdTest = listUserId.toArray(new String[0]);
+                            listAvatarTest = listAvatar.toArray(new String[0]);
 
                             Message msg1 = handler.obtainMessage();
                             msg1.what = 150;
@@ -437,7 +450,7 @@ public class ShareActivity extends LxBaseActivity {
     };
 
     private void sendShare() {
-        if (type.equals("4")) {
+        if (type.equals("4") || sendCard) {
             final HashSet<Integer> set = ShareCardAdpter.getIsSelected();
 
             // Sending cards needs at least one selected contact. Otherwise the user gets a toast
@@ -552,6 +565,8 @@ public class ShareActivity extends LxBaseActivity {
     }
 
     private void addView1() {
+        chat_share_ll.removeAllViews();
+        chat_share_ll.addView(view1);
 
         ListView chat_single_picture_listview = (ListView) view1
                 .findViewById(R.id.chat_single_picture_listview);
@@ -897,6 +912,8 @@ public class ShareActivity extends LxBaseActivity {
                 // bundle stays in bundlePhoto for the saved-state path.
                 if (cameraOnce) {
                     //表示第一次拍照，在finish之前没有再次调用oncreat()
+                    // Cleared so the next opening launches the camera again.
+                    cameraOnce = false;
                     Intent intent = new Intent(ShareActivity.this, NewSingleChatActivity.class);
                     intent.putExtras(bundlePhoto);
                     setResult(RESULT_OK, intent);

@@ -88,8 +88,8 @@ public class ShieldListActivity extends LxBaseActivity implements
 
 	private void initData() {
 		shieldFriends = new ArrayList<BlackListModel>();
-		loadShieldListFromDb();
 		initDao();
+		loadShieldListFromDb();
 		configureAdapter();
 	}
 
@@ -109,9 +109,6 @@ public class ShieldListActivity extends LxBaseActivity implements
 
 	/**
 	 * Reads the blacklist off the UI thread, then switches back to the UI thread to touch views.
-	 * This runs from initData before initDao, so mBlackListDao may still be null when the task
-	 * starts; the null check then leaves shieldFriends as the empty list and falls through to the
-	 * web load.
 	 */
 	private void loadShieldListFromDb() {
 

@@ -41,7 +41,7 @@ import org.linphone.core.LinphoneCoreListenerBase;
  * The app's manager of the SIP core ("MOTT" is the name of its server). ZendaNiaService creates
  * the core with createAndStart and ends it with destroy; getInstance() is usable at any time, but
  * the core exists only in between (isInstanciated()). Every ended call is written to the chat
- * history of that peer.
+ * history of that peer, and ringing stops when an incoming call is over.
  */
 public class MOTTManager {
 
@@ -64,6 +64,9 @@ public class MOTTManager {
         @Override
         public void callState(LinphoneCore lc, final LinphoneCall call, LinphoneCall.State state, String message) {
             if (state == LinphoneCall.State.CallReleased) {
+                if (call.getCallLog().getDirection() == CallDirection.Incoming) {
+                    stopRinging();
+                }
                 Application.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {

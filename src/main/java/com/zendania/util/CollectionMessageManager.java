@@ -22,12 +22,10 @@ import com.zendania.dataprovider.FriendResultVO.FriendVO;
 import com.zendania.dataprovider.MsgType;
 import com.zendania.dataprovider.RequestParams;
 import com.zendania.dataprovider.ResponseResult;
-import com.zendania.dataprovider.WhisperDataPrivoder;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.dataprovider.storage.db.dao.FriendDao;
 import com.zendania.dataprovider.storage.filesys.VICFileStorage;
 import com.zendania.dataprovider.storage.filesys.VICFileStorage.FileSysParam;
-import com.zendania.network.ResponseListener;
 import com.zendania.network.ServerInterface;
 import com.zendania.securecall.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,6 +72,7 @@ public class CollectionMessageManager {
 			final CollectionSource source, final long sendTime,final boolean isPrivateSpace,final OnCollectMessageListener onCollectMessageListener) {
 		if (TextUtils.isEmpty(text)) {
 			notifyCollectionStatus(false,isPrivateSpace);
+			return;
 		}
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
@@ -94,6 +93,7 @@ public class CollectionMessageManager {
 			final CollectionSource source, final long sendTime,final boolean isPrivateSpace,final FriendVO vo) {
 		if (TextUtils.isEmpty(text)) {
 			notifyCollectionStatus(false,isPrivateSpace);
+			return;
 		}
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
@@ -109,6 +109,7 @@ public class CollectionMessageManager {
 			final String sourceId, final CollectionSource source,final boolean isPrivateSpace,final OnCollectMessageListener collectMessageListener) {
 		if (TextUtils.isEmpty(path)) {
 			notifyCollectionStatus(false,isPrivateSpace);
+			return;
 		}
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
@@ -127,6 +128,7 @@ public class CollectionMessageManager {
 			final String sourceId, final CollectionSource source,final boolean isPrivateSpace, final OnCollectMessageListener collectMessageListener) {
 		if (TextUtils.isEmpty(content) || TextUtils.isEmpty(property)) {
 			notifyCollectionStatus(false,isPrivateSpace);
+			return;
 		}
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
@@ -149,6 +151,7 @@ public class CollectionMessageManager {
 		// The failure toast here always uses the non-private text, whatever isPrivateSpace is.
 		if(TextUtils.isEmpty(url)){
 			notifyCollectionStatus(false,false);
+			return;
 		}
 		
 		Application.getInstance().runInBackground(new Runnable() {
@@ -165,6 +168,7 @@ public class CollectionMessageManager {
 			final CollectionSource source,final boolean isPrivateSpace) {
 		if(TextUtils.isEmpty(url)){
 			notifyCollectionStatus(false,isPrivateSpace);
+			return;
 		}
 		
 		Application.getInstance().runInBackground(new Runnable() {
@@ -181,6 +185,7 @@ public class CollectionMessageManager {
 			final CollectionSource source,final boolean isPrivateSpace, final OnCollectMessageListener collectMessageListener) {
 		if (TextUtils.isEmpty(path)) {
 			notifyCollectionStatus(false,isPrivateSpace);
+			return;
 		}
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
@@ -277,9 +282,9 @@ public class CollectionMessageManager {
 	}
 	
 	/**
-	 * Every item is deleted locally, and only items with a non-empty collect id are also deleted
-	 * on the server. The result is true if either side reports success, so a local-only success
-	 * still counts as deleted.
+	 * Items with a non-empty collect id are deleted on the server, which removes their rows or
+	 * marks them for a retry; only items never synced are deleted locally at once. The result is
+	 * true if either side reports success.
 	 */
 	static boolean deleteCollectionMsg(List<CollectMsgResult.MsgIdItem> items){
 		boolean deleteStatus = false;
@@ -291,13 +296,14 @@ public class CollectionMessageManager {
 		for(MsgIdItem item : items){
 			if(!TextUtils.isEmpty(item.getCollectid())){
 				serverItems.add(item);
+			}else{
+				localitems.add(item);
 			}
-			localitems.add(item);
 		}
 		boolean deleteLocal = false;
 		boolean deleteServer = false;
 		if(localitems.size()>0){
-			deleteLocal = deleteLocalCollectionMsg(items);
+			deleteLocal = deleteLocalCollectionMsg(localitems);
 		}
 		if(serverItems.size()>0){
 			deleteServer = deleteServerCollectionMsg(serverItems);
@@ -727,7 +733,6 @@ public class CollectionMessageManager {
 		collectionMessage.setMsgType(MsgType.AUDIO);
 		collectionMessage.setMsgUid(uid);
 		collectionMessage.setPrivateSpace(false);
-		collectionMessage.setBackupResSucessToFS(true);
 		collectionMessage.setBackupResSucessToLocal(true);
 		collectionMessage.setPrivateSpace(false);
 		setUserinfo(collectionMessage,uid);
@@ -765,13 +770,12 @@ public class CollectionMessageManager {
 
 	/**
 	 * The sender snapshot comes from the user's own profile when uid is the current user,
-	 * otherwise from the friend table. If the friend is not in the table, the request is
-	 * asynchronous and the snapshot fields are filled only when the response arrives, which can be
-	 * after this method returns. An empty uid leaves the snapshot untouched.
+	 * otherwise from the friend table. If the friend is not in the table, the server is asked
+	 * (callers run on a background thread). An empty uid leaves the snapshot untouched.
 	 */
 	private static void setUserinfo(CollectionMessage collectionMessage,String uid) {
-		// This static field is also read by the callback in requestFriendInfoFromServer, so it has
-		// to be set before that request is made.
+		// This static field is also read by requestFriendInfoFromServer, so it has to be set before
+		// that request is made.
 		fiendDao = DaoFactory.getFriendDao();
 		if(!TextUtils.isEmpty(uid)){
 			if(uid.equals(UserInfoUtil.getUserId(Application.getContext()))){
@@ -809,11 +813,13 @@ public class CollectionMessageManager {
 	}
 
 	private static void moveResToPrivateCache(CollectionMessage collectionMessage) {
-		// Only audio is copied here. Pictures are copied when the VO is created, in
-		// movePicToPrivateCache.
+		// Only audio is copied here. Pictures from a url are copied when the VO is created, in
+		// movePicToPrivateCache; a picture that is already a local file counts as backed up.
 		if(!collectionMessage.isBackupResSucessToLocal()){
 			if(collectionMessage.getMsgType() == MsgType.AUDIO){
 				moveAudioToPrivateCache(collectionMessage);
+			}else if(collectionMessage.getMsgType() == MsgType.PICTURE){
+				collectionMessage.setBackupResSucessToLocal(IOUtils.isLocFileExist(collectionMessage.getResLocalPath()));
 			}
 		}
 		
@@ -896,27 +902,20 @@ public class CollectionMessageManager {
 		RequestParams params = new RequestParams(Application.getContext());
 		params.put("userid", UserInfoUtil.getUserId(Application.getContext()));
 		params.put("someoneid", uid);
-		WhisperDataPrivoder.executeNetworkApi("getStrangerByUserid", params,
-				new ResponseListener() {
-
-					@Override
-					public void onResponse(ResponseResult result) {
-						// Only status 2000 fills the snapshot. The stranger is also added to the
-						// friend table, so the next lookup for this uid is local.
-						if (result != null && 2000 == result.status) {
-							FriendVO freindVO = (FriendVO) result;
-							fiendDao.addFriend(freindVO);
-							collectionMessage.setFriBigAvatarSnapshot(freindVO.getAvatar());
-							collectionMessage.setFriMiddleAvatarSnapshot(freindVO.getAvatarMiddle());
-							collectionMessage.setFriSmallAvatarSnapshot(freindVO.getAvatarSmall());
-							collectionMessage.setFriNameSnapshot(freindVO.getNickname());
-						}
-					}
-
-					@Override
-					public void onFailure(int statusCode, String detailMessage) {
-					}
-
-				});
+		// Asked on the collecting background thread, so the snapshot is set before the row is stored.
+		try {
+			ResponseResult result = new ServerInterface().request("getStrangerByUserid", params);
+			// Only status 2000 fills the snapshot. The stranger is also added to the
+			// friend table, so the next lookup for this uid is local.
+			if (result != null && 2000 == result.status) {
+				FriendVO freindVO = (FriendVO) result;
+				fiendDao.addFriend(freindVO);
+				collectionMessage.setFriBigAvatarSnapshot(freindVO.getAvatar());
+				collectionMessage.setFriMiddleAvatarSnapshot(freindVO.getAvatarMiddle());
+				collectionMessage.setFriSmallAvatarSnapshot(freindVO.getAvatarSmall());
+				collectionMessage.setFriNameSnapshot(freindVO.getNickname());
+			}
+		} catch (Exception e) {
+		}
 	}
 }

@@ -389,7 +389,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 							public void run() {
 								// 如果消息没有被未读过，且是阅后即焚消息才发送已读回执
 								if (!item.isReadFriendMsg()) {
-									item.setFriendReadMyMsg(true);
+									item.setReadFriendMsg(true);
 
 									List<String> packageIds = new ArrayList<String>();
 

@@ -72,6 +72,8 @@ public class FavoriteFragment extends LxBaseFragment implements
 
 	private ArrayList<CollectionMessage> searchReslut = null;
 
+	private int firstPageLoads;
+
 	// 当前是否是显示在收藏页面的内容
 	private boolean isFavorite;
 
@@ -134,9 +136,8 @@ public class FavoriteFragment extends LxBaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Row positions include the search header added to the list, so the header count
-				// is subtracted to index into messages. Rows in the search-filtered list still
-				// index into messages, not into the filtered results.
-				CollectionMessage collectionMessage = messages
+				// is subtracted to index into the list shown: messages, or the search results.
+				CollectionMessage collectionMessage = mAdapter.getList()
 						.get(position - mListView.getHeaderViewsCount());
 
 				// Only audio, text and picture items open the details screen. A tap on any other
@@ -439,11 +440,17 @@ public class FavoriteFragment extends LxBaseFragment implements
 	}
 
 	private void requestCollectionMsg(long maxCollectTime, MsgType type) {
+		// Only the latest first-page load fills the list; an earlier one still running would add
+		// its rows a second time.
+		final int load = ++firstPageLoads;
 		CollectionMessageManager.requestCollectionMessage(maxCollectTime, type,
 				new CollectionMessageManager.OnMsgLoadFinishedListener() {
 					@Override
 					public void onLoadFinished(long maxCollectionTime,
 							MsgType type, List<CollectionMessage> results) {
+						if (load != firstPageLoads) {
+							return;
+						}
 						setLvFooterVisible(results);
 						setEmptyViewVisible(results);
 						mListView.setVisibility(View.VISIBLE);

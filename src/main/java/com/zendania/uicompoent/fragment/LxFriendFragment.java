@@ -840,17 +840,15 @@ public class LxFriendFragment extends LxBaseFragment implements
 			mDialogInfo.callBackclass = getActivity().getClass();
 			mDialogInfo.positiveButton = getString(R.string.ok);
 			mDialogInfo.requestCode = 17;
-			// The close-friend list halves the position the same way before passing it back
-			// through requestCode 17 as operateItemPosition.
-			position = position / 2;
+			// The close-friend list has no header row, so the position is the friend's index; it
+			// comes back through requestCode 17 as operateItemPosition.
 			mDialogInfo.operateItemPosition = position;
 			AlertDialogManager.showConfirmOrCancelDialog(getActivity(),
 					mDialogInfo);
 			break;
 		case TYPE_NORMAL_FRD_LIST:
-			// A long-press position is halved before use: positions 0 and 1 give index 0, 2 and 3
-			// give 0, 4 and 5 give 1, 6 gives 2.
-			int pos = (position / 2 == 0) ? (position / 2) : (position / 2 - 1);
+			// The header row comes before the friends.
+			int pos = position - listView.getHeaderViewsCount();
 			friendVO = filtedList.get(pos);
 			Intent mIntent;
 			BlackListModel mBlackListModel = createBlackListModel(friendVO);

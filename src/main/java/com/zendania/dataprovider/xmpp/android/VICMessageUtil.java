@@ -519,10 +519,6 @@ public class VICMessageUtil {
 				if (!isReadState && os != null) {//已读状态消息不需要带TO_OS头
 					meaaage.addCustomHeader("TO_OS", os);
 				}
-				// The listener is invoked once with Delivered before the message is handed to the
-				// chat room, so VICReceiptManager sees that state for every outgoing message
-				// regardless of what the library later reports.
-				msgStatusListener.onLinphoneChatMessageStateChanged(meaaage, State.Delivered);
 				chatRoom.sendMessage(meaaage, msgStatusListener);
 			}
 			sent = true;

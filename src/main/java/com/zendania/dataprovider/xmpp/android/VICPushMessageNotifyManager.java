@@ -62,7 +62,7 @@ public class VICPushMessageNotifyManager {
 		if ("frdInfoChange".equals(((PushResult) pushResult).method)) {
 			processFriendInfoChanged(pushResult);
 		}else if(pushResult != null && pushResult instanceof FriendResultVO.FriendVO){
-			processFriendInfoChanged(pushResult);
+			DaoFactory.getFriendDao().upDataPushFriendinfo(((FriendResultVO.FriendVO) pushResult).getUserid());
 		}else if ("addFrd".equals(((PushResult) pushResult).method)) {
 			processAddFriend(pushResult);
 		} else if ("newDeviceLogin".equals(((PushResult) pushResult).method)) {
@@ -79,6 +79,8 @@ public class VICPushMessageNotifyManager {
 			// A recharge push carries no payload used here; it only triggers a fresh VIP status
 			// request.
 			MOTTManager.getInstance().getEncVIPstatus();
+		} else if (pushResult instanceof CommunityPushVO) {
+			processCommunityNotification(pushResult);
 		}
 	}
 

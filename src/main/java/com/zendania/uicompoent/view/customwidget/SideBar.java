@@ -99,12 +99,10 @@ public class SideBar extends View {
 			}
 			// 获得该字母对应的position
 			int position = sectionIndexter.getPositionForSection(indexChars[index]);
-			if (position != 0) {
+			if (position >= 0) {
 				
-				// A position of 2 or more is halved, e.g. 10 selects row 5; only 1 is kept as is.
-				// A position of 0 never scrolls.
-				mListView.setSelection(position / 2 == 0 ? position
-						: position / 2);
+				// The position is a friend's index; the list's header rows come before the friends.
+				mListView.setSelection(position + mListView.getHeaderViewsCount());
 
 			}
 		} else {

@@ -100,12 +100,10 @@ public class SideBarForPull extends View {
 			// 获得该字母对应的position
 			int position = sectionIndexter
 					.getPositionForSection(indexChars[index]);
-			if (position != 0) {
+			if (position >= 0) {
 
-				// A position of 2 or more is halved, e.g. 8 selects row 4; 1 stays 1, and 0 never
-				// scrolls.
-				mListView.setSelection(position / 2 == 0 ? position
-						: position / 2);
+				// The position is a friend's index; the list's header rows come before the friends.
+				mListView.setSelection(position + mListView.getHeaderViewsCount());
 
 			}
 		} else {

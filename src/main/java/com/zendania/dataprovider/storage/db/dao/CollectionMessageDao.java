@@ -199,6 +199,8 @@ public class CollectionMessageDao extends AbstractDAO {
 				str[0] = collectionMessage.getMessageid();
 				Cursor c = query(sql.toString(), str);
 				if (checkCursorAvaible(c)) {
+					// A row deleted here whose server delete is still to be retried stays deleted.
+					cv.remove(CollectionMessageModel.COLUMN_NAME[CollectionMessageModel.RES_DELETE_STATUS]);
 					next = update(CollectionMessageModel.TABLE_NAME, cv,
 							new StringBuilder(CollectionMessageModel.COLUMN_NAME[CollectionMessageModel.COLLECTION_MESSAGE_ID]).append(" = ?")
 									.toString(), str);
@@ -207,6 +209,8 @@ public class CollectionMessageDao extends AbstractDAO {
 				}
 			}else {
 				next = insert(CollectionMessageModel.TABLE_NAME, null, cv);
+				// The new row id, so later updates of this message (backup, sync) find its row.
+				collectionMessage.setId(next);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FriendDao extends AbstractDAO {
 
@@ -1161,9 +1162,10 @@ public class FriendDao extends AbstractDAO {
 
 	/**
 	 * Listeners are held per instance while the friend cache is static, so each DAO instance
-	 * notifies only the listeners registered on it.
+	 * notifies only the listeners registered on it. Worker threads notify while screens register
+	 * on the UI thread, hence a copy-on-write list.
 	 */
-	private List<OnFriendsChangeListenner> OnFriendsChangeList = new ArrayList<FriendDao.OnFriendsChangeListenner>();
+	private List<OnFriendsChangeListenner> OnFriendsChangeList = new CopyOnWriteArrayList<FriendDao.OnFriendsChangeListenner>();
 
 	public interface OnFriendsChangeListenner {
 		public void onChange();
