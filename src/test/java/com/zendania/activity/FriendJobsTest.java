@@ -528,7 +528,9 @@ public class FriendJobsTest {
         waitFor(() -> contacts(list).equals(Arrays.asList("Robert")));
 
         as(bob, "/rest/3.3/friend/ban", "frdId", me);
+        deliverPushes();
         as(bob, "/rest/3.3/friend/permit", "frdId", me);
+        deliverPushes();
         as(bob, "/rest/3.3/friend/ban", "frdId", me);
         deliverPushes();
         waitFor(() -> "01".equals(DaoFactory.getBlackListDao().getFrdBanStatus(bob)));
