@@ -1,5 +1,6 @@
 package com.zendania;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dstart.login=true]}. Robolectric creates
@@ -118,6 +120,15 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (time moves on) and the workers until done; creates the services the app starts. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            settle();
+            startServices();
+        }
     }
 
     private static List<String> texts(View v, List<String> out) {

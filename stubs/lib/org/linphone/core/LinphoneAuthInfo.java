@@ -15,12 +15,4 @@ public class LinphoneAuthInfo {
         this.realm = realm;
         this.domain = domain;
     }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
 }

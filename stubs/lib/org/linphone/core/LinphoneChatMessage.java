@@ -8,7 +8,7 @@ import java.util.Map;
 public class LinphoneChatMessage {
 
     public enum State {
-        Idle, InProgress, Delivered, NotDelivered
+        InProgress, Delivered, NotDelivered
     }
 
     public interface StateListener {

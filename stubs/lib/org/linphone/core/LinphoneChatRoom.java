@@ -15,10 +15,6 @@ public class LinphoneChatRoom {
         this.peer = peer;
     }
 
-    public LinphoneAddress getPeerAddress() {
-        return peer;
-    }
-
     public LinphoneChatMessage createLinphoneChatMessage(String text) {
         return new LinphoneChatMessage(text, core.getIdentity());
     }

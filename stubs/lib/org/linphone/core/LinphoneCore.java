@@ -41,7 +41,7 @@ import org.w3c.dom.NodeList;
 public class LinphoneCore {
 
     public enum MediaEncryption {
-        None, SRTP, ZRTP
+        None, ZRTP
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();

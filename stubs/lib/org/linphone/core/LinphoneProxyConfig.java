@@ -22,18 +22,10 @@ public class LinphoneProxyConfig {
         register = enable;
     }
 
-    public boolean registerEnabled() {
-        return register;
-    }
-
     public void done() {
     }
 
     public String getIdentity() {
         return identity;
-    }
-
-    public String getProxy() {
-        return proxy;
     }
 }

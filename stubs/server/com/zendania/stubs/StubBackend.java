@@ -1,3 +1,5 @@
+// Stand-in for the state and apis of the app's own backend (see StubServer), which cannot be had:
+// every reply is worked out from the request and the in-memory state.
 package com.zendania.stubs;
 
 import java.io.UnsupportedEncodingException;

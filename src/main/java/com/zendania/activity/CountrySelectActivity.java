@@ -13,6 +13,8 @@ import com.zendania.Application;
 import com.zendania.securecall.R;
 import com.zendania.util.AppInfoUtil;
 
+import java.util.ArrayList;
+
 /**
  * Single-choice country list; returns the tapped position under "key_curr_country_index".
  */
@@ -39,7 +41,7 @@ public class CountrySelectActivity extends LxBaseActivity {
     
     protected void initViews(){
         mCountryListView = (ListView) findViewById(R.id.select_country);
-        mArrayAdapter = new ArrayAdapter<AppInfoUtil.CountryInfo>(getBaseContext(), android.R.layout.simple_list_item_single_choice, new java.util.ArrayList<AppInfoUtil.CountryInfo>(AppInfoUtil.getCountryInfos(getBaseContext())));
+        mArrayAdapter = new ArrayAdapter<AppInfoUtil.CountryInfo>(getBaseContext(), android.R.layout.simple_list_item_single_choice, new ArrayList<AppInfoUtil.CountryInfo>(AppInfoUtil.getCountryInfos(getBaseContext())));
         mCountryListView.setAdapter(mArrayAdapter);
         mCountryListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mCountryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

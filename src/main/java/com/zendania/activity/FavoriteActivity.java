@@ -106,7 +106,17 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
     
     ShareObject obj=null;
     /** A new favourite is stored on a background thread; the list then reloads on the UI thread. */
-    private final OnCollectMessageListener refreshList = c -> runOnUiThread(() -> favoriteFragment.loadData(curContentType));
+    private final OnCollectMessageListener refreshList = new OnCollectMessageListener() {
+		@Override
+		public void onChangeCollectMessageListener(CollectionMessage collectionMsg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					favoriteFragment.loadData(curContentType);
+				}
+			});
+		}
+	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -10,6 +10,7 @@ import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.FriendResultVO;
 import com.zendania.dataprovider.ShareObject;
 import com.zendania.securecall.R;
+import com.zendania.util.PrivateSettingUtils;
 import com.zendania.util.UserSmallAvatar;
 
 import roboguice.inject.InjectView;
@@ -69,9 +70,11 @@ public class ShareFriendPromptActivity extends LxBaseFragmentActivity{
      */
     private void enterFriendChatView(FriendResultVO.FriendVO friendResultVO) {
         if (friendResultVO != null) {
-            // A private friend's chat is the same chat screen, which shows the private state itself.
-            Intent friendDetaLilIntent = new Intent(ShareFriendPromptActivity.this,
-                    NewSingleChatActivity.class);
+            Intent friendDetaLilIntent= null;
+            if(!PrivateSettingUtils.isFrdPrivate(friendResultVO)){
+                friendDetaLilIntent = new Intent(ShareFriendPromptActivity.this,
+                        NewSingleChatActivity.class);
+            }
 
             friendDetaLilIntent.putExtra("fragment2userid",friendResultVO.getUserid());
             friendDetaLilIntent.putExtra(GlobalVar.SHARE_OBJ_KEY,object);

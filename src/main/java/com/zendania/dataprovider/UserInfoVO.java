@@ -1,5 +1,7 @@
 package com.zendania.dataprovider;
 
+import java.io.Serializable;
+
 /**
  * The user as login, verifyUserPIN, registerUserInfo and updateUserInfo return it. password is
  * the SIP password; sex is "1" male, "2" female, "0" unset; setpassword is 1 once the account has
@@ -101,11 +103,11 @@ public class UserInfoVO extends ResponseResult {
     }
 
     /** The Sina Weibo account bound to the user; none of its fields is read. */
-    public static class SinaInfo implements java.io.Serializable {
+    public static class SinaInfo implements Serializable {
         private static final long serialVersionUID = 1L;
     }
 
-    public static class ServerAddress implements java.io.Serializable {
+    public static class ServerAddress implements Serializable {
         private static final long serialVersionUID = 1L;
         private String confCallAddr;
         private String netstatAddr;

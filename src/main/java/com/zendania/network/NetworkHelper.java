@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -272,7 +273,7 @@ public class NetworkHelper {
         try {
             // If this fails, account stays null and writeTo below throws NullPointerException.
             account = new StringEntity(gson.toJson(mJsonObject), "UTF-8");
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -916,6 +916,7 @@ public class CollectionMessageManager {
 				collectionMessage.setFriNameSnapshot(freindVO.getNickname());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

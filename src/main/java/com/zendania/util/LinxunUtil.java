@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.zendania.Application;
+import com.zendania.api.MOTTManager;
 import com.zendania.common.GloableConfig;
 import com.zendania.securecall.R;
 
@@ -32,6 +33,10 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreFactory;
+import org.linphone.core.LinphoneProxyConfig;
 
 /** Helpers shared by most screens: toasts, image loading, time formats, network and screen facts, files. */
 public class LinxunUtil {
@@ -54,14 +59,14 @@ public class LinxunUtil {
     /** Adds the account to the SIP engine and registers it (runs on a worker thread). */
     public void loginWhisperLinphone(String userId, String password, String sipDomain) {
         // Without a core yet, ZendaNiaService registers the saved account when it creates one.
-        org.linphone.core.LinphoneCore lc = com.zendania.api.MOTTManager.getLcIfManagerNotDestroyedOrNull();
+        LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
         if (lc == null) {
             return;
         }
         lc.clearAuthInfos();
         lc.clearProxyConfigs();
-        lc.addAuthInfo(org.linphone.core.LinphoneCoreFactory.instance().createAuthInfo(userId, password, null, sipDomain));
-        org.linphone.core.LinphoneProxyConfig config = lc.createProxyConfig("sip:" + userId + "@" + sipDomain,
+        lc.addAuthInfo(LinphoneCoreFactory.instance().createAuthInfo(userId, password, null, sipDomain));
+        LinphoneProxyConfig config = lc.createProxyConfig("sip:" + userId + "@" + sipDomain,
                 "sip:" + sipDomain + ":443", null, true);
         lc.addProxyConfig(config);
         lc.setDefaultProxyConfig(config);

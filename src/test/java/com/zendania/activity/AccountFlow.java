@@ -1,7 +1,7 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.concurrent.Callable;
 
 /** Plays the user and the platform for the account tests: opens the screens the app starts, types, taps, answers dialogs. */
 final class AccountFlow {
@@ -66,15 +65,6 @@ final class AccountFlow {
         UserInfoUtil.loginIn(tel, password, Application.getContext(), null, null, true);
         assertEquals(WhisperMainActivity.class.getName(), next().getComponent().getClassName());
         return id;
-    }
-
-    /** Runs the main looper until done; creates the background service when the app starts it, as the platform does. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(30)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            StartApp.startServices();
-        }
     }
 
     /** The next activity the app starts (waits for it); its request code is in {@link #last}. */

@@ -1,5 +1,6 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
 import static com.zendania.activity.AccountFlow.follow;
 import static com.zendania.activity.AccountFlow.fresh;
 import static com.zendania.activity.AccountFlow.loggedIn;
@@ -9,7 +10,6 @@ import static com.zendania.activity.AccountFlow.open;
 import static com.zendania.activity.AccountFlow.platform;
 import static com.zendania.activity.AccountFlow.server;
 import static com.zendania.activity.AccountFlow.tap;
-import static com.zendania.activity.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

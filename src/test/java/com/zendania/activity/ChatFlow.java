@@ -1,7 +1,7 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zendania.Application;
 import com.zendania.StartApp;
 import com.zendania.api.MOTTManager;
 import com.zendania.dataprovider.Conversation;
@@ -36,7 +37,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.linphone.core.LinphoneCall;
@@ -87,8 +87,8 @@ final class ChatFlow {
     /** A user registered and logged in on its own phone; returns its id. */
     static String user(String nickname) throws Exception {
         String tel = "557" + System.nanoTime() % 10000000;
-        String id = server.backend.register("1", tel, "pw", nickname);
-        RequestParams p = new RequestParams(app);
+        String id = StubServer.start().backend.register("1", tel, "pw", nickname);
+        RequestParams p = new RequestParams(Application.getContext());
         p.put("account", tel);
         p.put("password", "pw");
         p.put("imei", "phone-" + id);
@@ -98,10 +98,10 @@ final class ChatFlow {
 
     /** An api called by a user from its own phone. */
     static ResponseResult as(String uid, String api, String... kv) throws Exception {
-        RequestParams p = new RequestParams(app);
+        RequestParams p = new RequestParams(Application.getContext());
         p.put("userid", uid);
         p.put("uid", uid);
-        p.put("sessionkey", server.backend.session(uid));
+        p.put("sessionkey", StubServer.start().backend.session(uid));
         for (int i = 0; i < kv.length; i += 2) {
             p.put(kv[i], kv[i + 1]);
         }
@@ -254,15 +254,6 @@ final class ChatFlow {
 
     static void clearNotifications() {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-    }
-
-    /** Runs the main looper (time moves on) and the workers until done. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            StartApp.settle();
-            StartApp.startServices();
-        }
     }
 
     /** The next screen the app starts, of the given class, built and shown. */

@@ -1,5 +1,6 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
 import static com.zendania.activity.ChatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,8 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
+import static com.zendania.activity.ChatFlow.as;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /** Plays the user, the other users, the server desk and the platform for the favourites, share and recharge jobs. */
 final class DFlow {
@@ -54,30 +54,6 @@ final class DFlow {
         return me;
     }
 
-    /** Another user, logged in on its own device; returns its id. */
-    static String user(String nickname) throws Exception {
-        String tel = "558" + System.nanoTime() % 10000000;
-        String id = server.backend.register("1", tel, "pw", nickname);
-        RequestParams p = new RequestParams(Application.getContext());
-        p.put("account", tel);
-        p.put("password", "pw");
-        p.put("imei", "device-" + id);
-        new ServerInterface().request("login", p);
-        return id;
-    }
-
-    /** An api called by a user from its own device. */
-    static ResponseResult as(String uid, String api, String... kv) throws Exception {
-        RequestParams p = new RequestParams(Application.getContext());
-        p.put("userid", uid);
-        p.put("uid", uid);
-        p.put("sessionkey", server.backend.session(uid));
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        return new ServerInterface().request(api, p);
-    }
-
     /** u and I become friends (asked and answered on our devices); the app fetches its friend list. */
     static void befriend(String u) throws Exception {
         as(u, "addFriend", "frdid", me, "sourcefrom", "2");
@@ -85,13 +61,6 @@ final class DFlow {
         server.backend.takePushes(me);
         AddFriendUtil.requestFriends(Application.getContext());
         waitFor(() -> DaoFactory.getFriendDao().getFriendInfo(u) != null);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            StartApp.settle();
-        }
     }
 
     /** The screen `from` started last, built and shown as the platform does; its request is in {@link #last}. */

@@ -1,5 +1,8 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
+import static com.zendania.activity.ChatFlow.as;
+import static com.zendania.activity.ChatFlow.user;
 import static com.zendania.activity.DFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -107,7 +107,7 @@ public class LoginJobsTest {
         type(verify, R.id.verify_code1, oldPin);
         tap(verify, R.id.top_layout_right_view);
         assertEquals(app.getString(R.string.EnterVerifyContent), answer(verify, R.id.negativeBtn));
-        AccountFlow.waitFor(() -> !oldPin.equals(server.backend.pin("86", tel)));
+        StartApp.waitFor(() -> !oldPin.equals(server.backend.pin("86", tel)));
         type(verify, R.id.verify_code1, server.backend.pin("86", tel));
         tap(verify, R.id.top_layout_right_view);
 

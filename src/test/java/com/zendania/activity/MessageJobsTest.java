@@ -1,5 +1,6 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
 import static com.zendania.activity.ChatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -344,52 +340,6 @@ public class MessageJobsTest {
         e.recycle();
     }
 
-    /** The phone's picture gallery (MediaStore): one album with two pictures. */
-    public static class Gallery extends ContentProvider {
-        static String[] pictures = new String[2];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < pictures.length; i++) {
-                Object[] row = new Object[projection.length];
-                for (int col = 0; col < projection.length; col++) {
-                    String name = projection[col];
-                    row[col] = name.equals(MediaStore.Images.Media.DATA) ? pictures[i]
-                            : name.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
-                            : name.equals(MediaStore.Images.Media.BUCKET_ID) ? (Object) 7 : (Object) i;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aPictureChosenThroughTheAlbumsIsSent() throws Exception {
         for (int i = 0; i < 2; i++) {
@@ -397,7 +347,8 @@ public class MessageJobsTest {
             try (FileOutputStream out = new FileOutputStream(p)) {
                 out.write(jpeg(i == 0 ? 0xffff0000 : 0xff0000ff));
             }
-            Gallery.pictures[i] = p.getPath();
+            Gallery.add(MediaStore.Images.Media.DATA, p.getPath(), MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera",
+                    MediaStore.Images.Media.BUCKET_ID, 7);
         }
         Robolectric.buildContentProvider(Gallery.class).create("media");
         chat.findViewById(R.id.btn_more).performClick();

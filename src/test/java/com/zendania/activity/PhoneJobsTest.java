@@ -90,7 +90,7 @@ public class PhoneJobsTest {
         assertEquals(app.getString(R.string.msg_pincode_veri_more), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         tap(verify, R.id.next_step);
-        AccountFlow.waitFor(() -> !pin.equals(server.backend.pin("86", tel)));
+        StartApp.waitFor(() -> !pin.equals(server.backend.pin("86", tel)));
         enterPin(verify, server.backend.pin("86", tel));
         setPassword(follow(InterPassActivity.class), "phone-pw");
         assertEquals(WhisperMainActivity.class.getName(), next().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
 import static com.zendania.activity.AccountFlow.drain;
 import static com.zendania.activity.AccountFlow.follow;
 import static com.zendania.activity.AccountFlow.fresh;
@@ -13,7 +14,6 @@ import static com.zendania.activity.AccountFlow.pick;
 import static com.zendania.activity.AccountFlow.server;
 import static com.zendania.activity.AccountFlow.tap;
 import static com.zendania.activity.AccountFlow.type;
-import static com.zendania.activity.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.content.ClipboardManager;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -161,6 +162,8 @@ public class ProfileJobsTest {
         String tel = newTel();
         loggedIn(tel, "old-pw");
         ApplicationSettingActivity settings = open(new Intent(app, ApplicationSettingActivity.class));
+        ((CheckBox) settings.findViewById(R.id.cb_no_disturb)).setChecked(true);
+        assertTrue(UserInfoUtil.getNoDisturb(app));
         tap(settings, R.id.setting_privacy_linlayout);
         tap(follow(PrivacySettingActivity.class), R.id.make_log_password_layout);
         MakeLogPasswordActivity change = follow(MakeLogPasswordActivity.class);

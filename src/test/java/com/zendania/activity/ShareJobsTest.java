@@ -1,5 +1,8 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
+import static com.zendania.activity.ChatFlow.as;
+import static com.zendania.activity.ChatFlow.user;
 import static com.zendania.activity.DFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,12 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -48,41 +47,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
-    /** The phone's media store as the gallery's video picker answers it: _id, path, name, size. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data", "_display_name", "_size"});
-            c.addRow(new Object[] {1, new File(IOUtils.getExternalDirForCamera(), "clip.mp4").getPath(), "clip.mp4", "2048"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private String bob;
 
     @Before
@@ -91,6 +55,9 @@ public class ShareJobsTest {
         bob = user("Bob");
         befriend(bob);
         Robolectric.buildService(ZendaNiaService.class).create();
+        Gallery.rows.clear();
+        Gallery.add("_id", 1, "_data", new File(IOUtils.getExternalDirForCamera(), "clip.mp4").getPath(), "_display_name", "clip.mp4",
+                "_size", "2048"); // the video picker's columns
         Robolectric.setupContentProvider(Gallery.class, "jobd.gallery");
     }
 

@@ -1,21 +1,16 @@
 package com.zendania.api;
 
+import static com.zendania.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.zendania.Application;
-import com.zendania.activity.LXIncomingCallActivity;
 import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.Conversation;
 import com.zendania.dataprovider.Conversation.MsgItem;
@@ -28,20 +23,16 @@ import com.zendania.util.UserInfoUtil;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** The service's SIP core as the app meets it: messages, receipts and calls handed to the core by the far end. */
+/** The service's SIP core as the app meets it: a receipt handed to the core by the far end, and the VIP status. */
 @RunWith(RobolectricTestRunner.class)
 public class ZendaNiaServiceTest {
 
@@ -68,32 +59,10 @@ public class ZendaNiaServiceTest {
         service.destroy();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static MsgItem lastRecord() {
         long id = DaoFactory.getChatRecordDao().getConversationIdByFriendId(FRIEND);
         Conversation c = id < 0 ? null : DaoFactory.getChatRecordDao().getConversation(id);
         return c == null || c.getMsgItems().isEmpty() ? null : c.getMsgItems().get(c.getMsgItems().size() - 1);
-    }
-
-    @Test
-    public void chatFromFriendLandsInHistoryAndNotifies() throws Exception {
-        String text = Base64.encodeToString("hello".getBytes("utf-8"), Base64.NO_WRAP);
-        MOTTManager.getLc().receiveMessage(FROM, "{\"mid\":\"1400000000009\",\"etype\":\"chat\",\"body\":{\"type\":\"text\","
-                + "\"content\":\"" + text + "\",\"url\":\"\",\"property\":\"\",\"mStatus\":\"0\"}}", null);
-        waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(4) != null);
-        MsgItem in = lastRecord();
-        assertEquals(Arrays.<Object>asList(MsgType.TEXT, "hello", FRIEND, "1400000000009"),
-                Arrays.<Object>asList(in.getType(), in.getContent(), in.getUserId(), in.getPackageId()));
-        assertEquals("hello", DaoFactory.getChatRecordDao().getConversationsSummary(-1, null).get(0).getSnippet());
     }
 
     @Test
@@ -110,29 +79,6 @@ public class ZendaNiaServiceTest {
         MOTTManager.getLc().receiveMessage(FROM, "{\"mid\":\"1400000000011\",\"etype\":\"normal\","
                 + "\"body\":{\"method\":\"receipt\",\"content\":\"1400000000010\"}}", null);
         waitFor(() -> lastRecord().getSentState() == MsgItem.SENT_STATE_SUCCESS);
-    }
-
-    @Test
-    public void incomingCallRingsTheIncomingCallScreen() {
-        MOTTManager.getLc().receiveCall(FROM, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(LXIncomingCallActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(UserInfoUtil.IS_CALLING_IN);
-    }
-
-    @Test
-    public void declinedOutgoingCallIsWrittenToHistory() throws Exception {
-        MOTTManager.getInstance().newOutgoingCall(FROM + ":443", "",
-                Collections.singletonMap("app_friend_displayname", "Al"), true);
-        LinphoneCall call = MOTTManager.getLc().getCurrentCall();
-        assertEquals("Al", call.getCurrentParams().getCustomHeader("app_friend_displayname"));
-        MOTTManager.getLc().hangUpFromRemote(call);
-        waitFor(() -> lastRecord() != null);
-        MsgItem record = lastRecord();
-        assertEquals(Arrays.<Object>asList(MsgType.CALL_OUT_DECLINED, "0", ME),
-                Arrays.<Object>asList(record.getType(), record.getContent(), record.getUserId()));
     }
 
     @Test

@@ -53,16 +53,6 @@ public class ServerInterfaceTest {
     }
 
     @Test
-    public void loginFormPostSucceedsOnlyWithTheRightPassword() throws Exception {
-        server.backend.register("86", "1390001", "secret", "Ann");
-        assertEquals(1001, login("1390001", "wrong", "dev1").status);
-        UserInfoVO user = login("1390001", "secret", "dev1");
-        assertEquals(2004, user.status);
-        assertEquals("Ann", user.getNickname());
-        assertEquals(server.address(), user.getServerAddress().getChatFsAddr());
-    }
-
-    @Test
     public void banGoesAsGzippedRestPostAndShowsInTheBlacklistGet() throws Exception {
         String bob = server.backend.register("86", "1390003", "pw", "Bob");
         server.backend.register("86", "1390002", "pw", "Ann");

@@ -28,6 +28,8 @@ import com.zendania.uicompoent.adpter.BaseListAdapter;
 import com.zendania.util.ServerAddressManager;
 import com.zendania.util.UserInfoUtil;
 
+import java.util.Locale;
+
 /**
  * Purchase page of RechargeActivity: lists the packages of productList and buys the picked one for
  * the user, or for a friend when opened from the gift page (arguments friendUserId, friendUserName,
@@ -235,7 +237,7 @@ public class rechargePackageFragment extends Fragment {
 		}
 
 		private String yuan(int cents) {
-			return String.format(java.util.Locale.US, "%.2f", cents / 100.0) + getString(R.string.order_yuan);
+			return String.format(Locale.US, "%.2f", cents / 100.0) + getString(R.string.order_yuan);
 		}
 	}
 }
