@@ -537,7 +537,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
         checkAndSyncNetworkStateForRefresh();
     }
 
-    private void setRecAndReqViews() {
+    void setRecAndReqViews() {
         setRecommendViewVisible();
         boolean isShowRequestFriend = UserInfoUtil.getRequestCountTvVisible();
         if(isShowRequestFriend) {

@@ -15,6 +15,7 @@ import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.Conversation;
 import com.zendania.dataprovider.storage.db.model.BlackListModel;
 import com.zendania.dataprovider.xmpp.android.OnMessageChangedListener;
+import com.zendania.dataprovider.xmpp.android.VICPushMessageNotifyManager;
 import com.zendania.dataprovider.xmpp.android.VICSingleChatManager;
 import com.zendania.securecall.R;
 import com.zendania.uicompoent.fragment.ChatRecordHistoryFragment;
@@ -31,7 +32,8 @@ import roboguice.inject.InjectView;
  * results of the hosted fragments come back here and go to the listeners they registered.
  */
 public class WhisperMainActivity extends LxBaseFragmentActivity implements
-		ContactFragment.OnFriendLoadFinishListener, RadioGroup.OnCheckedChangeListener {
+		ContactFragment.OnFriendLoadFinishListener, RadioGroup.OnCheckedChangeListener,
+		VICPushMessageNotifyManager.OnFriendRequestListener {
 
 	public static WhisperMainActivity instance;
 
@@ -104,6 +106,32 @@ public class WhisperMainActivity extends LxBaseFragmentActivity implements
 		tabGroup.setOnCheckedChangeListener(this);
 		VICSingleChatManager.addMessagedListener(mMessageListener);
 		selectTab(getIntent());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		VICPushMessageNotifyManager.setOnFriendRequestListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		VICPushMessageNotifyManager.setOnFriendRequestListener(null);
+		super.onPause();
+	}
+
+	/** A friend request pushed while this screen is shown refreshes the contacts tab's badges as its onResume does. */
+	@Override
+	public void onNewFriendRequest() {
+		Application.getInstance().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ContactFragment contacts = (ContactFragment) getSupportFragmentManager().findFragmentByTag("tab1");
+				if (contacts != null) {
+					contacts.setRecAndReqViews();
+				}
+			}
+		});
 	}
 
 	@Override

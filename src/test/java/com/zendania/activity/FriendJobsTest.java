@@ -330,11 +330,16 @@ public class FriendJobsTest {
         deliverPushes();
         waitFor(() -> DaoFactory.getRequestFriendDao().getRequestFriendCount() == 1);
         assertNull(shadowOf(notifications).getNotification(5));
-        for (String u : new String[] {bob, cid, dan}) {
-            as(u, "addFriend", "frdid", me, "sourcefrom", "2");
+        TextView badge = (TextView) main.findViewById(R.id.friend_request_count_tv);
+        assertFalse(badge.isShown());
+        String[] senders = {bob, cid, dan};
+        for (int i = 0; i < senders.length; i++) {
+            as(senders[i], "addFriend", "frdid", me, "sourcefrom", "2");
+            deliverPushes();
+            String count = String.valueOf(i + 2);
+            waitFor(() -> badge.isShown() && count.equals(badge.getText().toString()));
         }
-        deliverPushes();
-        waitFor(() -> DaoFactory.getRequestFriendDao().getRequestFriendCount() == 4);
+        assertEquals(4, DaoFactory.getRequestFriendDao().getRequestFriendCount());
         waitFor(() -> shadowOf(notifications).getNotification(5) != null);
 
         main.findViewById(R.id.friend_request_layout).performClick();
@@ -435,6 +440,7 @@ public class FriendJobsTest {
         ListView blocked = (ListView) shield.findViewById(R.id.contactLv);
         row(blocked, R.id.contact_name_tv, "Bob").findViewById(R.id.edit_tv).performClick();
         ShieldListDialog unblock = next(shield, ShieldListDialog.class);
+        assertEquals(app.getString(R.string.unblock), ((TextView) unblock.findViewById(R.id.cancel_orAdd_shield_tv)).getText().toString());
         unblock.findViewById(R.id.cancel_orAdd_shield_tv).performClick();
         answer(shield, unblock);
         waitFor(() -> rows(blocked) == 0);
