@@ -304,7 +304,10 @@ public final class StubBackend {
             case "searchUserByKeyword":
             case "searchUserByMobilephone":
             case "getFrdbyAddrbook": {
-                me = me(r);
+                // A password retrieval (type 1) comes before any login: no session (a caller without
+                // an account, so no relations), number or VIC id only.
+                boolean retrieve = api.equals("searchUserByKeyword") && "1".equals(r.p("type"));
+                me = retrieve ? new User() : me(r);
                 String word = str(first(r.p("keyword"), first(r.p("mobilephone"), tel))).toLowerCase();
                 String phones = "," + str(r.p("phonelist")) + ",";
                 List<User> list = new ArrayList<User>();
@@ -312,7 +315,7 @@ public final class StubBackend {
                     boolean hit = api.equals("getFrdbyAddrbook")
                             ? u.tel != null && (phones.contains("," + u.tel + "|") || phones.contains(u.countrycode + u.tel + "|"))
                             : word.length() > 0 && (word.equals(u.vicid) || word.equals(u.tel)
-                            || word.equals(u.countrycode + u.tel) || u.nickname.toLowerCase().contains(word));
+                            || word.equals(u.countrycode + u.tel) || !retrieve && u.nickname.toLowerCase().contains(word));
                     if (hit && u != me) {
                         list.add(u);
                     }

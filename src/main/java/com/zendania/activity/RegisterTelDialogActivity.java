@@ -62,7 +62,7 @@ public class RegisterTelDialogActivity extends LxBaseActivity {
         case R.id.textDia:
 
             Intent i = new Intent(Application.getContext(),
-                    WhisperMainActivity.class);
+                    LoginActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
 

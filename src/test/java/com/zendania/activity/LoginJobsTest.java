@@ -16,11 +16,13 @@ import static com.zendania.activity.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -125,6 +127,33 @@ public class LoginJobsTest {
         AutoLoginActivity again = follow(AutoLoginActivity.class);
         type(again, R.id.edittext_login_code1, "new-pw-1");
         tap(again, R.id.button_login_getnum);
+        assertEquals(WhisperMainActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(UserInfoUtil.isLogin(app));
+        assertEquals(id, UserInfoUtil.getUserId(app));
+    }
+
+    @Test
+    public void aForgottenPasswordIsRetrievedFromTheLoginScreenByNumberAndLogsInWithTheNewOne() throws Exception {
+        String tel = newTel();
+        String id = server.backend.register("86", tel, "old-pw", "Eve");
+        tap(open(new Intent(app, BeginActivity.class)), R.id.login);
+        tap(follow(LoginActivity.class), R.id.forget_password_text);
+        RequestFriend retrieve = follow(RequestFriend.class);
+        type(retrieve, R.id.enter_tel, "86" + tel);
+        tap(retrieve, R.id.pass_search_pic);
+        ListView found = (ListView) retrieve.findViewById(R.id.recommond_list);
+        AccountFlow.waitFor(() -> found.getChildCount() == 1);
+        View retrievePass = found.getChildAt(0).findViewById(R.id.retrieve_pass_layout);
+        assertTrue(retrievePass.getWidth() > 0);
+        shadowOf(retrievePass).checkedPerformClick();
+
+        EnterVerifyPinCodeActivity verify = follow(EnterVerifyPinCodeActivity.class);
+        type(verify, R.id.verify_code1, server.backend.pin("86", tel));
+        tap(verify, R.id.top_layout_right_view);
+        InterPassActivity password = follow(InterPassActivity.class);
+        type(password, R.id.enter_PassOne, "new-pw");
+        type(password, R.id.enter_Confirm_PassOne, "new-pw");
+        tap(password, R.id.top_layout_right_view);
         assertEquals(WhisperMainActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(UserInfoUtil.isLogin(app));
         assertEquals(id, UserInfoUtil.getUserId(app));

@@ -140,11 +140,22 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void anAlreadyRegisteredNumberLeadsToANewPasswordAndALogin() throws Exception {
+    public void anAlreadyRegisteredNumberLeadsToTheLoginScreenThenToANewPasswordAndALogin() throws Exception {
         String tel = newTel();
         String id = server.backend.register("86", tel, "old-pw", "Cal");
         EnterVerifyPinCodeActivity verify = requestPin(open(new Intent(app, RegisterActivity.class)), tel,
                 EnterVerifyPinCodeActivity.class);
+        enterPin(verify, server.backend.pin("86", tel));
+        tap(follow(RegisterTelDialogActivity.class), R.id.textDia);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.edittext_login_userphone, tel);
+        type(login, R.id.edittext_login_code, "old-pw");
+        tap(login, R.id.button_login_getnum);
+        assertEquals(WhisperMainActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(UserInfoUtil.isLogin(app));
+
+        UserInfoUtil.logout(app, false);
+        verify = requestPin(open(new Intent(app, RegisterActivity.class)), tel, EnterVerifyPinCodeActivity.class);
         enterPin(verify, server.backend.pin("86", tel));
         tap(follow(RegisterTelDialogActivity.class), R.id.textTel);
         setPassword(follow(InterPassActivity.class), "reset-pw");
