@@ -1,5 +1,8 @@
 package com.zendania.activity;
 
+import static com.zendania.StartApp.waitFor;
+import static com.zendania.activity.ChatFlow.as;
+import static com.zendania.activity.ChatFlow.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,12 +42,9 @@ import com.zendania.dataprovider.BlackListResultVO;
 import com.zendania.dataprovider.FriendResultVO;
 import com.zendania.dataprovider.FriendResultVO.FriendVO;
 import com.zendania.dataprovider.RecommendFrdResultVO.RecommendFrdVO;
-import com.zendania.dataprovider.RequestParams;
-import com.zendania.dataprovider.ResponseResult;
 import com.zendania.dataprovider.ShareObject;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.dataprovider.storage.db.model.BlackListModel;
-import com.zendania.network.ServerInterface;
 import com.zendania.securecall.R;
 import com.zendania.stubs.StubServer;
 import com.zendania.uicompoent.view.customwidget.SideBarForPull;
@@ -55,7 +53,6 @@ import com.zendania.util.UserInfoUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,30 +98,6 @@ public class FriendJobsTest {
 
     // ----- the other users, the server and the platform -----
 
-    /** A user registered and logged in on its own device; returns its id. */
-    private String user(String nickname) throws Exception {
-        String tel = "556" + System.nanoTime() % 10000000;
-        String id = server.backend.register("1", tel, "pw", nickname);
-        RequestParams p = new RequestParams(app);
-        p.put("account", tel);
-        p.put("password", "pw");
-        p.put("imei", "device-" + id);
-        new ServerInterface().request("login", p);
-        return id;
-    }
-
-    /** An api called by a user from its own device. */
-    private ResponseResult as(String uid, String api, String... kv) throws Exception {
-        RequestParams p = new RequestParams(app);
-        p.put("userid", uid);
-        p.put("uid", uid);
-        p.put("sessionkey", server.backend.session(uid));
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        return new ServerInterface().request(api, p);
-    }
-
     /** The users become friends (request and answer made on their devices); the pushes it queued for me are dropped. */
     private void befriend(String... uids) throws Exception {
         for (String u : uids) {
@@ -146,14 +119,6 @@ public class FriendJobsTest {
             MOTTManager.getLc().receiveMessage("sip:10000@" + UserInfoUtil.getSipDomain(app), text, null);
         }
         StartApp.settle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            StartApp.settle();
-        }
     }
 
     /** The screen `from` started last (for a result or not), built and shown as the platform does. */
@@ -556,7 +521,7 @@ public class FriendJobsTest {
     }
 
     /** The device's contacts as the platform's contacts provider serves them (name, number, photo id). */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends Gallery {
         private SQLiteDatabase db;
 
         @Override
@@ -570,26 +535,6 @@ public class FriendJobsTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             return db.query("phones", columns, where, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
         }
     }
 

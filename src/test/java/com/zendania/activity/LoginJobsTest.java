@@ -142,7 +142,7 @@ public class LoginJobsTest {
         type(retrieve, R.id.enter_tel, "86" + tel);
         tap(retrieve, R.id.pass_search_pic);
         ListView found = (ListView) retrieve.findViewById(R.id.recommond_list);
-        AccountFlow.waitFor(() -> found.getChildCount() == 1);
+        StartApp.waitFor(() -> found.getChildCount() == 1);
         View retrievePass = found.getChildAt(0).findViewById(R.id.retrieve_pass_layout);
         assertTrue(retrievePass.getWidth() > 0);
         shadowOf(retrievePass).checkedPerformClick();
