@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.zendania.StartApp;
 import com.zendania.api.ZendaNiaService;
 import com.zendania.common.GloableConfig;
 import com.zendania.dataprovider.CollectionMessage;
+import com.zendania.dataprovider.CollectionMessagesForServer;
 import com.zendania.dataprovider.Conversation.MsgItem;
 import com.zendania.dataprovider.MsgType;
 import com.zendania.securecall.R;
@@ -137,7 +139,7 @@ public class ShareJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         CollectionMessage shown = (CollectionMessage) list.getAdapter().getItem(1);
         assertEquals(MsgType.PICTURE, shown.getMsgType());
-        waitFor(() -> !((com.zendania.dataprovider.CollectionMessagesForServer) as(me, "getCollects", "collecttype", "0",
+        waitFor(() -> !((CollectionMessagesForServer) as(me, "getCollects", "collecttype", "0",
                 "type", "2", "num", "10", "lastcollecttime", "0")).getItems().isEmpty());
         favorites.findViewById(R.id.top_layout_left_view).performClick();
         answer(share, asked, favorites);
@@ -217,7 +219,7 @@ public class ShareJobsTest {
         picture(GloableConfig.SDCARD_PICTURE_PATH_FILENAME); // the gallery's crop output
         reply(attach, Activity.RESULT_OK, null);
         ShareActivity shown = attach;
-        waitFor(() -> ((android.widget.ImageView) shown.findViewById(R.id.iv_show)).getDrawable() != null);
+        waitFor(() -> ((ImageView) shown.findViewById(R.id.iv_show)).getDrawable() != null);
         attach.findViewById(R.id.bt_send).performClick();
         answer(chat, asked, attach);
         assertEquals("5", shadowOf(attach).getResultIntent().getStringExtra("type"));
