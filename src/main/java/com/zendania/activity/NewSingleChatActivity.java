@@ -74,6 +74,8 @@ import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -104,6 +106,8 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
             R.string.chat_type_enc, R.string.chat_type_enc_burn};
 
     private final ChatRecordDao dao = DaoFactory.getChatRecordDao();
+    /** Loads the conversation, then stores and delivers the messages sent here one by one, in the order sent. */
+    private final ExecutorService deliveries = Executors.newSingleThreadExecutor();
     /** The conversation's messages, oldest first. */
     private final List<MsgItem> records = new ArrayList<MsgItem>();
     /** records with the time lines the adapter shows. */
@@ -282,7 +286,8 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
 
     /** Opens the friend's conversation (creating it if new) and shows its latest page. */
     private void load(final boolean handleIntent) {
-        Application.getInstance().runInBackground(new Runnable() {
+        // Before any delivery: the records read here never include a message this screen is sending.
+        deliveries.execute(new Runnable() {
             @Override
             public void run() {
                 long id = dao.getConversationIdByFriendId(friendId);
@@ -497,7 +502,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
     /** Compresses the picture and makes its thumbnail off the UI thread, then sends it. */
     private void sendPicture(final String path, final String state) {
         final MsgItem item = newItem(MsgType.PICTURE, state);
-        Application.getInstance().runInBackground(new Runnable() {
+        deliveries.execute(new Runnable() {
             @Override
             public void run() {
                 String compressed = LinxunUtil.compressionImagin(path, 960);
@@ -506,9 +511,11 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        send(item);
+                        records.add(item);
+                        refresh(true);
                     }
                 });
+                deliver(item);
             }
         });
     }
@@ -553,7 +560,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
     private void send(final MsgItem item) {
         records.add(item);
         refresh(true);
-        Application.getInstance().runInBackground(new Runnable() {
+        deliveries.execute(new Runnable() {
             @Override
             public void run() {
                 deliver(item);
@@ -567,7 +574,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
     public void sendMessageAgain(final MsgItem item) {
         item.setSentState(MsgItem.SENT_STATE_PENDING);
         adapter.notifyDataSetChanged();
-        Application.getInstance().runInBackground(new Runnable() {
+        deliveries.execute(new Runnable() {
             @Override
             public void run() {
                 deliver(item);
@@ -1064,6 +1071,7 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
         if (uploadDialog != null) {
             uploadDialog.dismiss();
         }
+        deliveries.shutdown();
         final long conversationId = convId;
         if (conversationId >= 0) {
             // Brings the recent-chats summary up to date with what was read, burnt or deleted here.

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.zendania.StartApp;
 import com.zendania.api.MOTTManager;
@@ -90,9 +92,10 @@ public class CallJobsTest {
         waitFor(() -> last(bob).getType() == MsgType.DIALED_CALL);
 
         NewSingleChatActivity chat = chat(bob, "Bob").get();
-        android.widget.ListView rows = (android.widget.ListView) chat.findViewById(R.id.plMessage_list);
-        assertEquals(android.view.View.VISIBLE,
-                row(rows, last(bob).getPackageId()).findViewById(R.id.new_chat_out_call_ll).getVisibility());
+        ListView rows = (ListView) chat.findViewById(R.id.plMessage_list);
+        View row = row(rows, last(bob).getPackageId());
+        assertEquals(Arrays.<Object>asList(View.VISIBLE, chat.getString(R.string.xmpp_new_chat_dialed_call)),
+                Arrays.<Object>asList(row.findViewById(R.id.new_chat_out_call_ll).getVisibility(), text(row, R.id.new_chat_out_call_tv)));
     }
 
     @Test
@@ -100,6 +103,10 @@ public class CallJobsTest {
         OutGoingCallActivity declined = ringing();
         lc.hangUpFromRemote(call());
         endsWith(declined, R.string.msg_user_declined, MsgType.CALL_OUT_DECLINED);
+        String declinedId = last(bob).getPackageId();
+        XListView chats = (XListView) main.findViewById(R.id.chathistory_listview);
+        waitFor(() -> main.getString(R.string.cancelCall).equals(
+                text(ChatJobsTest.childAt(chats, chats.getHeaderViewsCount()), R.id.message_snippet)));
 
         OutGoingCallActivity busy = ringing();
         lc.busyFromRemote(call());
@@ -108,10 +115,18 @@ public class CallJobsTest {
         lc.setNetworkReachable(false);
         OutGoingCallActivity unreachable = callBob();
         endsWith(unreachable, R.string.msg_user_busy, MsgType.DIALED_CALL);
+
+        ListView rows = (ListView) chat(bob, "Bob").get().findViewById(R.id.plMessage_list);
+        assertEquals(main.getString(R.string.cancelCall), text(row(rows, declinedId), R.id.new_chat_out_call_tv));
     }
 
     @Test
-    public void anIncomingCallRingsIsAnsweredOrDeclinedAndIsRecorded() throws Exception {
+    public void anIncomingCallRingsIsMissedAnsweredOrDeclinedAndIsRecorded() throws Exception {
+        LinphoneCall unanswered = lc.receiveCall(sip(bob), null);
+        LXIncomingCallActivity missed = follow(LXIncomingCallActivity.class);
+        lc.hangUpFromRemote(unanswered);
+        waitFor(() -> missed.isFinishing() && last(bob) != null && last(bob).getType() == MsgType.MISSED_CALL);
+
         LinphoneCall first = lc.receiveCall(sip(bob), null);
         LXIncomingCallActivity ring = follow(LXIncomingCallActivity.class);
         waitFor(() -> "Bob".equals(text(ring, R.id.userName)));
@@ -122,11 +137,12 @@ public class CallJobsTest {
         OutGoingCallActivity active = AccountFlow.open(answered);
         assertEquals(LinphoneCall.State.Connected, first.getState());
         waitFor(() -> text(active, R.id.current_statu).contains("00:0"));
-        lc.hangUpFromRemote(first);
+        active.findViewById(R.id.stop_calling).performClick();
         endsWith(active, R.string.msg_calling_over, MsgType.RECEIVED_CALL);
 
         lc.receiveCall(sip(bob), null);
         LXIncomingCallActivity again = follow(LXIncomingCallActivity.class);
+        assertTrue(UserInfoUtil.IS_CALLING_IN);
         again.findViewById(R.id.lx_hangup).performClick();
         assertTrue(again.isFinishing());
         waitFor(() -> last(bob).getType() == MsgType.CALL_IN_DECLINED);

@@ -265,8 +265,12 @@ final class ChatFlow {
         }
     }
 
-    /** The next screen the app starts, of the given class, built and shown. */
+    /**
+     * The next screen the app starts, of the given class, built and shown. The clock moves first: with
+     * frames paused, a pending layout holds back the main thread's posts (the engine's calls) until a frame runs.
+     */
     static <T extends Activity> T follow(Class<T> type) throws Exception {
+        StartApp.settle();
         return AccountFlow.follow(type);
     }
 

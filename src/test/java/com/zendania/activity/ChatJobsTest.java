@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,6 +130,23 @@ public class ChatJobsTest {
         readBy(bob, sent.getPackageId());
         waitFor(() -> record(bob, sent.getPackageId()).isFriendReadMyMsg());
         assertEquals(chat.getString(R.string.alread_read), text(row(list, sent.getPackageId()), R.id.message_state));
+
+        // A text and two stickers tapped in a row leave in that order, also while the database is busy with
+        // another write (its writes are synchronized on the dao) and the deliveries wait for it.
+        input.setText("and");
+        synchronized (DaoFactory.getChatRecordDao()) {
+            chat.findViewById(R.id.btn_send_msg).performClick();
+            chat.findViewById(R.id.btn_tab_sticker).performClick();
+            ((GridView) chat.findViewById(R.id.gv_sticker)).performItemClick(null, 0, 0);
+            ((GridView) chat.findViewById(R.id.gv_sticker)).performItemClick(null, 1, 1);
+            Thread.sleep(300);
+        }
+        waitFor(() -> received(bob).size() == 4);
+        List<String> order = new ArrayList<String>();
+        for (JSONObject m : received(bob).subList(1, 4)) {
+            order.add(new String(Base64.decode(m.getJSONObject("body").getString("content"), Base64.DEFAULT), "utf-8"));
+        }
+        assertEquals(Arrays.asList("and", "catty1_01", "catty1_02"), order);
     }
 
     @Test
@@ -187,14 +205,17 @@ public class ChatJobsTest {
     @Test
     public void aFailedMessageIsResentFromItsRow() throws Exception {
         String bob = friend("Bob");
-        NewSingleChatActivity chat = chat(bob, "Bob").get();
         MOTTManager.getLc().setNetworkReachable(false);
+        // Sent as the chat opens, while its conversation is still loading.
+        NewSingleChatActivity chat = Robolectric.buildActivity(NewSingleChatActivity.class, new Intent(app,
+                NewSingleChatActivity.class).putExtra("fragment2userid", bob).putExtra("friendusername", "Bob")).setup().get();
         ((EditText) chat.findViewById(R.id.et_send_message)).setText("offline");
         chat.findViewById(R.id.btn_send_msg).performClick();
         waitFor(() -> last(bob) != null && last(bob).getSentState() == MsgItem.SENT_STATE_FAILED);
         assertTrue(received(bob).isEmpty());
         MOTTManager.getLc().setNetworkReachable(true);
         ListView list = (ListView) chat.findViewById(R.id.plMessage_list);
+        assertEquals(2, list.getCount()); // the day's time line and the message, once
         View error = row(list, last(bob).getPackageId()).findViewById(R.id.new_chat_out_sent_error);
         assertEquals(View.VISIBLE, error.getVisibility());
         error.performClick();

@@ -1291,7 +1291,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 			holderOut.message_state.setVisibility(View.GONE);
 
 			holderOut.new_chat_out_call_tv.setText(context.getResources()
-					.getString(R.string.cancelCall));
+					.getString(R.string.xmpp_new_chat_dialed_call));
 			holderOut.new_chat_out_call_iv
 					.setBackgroundResource(R.drawable.lx_icon_callingoff);
 			break;
@@ -1311,7 +1311,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 			holderOut.message_state.setVisibility(View.GONE);
 
 			holderOut.new_chat_out_call_tv.setText(context.getResources()
-					.getString(R.string.xmpp_new_chat_dialed_call));
+					.getString(R.string.cancelCall));
 			holderOut.new_chat_out_call_iv
 					.setBackgroundResource(R.drawable.lx_icon_callingoff);
 			break;

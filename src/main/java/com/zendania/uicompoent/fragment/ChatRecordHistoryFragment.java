@@ -911,15 +911,8 @@ public class ChatRecordHistoryFragment extends LxOptimizationedBaseFragment impl
 			messageSnippet.setText(mConversation.getSnippet());
 			break;
 		case CALL_IN_DECLINED:
-			messageSnippet.setText(getActivity().getString(R.string.cancelCall));
-			break;
 		case CALL_OUT_DECLINED:
-			messageSnippet
-					.setText(getActivity().getString(
-							R.string.call_time)
-							+ " "
-							+ TimeRender.formatTime(Long
-									.parseLong(mConversation.getSnippet())));
+			messageSnippet.setText(getActivity().getString(R.string.cancelCall));
 			break;
 		default:
 			break;
