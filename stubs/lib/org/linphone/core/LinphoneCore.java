@@ -18,6 +18,7 @@ package org.linphone.core;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -355,7 +356,7 @@ public class LinphoneCore {
                     TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
                 }
             } catch (Exception e) {
-                android.util.Log.e("Linphone", "cannot keep the ZRTP secret", e);
+                Log.e("Linphone", "cannot keep the ZRTP secret", e);
             }
         }
     }

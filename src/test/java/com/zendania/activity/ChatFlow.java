@@ -26,6 +26,7 @@ import com.zendania.dataprovider.ResponseResult;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.dataprovider.xmpp.android.VICMessageNotification;
 import com.zendania.network.ServerInterface;
+import com.zendania.securecall.R;
 import com.zendania.stubs.StubServer;
 import com.zendania.util.AESCrypt;
 import com.zendania.util.UserInfoUtil;
@@ -210,7 +211,7 @@ final class ChatFlow {
         ActivityController<NewSingleChatActivity> c = Robolectric.buildActivity(NewSingleChatActivity.class,
                 new Intent(app, NewSingleChatActivity.class).putExtra("fragment2userid", friend)
                         .putExtra("friendusername", name)).setup();
-        waitFor(() -> c.get().findViewById(com.zendania.securecall.R.id.plMessage_list) != null);
+        waitFor(() -> c.get().findViewById(R.id.plMessage_list) != null);
         StartApp.settle();
         return c;
     }
@@ -256,8 +257,12 @@ final class ChatFlow {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
-    /** The next screen the app starts, of the given class, built and shown. */
+    /**
+     * The next screen the app starts, of the given class, built and shown. The clock moves first: with
+     * frames paused, a pending layout holds back the main thread's posts (the engine's calls) until a frame runs.
+     */
     static <T extends Activity> T follow(Class<T> type) throws Exception {
+        StartApp.settle();
         return AccountFlow.follow(type);
     }
 
