@@ -116,4 +116,23 @@ final class AccountFlow {
         giveBack(dialog, asked, caller);
         return shown;
     }
+
+    /** Types the number, confirms it and opens the PIN screen the app goes to. */
+    static <T extends Activity> T requestPin(Activity enterTel, String tel, Class<T> pinScreen) throws Exception {
+        type(enterTel, R.id.enter_tel, tel);
+        tap(enterTel, R.id.top_layout_right_view);
+        answer(enterTel, R.id.positiveBtn);
+        return follow(pinScreen);
+    }
+
+    static void enterPin(Activity verify, String pin) throws Exception {
+        type(verify, R.id.verify_code1, pin);
+        tap(verify, R.id.top_layout_right_view);
+    }
+
+    static void setPassword(Activity screen, String password) throws Exception {
+        type(screen, R.id.enter_PassOne, password);
+        type(screen, R.id.enter_Confirm_PassOne, password);
+        tap(screen, R.id.top_layout_right_view);
+    }
 }

@@ -73,10 +73,10 @@ final class DFlow {
         return screen;
     }
 
-    /** Waits for the screen to finish and hands its result to `from`, for the request it was started with. */
-    static void answer(Activity from, IntentForResult asked, Activity screen) throws Exception {
+    /** Waits for the screen to finish and hands its result to `from`, which started it for one. */
+    static void answer(Activity from, Activity screen) throws Exception {
         waitFor(screen::isFinishing);
-        shadowOf(from).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         StartApp.settle();
     }
 
@@ -106,18 +106,16 @@ final class DFlow {
     static Intent shareToFriend(ChoiceFriendShareActivity choice, String name) throws Exception {
         choice.findViewById(R.id.choice_friend_share_creatnew_chat).performClick();
         FriendListActivity friends = next(choice, FriendListActivity.class);
-        IntentForResult listAsked = last;
         ListView rows = (ListView) friends.findViewById(R.id.pinnedListView);
         waitFor(() -> rows.getCount() == 2);
         rows.performItemClick(null, 1, 0);
         ShareFriendPromptActivity prompt = next(friends, ShareFriendPromptActivity.class);
-        IntentForResult promptAsked = last;
         assertEquals(name, ((TextView) prompt.findViewById(R.id.choice_share_tofriend_prompt_name)).getText().toString());
         prompt.findViewById(R.id.choice_share_tofriend_prompt_ok).performClick();
         Intent chat = shadowOf(prompt).getNextStartedActivity();
         assertEquals(NewSingleChatActivity.class.getName(), chat.getComponent().getClassName());
-        answer(friends, promptAsked, prompt);
-        answer(choice, listAsked, friends);
+        answer(friends, prompt);
+        answer(choice, friends);
         return chat;
     }
 }

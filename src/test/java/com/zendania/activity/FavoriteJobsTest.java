@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -174,7 +173,7 @@ public class FavoriteJobsTest {
         CreateFavoriteTextMessageActivity text = next(f, CreateFavoriteTextMessageActivity.class);
         ((EditText) text.findViewById(R.id.etCreateFavoriteTextMessage)).setText("keep this");
         text.findViewById(R.id.whisper_mainactivity_top_right_tv).performClick();
-        answer(f, last, text);
+        answer(f, text);
         waitFor(() -> shown(f).equals(Arrays.asList("keep this")));
 
         create(f, R.id.rlFavoriteCreateAudio);
@@ -190,7 +189,7 @@ public class FavoriteJobsTest {
             StartApp.settle(); // two and a half seconds
         }
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        answer(f, last, audio);
+        answer(f, audio);
         waitFor(() -> shown(f).equals(Arrays.asList("AUDIO", "keep this")));
 
         create(f, R.id.rlFavoriteCreateImage);
@@ -239,7 +238,6 @@ public class FavoriteJobsTest {
         group(f, ContentType.TYPE_IMAGE);
         waitFor(() -> shown(f).equals(Arrays.asList("PICTURE")));
         d = details(f, 1);
-        IntentForResult asked = last;
         edit(d, R.id.rlFavoriteEditSaveToMobile);
         File camera = new File(IOUtils.getExternalDirForCamera());
         waitFor(() -> camera.list((dir, name) -> name.startsWith("save_")).length == 1);
@@ -251,7 +249,7 @@ public class FavoriteJobsTest {
                 ((ShareObject) chat.getSerializableExtra(GlobalVar.SHARE_OBJ_KEY)).files.get(0));
 
         edit(d, R.id.rlFavoriteEditePopupWindowDelete);
-        answer(f, asked, d);
+        answer(f, d);
         waitFor(() -> shown(f).isEmpty() && onServer().size() == 1);
     }
 
@@ -262,10 +260,9 @@ public class FavoriteJobsTest {
         FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         waitFor(() -> shown(f).equals(Arrays.asList("old note")));
         FavoriteDetailsActivity d = details(f, 1);
-        IntentForResult asked = last;
         server.backend.fail("deleteCollect", true);
         edit(d, R.id.rlFavoriteEditePopupWindowDelete);
-        answer(f, asked, d);
+        answer(f, d);
         waitFor(() -> shown(f).isEmpty());
         assertEquals("old note", onServer().get(0).getContent());
         assertEquals(1, DaoFactory.getCollectionMessageDao().getUnDeleteMesssages().size());

@@ -3,6 +3,8 @@ package com.zendania.activity;
 import static com.zendania.StartApp.waitFor;
 import static com.zendania.activity.ChatFlow.as;
 import static com.zendania.activity.ChatFlow.user;
+import static com.zendania.activity.DFlow.answer;
+import static com.zendania.activity.DFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -118,24 +119,6 @@ public class FriendJobsTest {
         for (String text : server.backend.takePushes(me)) {
             MOTTManager.getLc().receiveMessage("sip:10000@" + UserInfoUtil.getSipDomain(app), text, null);
         }
-        StartApp.settle();
-    }
-
-    /** The screen `from` started last (for a result or not), built and shown as the platform does. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        StartApp.settle();
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
-        shadowOf(screen).setCallingActivity(from.getComponentName());
-        StartApp.settle();
-        return screen;
-    }
-
-    /** Hands the finished screen's result to the screen that started it for one. */
-    private static void answer(Activity from, Activity screen) throws Exception {
-        waitFor(screen::isFinishing);
-        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         StartApp.settle();
     }
 

@@ -2,6 +2,7 @@ package com.zendania.activity;
 
 import static com.zendania.activity.AccountFlow.answer;
 import static com.zendania.activity.AccountFlow.drain;
+import static com.zendania.activity.AccountFlow.enterPin;
 import static com.zendania.activity.AccountFlow.follow;
 import static com.zendania.activity.AccountFlow.fresh;
 import static com.zendania.activity.AccountFlow.giveBack;
@@ -10,7 +11,9 @@ import static com.zendania.activity.AccountFlow.newTel;
 import static com.zendania.activity.AccountFlow.next;
 import static com.zendania.activity.AccountFlow.open;
 import static com.zendania.activity.AccountFlow.pick;
+import static com.zendania.activity.AccountFlow.requestPin;
 import static com.zendania.activity.AccountFlow.server;
+import static com.zendania.activity.AccountFlow.setPassword;
 import static com.zendania.activity.AccountFlow.tap;
 import static com.zendania.activity.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
@@ -99,27 +102,20 @@ public class LoginJobsTest {
         tap(follow(LoginQuestionActivity.class), R.id.textDia);
         RegisterActivity register = follow(RegisterActivity.class);
         assertEquals(View.GONE, register.findViewById(R.id.term_container).getVisibility());
-        type(register, R.id.enter_tel, tel);
-        tap(register, R.id.top_layout_right_view);
-        answer(register, R.id.positiveBtn);
-
-        EnterVerifyPinCodeActivity verify = follow(EnterVerifyPinCodeActivity.class);
+        EnterVerifyPinCodeActivity verify = requestPin(register, tel, EnterVerifyPinCodeActivity.class);
         String oldPin = server.backend.pin("86", tel);
         server.backend.expirePin("86", tel);
-        type(verify, R.id.verify_code1, oldPin);
-        tap(verify, R.id.top_layout_right_view);
+        enterPin(verify, oldPin);
         assertEquals(app.getString(R.string.EnterVerifyContent), answer(verify, R.id.negativeBtn));
         StartApp.waitFor(() -> !oldPin.equals(server.backend.pin("86", tel)));
-        type(verify, R.id.verify_code1, server.backend.pin("86", tel));
-        tap(verify, R.id.top_layout_right_view);
+        enterPin(verify, server.backend.pin("86", tel));
 
         InterPassActivity password = follow(InterPassActivity.class);
         type(password, R.id.enter_PassOne, "new-pw-1");
         type(password, R.id.enter_Confirm_PassOne, "new-pw-2");
         tap(password, R.id.top_layout_right_view);
         assertEquals(View.VISIBLE, password.findViewById(R.id.linear_error).getVisibility());
-        type(password, R.id.enter_Confirm_PassOne, "new-pw-1");
-        tap(password, R.id.top_layout_right_view);
+        setPassword(password, "new-pw-1");
         assertEquals(WhisperMainActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(UserInfoUtil.isLogin(app));
 
@@ -147,13 +143,8 @@ public class LoginJobsTest {
         assertTrue(retrievePass.getWidth() > 0);
         shadowOf(retrievePass).checkedPerformClick();
 
-        EnterVerifyPinCodeActivity verify = follow(EnterVerifyPinCodeActivity.class);
-        type(verify, R.id.verify_code1, server.backend.pin("86", tel));
-        tap(verify, R.id.top_layout_right_view);
-        InterPassActivity password = follow(InterPassActivity.class);
-        type(password, R.id.enter_PassOne, "new-pw");
-        type(password, R.id.enter_Confirm_PassOne, "new-pw");
-        tap(password, R.id.top_layout_right_view);
+        enterPin(follow(EnterVerifyPinCodeActivity.class), server.backend.pin("86", tel));
+        setPassword(follow(InterPassActivity.class), "new-pw");
         assertEquals(WhisperMainActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(UserInfoUtil.isLogin(app));
         assertEquals(id, UserInfoUtil.getUserId(app));

@@ -1,6 +1,7 @@
 package com.zendania.activity;
 
 import static com.zendania.activity.AccountFlow.answer;
+import static com.zendania.activity.AccountFlow.enterPin;
 import static com.zendania.activity.AccountFlow.follow;
 import static com.zendania.activity.AccountFlow.fresh;
 import static com.zendania.activity.AccountFlow.last;
@@ -8,7 +9,9 @@ import static com.zendania.activity.AccountFlow.loggedIn;
 import static com.zendania.activity.AccountFlow.newTel;
 import static com.zendania.activity.AccountFlow.next;
 import static com.zendania.activity.AccountFlow.open;
+import static com.zendania.activity.AccountFlow.requestPin;
 import static com.zendania.activity.AccountFlow.server;
+import static com.zendania.activity.AccountFlow.setPassword;
 import static com.zendania.activity.AccountFlow.tap;
 import static com.zendania.activity.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
@@ -55,25 +58,6 @@ public class PhoneJobsTest {
     @After
     public void tearDown() {
         StartApp.stop();
-    }
-
-    /** Types the number, confirms it and opens the PIN screen the app goes to. */
-    private static <T extends Activity> T requestPin(Activity enterTel, String tel, Class<T> pinScreen) throws Exception {
-        type(enterTel, R.id.enter_tel, tel);
-        tap(enterTel, R.id.top_layout_right_view);
-        answer(enterTel, R.id.positiveBtn);
-        return follow(pinScreen);
-    }
-
-    private static void enterPin(Activity verify, String pin) throws Exception {
-        type(verify, R.id.verify_code1, pin);
-        tap(verify, R.id.top_layout_right_view);
-    }
-
-    private static void setPassword(Activity screen, String password) throws Exception {
-        type(screen, R.id.enter_PassOne, password);
-        type(screen, R.id.enter_Confirm_PassOne, password);
-        tap(screen, R.id.top_layout_right_view);
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,10 +97,9 @@ public class ShareJobsTest {
                 .putExtra(Intent.EXTRA_TEXT, "look at this"));
         share.findViewById(R.id.choice_share_tofriend).performClick();
         ChoiceFriendShareActivity choice = next(share, ChoiceFriendShareActivity.class);
-        IntentForResult asked = last;
         assertEquals(0, ((ListView) choice.findViewById(R.id.listView)).getCount()); // no recent chat yet
         ActivityController<NewSingleChatActivity> c = chat(shareToFriend(choice, "Bob"));
-        answer(share, asked, choice);
+        answer(share, choice);
         assertTrue(share.isFinishing());
         waitFor(() -> sent(c.get()).equals(Arrays.asList("look at this")));
         c.pause().stop().destroy();
@@ -113,17 +111,15 @@ public class ShareJobsTest {
         share = shareList(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
         share.findViewById(R.id.choice_share_tofriend_image).performClick();
         choice = next(share, ChoiceFriendShareActivity.class);
-        asked = last;
         ListView recent = (ListView) choice.findViewById(R.id.listView);
         assertEquals(1, recent.getCount());
         recent.performItemClick(null, 0, 0);
         ShareFriendPromptActivity prompt = next(choice, ShareFriendPromptActivity.class);
-        IntentForResult promptAsked = last;
         assertEquals("Bob", ((TextView) prompt.findViewById(R.id.choice_share_tofriend_prompt_name)).getText().toString());
         prompt.findViewById(R.id.choice_share_tofriend_prompt_ok).performClick();
         ActivityController<NewSingleChatActivity> c2 = chat(shadowOf(prompt).getNextStartedActivity());
-        answer(choice, promptAsked, prompt);
-        answer(share, asked, choice);
+        answer(choice, prompt);
+        answer(share, choice);
         assertTrue(share.isFinishing());
         waitFor(() -> sent(c2.get()).equals(Arrays.asList("look at this", "PICTURE", "PICTURE")));
     }
@@ -134,7 +130,6 @@ public class ShareJobsTest {
         ShareListActivity share = shareList(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, photo));
         share.findViewById(R.id.choice_share_tofavorites).performClick();
         FavoriteActivity favorites = next(share, FavoriteActivity.class);
-        IntentForResult asked = last;
         ListView list = ((PullToRefreshListView) favorites.findViewById(R.id.pl_favorite)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() == 2);
         CollectionMessage shown = (CollectionMessage) list.getAdapter().getItem(1);
@@ -142,11 +137,11 @@ public class ShareJobsTest {
         waitFor(() -> !((CollectionMessagesForServer) as(me, "getCollects", "collecttype", "0",
                 "type", "2", "num", "10", "lastcollecttime", "0")).getItems().isEmpty());
         favorites.findViewById(R.id.top_layout_left_view).performClick();
-        answer(share, asked, favorites);
+        answer(share, favorites);
         assertTrue(share.isFinishing());
     }
 
-    /** Opens the attach screen from the chat's button; returns it with its request in {@link #last}. */
+    /** Opens the attach screen from the chat's button. */
     private static ShareActivity attach(NewSingleChatActivity chat, int button) throws Exception {
         chat.findViewById(button).performClick();
         return next(chat, ShareActivity.class);
@@ -161,11 +156,9 @@ public class ShareJobsTest {
     /** The video flow up to a picked clip: the screen stays open with Send. */
     private static ShareActivity videoPicked(NewSingleChatActivity chat) throws Exception {
         ShareActivity attach = attach(chat, R.id.btn_share_video);
-        IntentForResult asked = last;
         assertEquals(Intent.ACTION_CHOOSER, outside(attach).getAction());
         reply(attach, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://jobd.gallery/video/1")));
         waitFor(() -> "6".equals(field(attach, "videotype")));
-        last = asked;
         return attach;
     }
 
@@ -176,18 +169,16 @@ public class ShareJobsTest {
         NewSingleChatActivity chat = c.get();
         for (int i = 0; i < 2; i++) { // the camera opens each time
             ShareActivity attach = attach(chat, R.id.btn_share_camera);
-            IntentForResult asked = last;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, outside(attach).getAction());
             reply(attach, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-            answer(chat, asked, attach);
+            answer(chat, attach);
             assertEquals("5", shadowOf(attach).getResultIntent().getStringExtra("type"));
         }
         waitFor(() -> sent(chat).equals(Arrays.asList("PICTURE", "PICTURE")));
 
         ShareActivity attach = videoPicked(chat);
-        IntentForResult asked = last;
         attach.findViewById(R.id.bt_send).performClick();
-        answer(chat, asked, attach);
+        answer(chat, attach);
         assertEquals("2048", shadowOf(attach).getResultIntent().getStringExtra("videosize"));
         waitFor(() -> sent(chat).equals(Arrays.asList("PICTURE", "PICTURE", "VIDEO")));
     }
@@ -198,7 +189,6 @@ public class ShareJobsTest {
                 .putExtra("fragment2userid", bob));
         NewSingleChatActivity chat = c.get();
         ShareActivity attach = videoPicked(chat);
-        IntentForResult asked = last;
         attach.findViewById(R.id.chat_send_card_iv).performClick();
         ListView cards = (ListView) attach.findViewById(R.id.single_chat_share_card_contant_listview);
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
@@ -206,13 +196,12 @@ public class ShareJobsTest {
         assertEquals(1, cards.getAdapter().getCount());
         ((CheckBox) cards.getAdapter().getView(0, null, cards).findViewById(R.id.singlechat_sharecard_checkbox)).setChecked(true);
         attach.findViewById(R.id.share_tv_send).performClick();
-        answer(chat, asked, attach);
+        answer(chat, attach);
         assertEquals("8", shadowOf(attach).getResultIntent().getStringExtra("type"));
         assertTrue(shadowOf(attach).getResultIntent().getStringExtra("card_message").contains("\"userId\":\"" + bob + "\""));
         waitFor(() -> sent(chat).equals(Arrays.asList("CARD")));
 
         attach = videoPicked(chat);
-        asked = last;
         attach.findViewById(R.id.chat_send_picture_iv).performClick();
         ((ListView) attach.findViewById(R.id.chat_single_picture_listview)).performItemClick(null, 0, 0);
         assertEquals(Intent.ACTION_PICK, outside(attach).getAction());
@@ -221,7 +210,7 @@ public class ShareJobsTest {
         ShareActivity shown = attach;
         waitFor(() -> ((ImageView) shown.findViewById(R.id.iv_show)).getDrawable() != null);
         attach.findViewById(R.id.bt_send).performClick();
-        answer(chat, asked, attach);
+        answer(chat, attach);
         assertEquals("5", shadowOf(attach).getResultIntent().getStringExtra("type"));
         waitFor(() -> sent(chat).equals(Arrays.asList("CARD", "PICTURE")));
 
