@@ -54,11 +54,11 @@ public class CallJobsTest {
     /** The call screen as the recent-chats row's call button opens it (a message from Bob made the row). */
     private OutGoingCallActivity callBob() throws Exception {
         XListView list = (XListView) main.findViewById(R.id.chathistory_listview);
-        if (ChatJobsTest.chats(list) == 0) {
+        if (chats(list) == 0) {
             text(bob, "call me", "0");
-            waitFor(() -> ChatJobsTest.chats(list) == 1);
+            waitFor(() -> chats(list) == 1);
         }
-        ChatJobsTest.childAt(list, list.getHeaderViewsCount()).findViewById(R.id.callButton).performClick();
+        childAt(list, list.getHeaderViewsCount()).findViewById(R.id.callButton).performClick();
         return follow(OutGoingCallActivity.class);
     }
 
@@ -107,7 +107,7 @@ public class CallJobsTest {
         String declinedId = last(bob).getPackageId();
         XListView chats = (XListView) main.findViewById(R.id.chathistory_listview);
         waitFor(() -> main.getString(R.string.cancelCall).equals(
-                text(ChatJobsTest.childAt(chats, chats.getHeaderViewsCount()), R.id.message_snippet)));
+                text(childAt(chats, chats.getHeaderViewsCount()), R.id.message_snippet)));
 
         OutGoingCallActivity busy = ringing();
         lc.busyFromRemote(call());

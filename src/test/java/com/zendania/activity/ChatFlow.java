@@ -21,6 +21,7 @@ import com.zendania.StartApp;
 import com.zendania.api.MOTTManager;
 import com.zendania.dataprovider.Conversation;
 import com.zendania.dataprovider.Conversation.MsgItem;
+import com.zendania.dataprovider.MsgReadStatusResult;
 import com.zendania.dataprovider.RequestParams;
 import com.zendania.dataprovider.ResponseResult;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
@@ -28,6 +29,7 @@ import com.zendania.dataprovider.xmpp.android.VICMessageNotification;
 import com.zendania.network.ServerInterface;
 import com.zendania.securecall.R;
 import com.zendania.stubs.StubServer;
+import com.zendania.uicompoent.view.customwidget.XListView;
 import com.zendania.util.AESCrypt;
 import com.zendania.util.UserInfoUtil;
 import com.zendania.util.XmlUtil;
@@ -204,6 +206,23 @@ final class ChatFlow {
     static MsgItem last(String friend) {
         List<MsgItem> all = records(friend);
         return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** The far end's read receipt: what the friend's phone sends once the messages are shown there. */
+    static void readBy(String friend, String... packageIds) {
+        MsgReadStatusResult r = new MsgReadStatusResult();
+        r.setMethod("updateMsgReadStatus");
+        r.setPackageids(MsgReadStatusResult.toString(Arrays.asList(packageIds)));
+        MOTTManager.getLc().receiveMessage(sip(friend), "{\"mid\":\"\",\"etype\":\"normal\",\"body\":" + r + "}", null);
+    }
+
+    static View childAt(ListView list, int position) {
+        layout(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static int chats(XListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The chat as the recent-chats row and the notification open it. */

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import com.zendania.StartApp;
 import com.zendania.api.MOTTManager;
 import com.zendania.dataprovider.Conversation.MsgItem;
-import com.zendania.dataprovider.MsgReadStatusResult;
 import com.zendania.dataprovider.MsgType;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.securecall.R;
@@ -56,23 +55,6 @@ public class ChatJobsTest {
     @After
     public void tearDown() throws Exception {
         stop();
-    }
-
-    /** The far end's read receipt: what the friend's phone sends once the messages are shown there. */
-    static void readBy(String friend, String... packageIds) {
-        MsgReadStatusResult r = new MsgReadStatusResult();
-        r.setMethod("updateMsgReadStatus");
-        r.setPackageids(MsgReadStatusResult.toString(Arrays.asList(packageIds)));
-        MOTTManager.getLc().receiveMessage(sip(friend), "{\"mid\":\"\",\"etype\":\"normal\",\"body\":" + r + "}", null);
-    }
-
-    static View childAt(ListView list, int position) {
-        layout(list);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static int chats(XListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test

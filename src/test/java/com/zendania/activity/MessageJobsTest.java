@@ -169,7 +169,7 @@ public class MessageJobsTest {
         MsgItem out = send("burn this");
         assertEquals(Arrays.asList("1", "burn this"), Arrays.asList(lastReceived(bob).getString("mStatus"),
                 new String(Base64.decode(lastReceived(bob).getString("content"), Base64.DEFAULT), "utf-8")));
-        ChatJobsTest.readBy(bob, out.getPackageId());
+        readBy(bob, out.getPackageId());
         waitFor(() -> record(bob, out.getPackageId()) == null && !shown(out.getPackageId()));
     }
 
@@ -191,7 +191,7 @@ public class MessageJobsTest {
         JSONObject body = lastReceived(bob);
         assertEquals(Arrays.asList("3", "only once, only us"),
                 Arrays.asList(body.getString("mStatus"), AESCrypt.decrypt(secret(bob), body.getString("content"))));
-        ChatJobsTest.readBy(bob, out.getPackageId());
+        readBy(bob, out.getPackageId());
         waitFor(() -> record(bob, out.getPackageId()) == null && !shown(out.getPackageId()));
     }
 
