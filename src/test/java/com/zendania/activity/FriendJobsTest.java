@@ -1,7 +1,13 @@
 package com.zendania.activity;
 
 import static com.zendania.StartApp.waitFor;
+import static com.zendania.activity.ChatFlow.app;
 import static com.zendania.activity.ChatFlow.as;
+import static com.zendania.activity.ChatFlow.main;
+import static com.zendania.activity.ChatFlow.me;
+import static com.zendania.activity.ChatFlow.onTop;
+import static com.zendania.activity.ChatFlow.pushes;
+import static com.zendania.activity.ChatFlow.server;
 import static com.zendania.activity.ChatFlow.user;
 import static com.zendania.activity.DFlow.answer;
 import static com.zendania.activity.DFlow.next;
@@ -12,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +43,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.zendania.StartApp;
-import com.zendania.api.MOTTManager;
 import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.BlackListResultVO;
 import com.zendania.dataprovider.FriendResultVO;
@@ -48,9 +52,7 @@ import com.zendania.dataprovider.ShareObject;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.dataprovider.storage.db.model.BlackListModel;
 import com.zendania.securecall.R;
-import com.zendania.stubs.StubServer;
 import com.zendania.uicompoent.view.customwidget.SideBarForPull;
-import com.zendania.util.UserInfoUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +64,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,27 +75,15 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h1600dp")
 public class FriendJobsTest {
 
-    private Context app;
-    private StubServer server;
-    private WhisperMainActivity main;
-    private String me;
-
     @Before
-    public void start() throws Exception {
-        List<Activity> screens = StartApp.run(true, System.out);
-        main = (WhisperMainActivity) screens.get(screens.size() - 1);
-        app = RuntimeEnvironment.getApplication();
-        server = StubServer.start();
-        me = UserInfoUtil.getUserId(app);
-        // the platform's part: the app's screen is the top of the running task
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = main.getComponentName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+    public void setUp() throws Exception {
+        ChatFlow.start();
+        onTop(main);
     }
 
     @After
-    public void stop() {
-        StartApp.stop();
+    public void tearDown() throws Exception {
+        ChatFlow.stop();
     }
 
     // ----- the other users, the server and the platform -----
@@ -112,14 +101,6 @@ public class FriendJobsTest {
     private List<String> relation(String a, String b) throws Exception {
         FriendVO f = (FriendVO) as(a, "getStrangerByUserid", "someoneid", b);
         return Arrays.asList(f.getRelationStatus(), f.getMessage());
-    }
-
-    /** Hands the pushes the server queued for me to the SIP core, as they arrive over SIP. */
-    private void deliverPushes() throws Exception {
-        for (String text : server.backend.takePushes(me)) {
-            MOTTManager.getLc().receiveMessage("sip:10000@" + UserInfoUtil.getSipDomain(app), text, null);
-        }
-        StartApp.settle();
     }
 
     // ----- the contacts tab -----
@@ -194,7 +175,7 @@ public class FriendJobsTest {
         as(cid, "addFriend", "frdid", me, "sourcefrom", "2", "message", "hi");
         server.backend.takePushes(me);
         as(cid, "addFriend", "frdid", me, "sourcefrom", "2", "message", "hi");
-        deliverPushes();
+        pushes();
         ListView list = openContacts(3);
 
         assertEquals(Arrays.asList("amy", "Bob", "Zed"), contacts(list));
@@ -262,7 +243,7 @@ public class FriendJobsTest {
         assertEquals(Arrays.asList("02", "Hi Eve, it's me"), relation(eve, me));
 
         as(eve, "addFriend", "frdid", me, "sourcefrom", "2");
-        deliverPushes();
+        pushes();
         ListView list = (ListView) main.findViewById(R.id.pinnedListView);
         waitFor(() -> contacts(list).equals(Arrays.asList("Eve Search")));
         assertEquals("11", relation(eve, me).get(0));
@@ -275,7 +256,7 @@ public class FriendJobsTest {
         openContacts(0);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         as(eve, "addFriend", "frdid", me, "sourcefrom", "2");
-        deliverPushes();
+        pushes();
         waitFor(() -> DaoFactory.getRequestFriendDao().getRequestFriendCount() == 1);
         assertNull(shadowOf(notifications).getNotification(5));
         TextView badge = (TextView) main.findViewById(R.id.friend_request_count_tv);
@@ -283,7 +264,7 @@ public class FriendJobsTest {
         String[] senders = {bob, cid, dan};
         for (int i = 0; i < senders.length; i++) {
             as(senders[i], "addFriend", "frdid", me, "sourcefrom", "2");
-            deliverPushes();
+            pushes();
             String count = String.valueOf(i + 2);
             waitFor(() -> badge.isShown() && count.equals(badge.getText().toString()));
         }
@@ -478,15 +459,15 @@ public class FriendJobsTest {
         befriend(bob);
         ListView list = openContacts(1);
         as(bob, "/rest/3.3/user/updateUserInfo", "nickName", "Robert");
-        deliverPushes();
+        pushes();
         waitFor(() -> contacts(list).equals(Arrays.asList("Robert")));
 
         as(bob, "/rest/3.3/friend/ban", "frdId", me);
-        deliverPushes();
+        pushes();
         as(bob, "/rest/3.3/friend/permit", "frdId", me);
-        deliverPushes();
+        pushes();
         as(bob, "/rest/3.3/friend/ban", "frdId", me);
-        deliverPushes();
+        pushes();
         waitFor(() -> "01".equals(DaoFactory.getBlackListDao().getFrdBanStatus(bob)));
         StartApp.settle();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("securecall.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -495,11 +476,11 @@ public class FriendJobsTest {
         assertEquals(Arrays.asList("Robert"), contacts(list));
 
         as(bob, "updateNetworkStandard", "network", "1");
-        deliverPushes();
+        pushes();
         waitFor(() -> drawable(row(list, R.id.userName, "Robert"), R.id.network_status_imgV) == R.drawable.lx_icon_call_signal_bad);
 
         as(bob, "deleteFriend", "frdid", me);
-        deliverPushes();
+        pushes();
         waitFor(() -> contacts(list).isEmpty());
     }
 
