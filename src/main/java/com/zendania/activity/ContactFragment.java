@@ -413,6 +413,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
                     }
                     Toast.makeText(getActivity(), R.string.msg_operation_sucess, Toast.LENGTH_SHORT).show();
                 }else {
+                    mLoadingView.setVisibility(View.GONE);
                     Toast.makeText(getActivity(),R.string.msg_operation_failed, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1084,6 +1085,9 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
                 public boolean onItemLongClick(AdapterView<?> parent, View view,
                         int position, long id) {
                     int pos = listView.getPosition(position);
+                    if(pos < 0) {
+                        return false;
+                    }
                     doByFragmentType(fragmentType, pos);
                     return true;
                 }
@@ -1094,8 +1098,11 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
                         int position, long id) {
                     // Converts a list position into a filtedList index by removing header rows. In
                     // the normal list an index past the end is clamped to the last friend. A
-                    // negative index, from a header tap, is not clamped.
+                    // negative index, from a header tap, is ignored.
                     int i = position-listView.getHeaderViewsCount();
+                    if(i < 0) {
+                        return;
+                    }
                     if(fragmentType == TYPE_NORMAL_FRD_LIST) {
                         if(i >= filtedList.size()) {
                             i = filtedList.size()-1;
