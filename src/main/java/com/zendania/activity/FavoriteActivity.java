@@ -120,6 +120,9 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTakePhotoFile = (File) savedInstanceState.getSerializable("mTakePhotoFile");
+		}
 		setContentView(R.layout.favorite_activity_listview);
 		flFavorite = (FrameLayout) findViewById(R.id.flFavorite);
 		mFragmentManager = this.getSupportFragmentManager();
@@ -264,6 +267,12 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mTakePhotoFile", mTakePhotoFile);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results are ignored entirely. super is still called for every
 		// result.
@@ -276,7 +285,7 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements View.OnC
 				if ((ContentType.TYPE_ALL == curContentType || ContentType.TYPE_AUDIO == curContentType )&& null!=data && data.hasExtra("collectionAudioMsg")) {
 					favoriteFragment.loadData(curContentType);
 				}
-			} else if (requestCode == REQUEST_CODE_TAKEPHOTO) {
+			} else if (requestCode == REQUEST_CODE_TAKEPHOTO && mTakePhotoFile != null) {
 				String filePath  = mTakePhotoFile.getAbsolutePath();
 				if(!TextUtils.isEmpty(filePath)){
 					CollectionMessageManager.collectImageLocal(filePath, VICMessageUtil.nextPackageId(), CollectionSource.CREATE, false, refreshList);
