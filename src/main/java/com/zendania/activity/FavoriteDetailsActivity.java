@@ -34,6 +34,7 @@ import com.zendania.util.LinxunUtil;
 import com.zendania.util.ProximitySensorManager;
 import com.zendania.util.TimeRender;
 import com.zendania.util.UriUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -258,9 +259,11 @@ public class FavoriteDetailsActivity extends LxBaseFragmentActivity implements V
 					// 优先显示网络图片，否则显示本地图片
 					if (collectionMessage.getUrl() != null
 							&& !TextUtils.isEmpty(collectionMessage.getUrl())) {
+						// Kept in the disc cache, where getShareObject finds the file to send.
 						ImageLoader.getInstance().displayImage(
 								collectionMessage.getUrl(),
-								iv_favotite_image_content);
+								iv_favotite_image_content,
+								new DisplayImageOptions.Builder().cacheOnDisc(true).build());
 					} else if (collectionMessage.getResLocalPath() != null
 							&& !TextUtils.isEmpty(collectionMessage
 									.getResLocalPath())) {
@@ -432,7 +435,8 @@ public class FavoriteDetailsActivity extends LxBaseFragmentActivity implements V
 	
 	/**
 	 * Text messages fill content. Picture messages fill a one-element file list holding the local
-	 * path, even when only a URL exists. Other types return an empty ShareObject.
+	 * path, or the image loader's disc cache file of the URL when no local path exists. Other
+	 * types return an empty ShareObject.
 	 */
 	private ShareObject getShareObject(CollectionMessage message){
 		ShareObject obj = new ShareObject();
@@ -441,7 +445,11 @@ public class FavoriteDetailsActivity extends LxBaseFragmentActivity implements V
 		}
 		else if(MsgType.PICTURE == message.getMsgType()){
 			List<String> list = new ArrayList<String>();
-			list.add(message.getResLocalPath());
+			if (!TextUtils.isEmpty(message.getResLocalPath())) {
+				list.add(message.getResLocalPath());
+			} else if (!TextUtils.isEmpty(message.getUrl())) {
+				list.add(ImageLoader.getInstance().getDiscCache().get(message.getUrl()).getAbsolutePath());
+			}
 			obj.files = list;
 		}
 		return obj;

@@ -254,6 +254,25 @@ public class FavoriteJobsTest {
     }
 
     @Test
+    public void aPictureFavouritedOnAnotherDeviceIsSentToAFriendAsTheLoadedFile() throws Exception {
+        String bob = user("Bob");
+        befriend(bob);
+        VICFileStorage.FileSysParam upload = new VICFileStorage.FileSysParam();
+        upload.putParamValue("type", "privateBox");
+        upload.putParamValue("localpaths", picture(new File(IOUtils.getExternalDirForCamera(), "other.png").getPath()));
+        String url = VICFileStorage.uplaodResSync(upload);
+        as(me, "collects", "collects", "{\"items\":[{\"msgtype\":2,\"imgbig\":\"" + url + "\",\"collecttime\":"
+                + System.currentTimeMillis() + "}]}"); // made on my other device: no local file here
+        FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        waitFor(() -> shown(f).equals(Arrays.asList("PICTURE")));
+        FavoriteDetailsActivity d = details(f, 1);
+        edit(d, R.id.rlFavoriteEditSendToFriend);
+        Intent chat = shareToFriend(next(d, ChoiceFriendShareActivity.class), "Bob");
+        File sent = new File(((ShareObject) chat.getSerializableExtra(GlobalVar.SHARE_OBJ_KEY)).files.get(0));
+        waitFor(sent::isFile);
+    }
+
+    @Test
     public void aServerDeleteThatFailsHidesTheItemAndIsRetriedByTheNextSync() throws Exception {
         CollectionMessageManager.collectText("old note", me, "t1", CollectionSource.CREATE, 1L, false, null);
         waitFor(() -> onServer().size() == 1);
