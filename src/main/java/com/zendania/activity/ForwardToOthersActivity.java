@@ -73,6 +73,7 @@ public class ForwardToOthersActivity extends Activity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			if (mAdapter == null) return;
 			if(s==null||s.toString().equals("")){
 				// An empty query restores every friend in load order. The snapshot arrays are
 				// index-aligned with friendVOs.
@@ -104,6 +105,7 @@ public class ForwardToOthersActivity extends Activity {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			if (mAdapter == null) return;
 			
 			listPhoneName.clear();
 			listPhoneNum.clear();
@@ -114,6 +116,7 @@ public class ForwardToOthersActivity extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			if (mAdapter == null) return;
 			mAdapter.notifyDataSetChanged();
 			// The toast fires on every edit that leaves no match, including edits that leave the
 			// query non-empty.
@@ -142,16 +145,15 @@ public class ForwardToOthersActivity extends Activity {
 				Intent mIntent = new Intent(ForwardToOthersActivity.this,
 						NewSingleChatActivity.class);
 				content = getIntent().getStringExtra("content");
-				String name= mAdapter.getNameList().get(position);
+				String userid= ""+listUserId.get(position);
 				int flag=-1;
-				// The match is by display name and the loop does not break. When nicknames repeat,
-				// the last matching index wins.
-				for(int i=0;i<listPhoneNameTest.length;i++){
-					if(name.equals(listPhoneNameTest[i])){
+				// The match is by user id, which stays aligned with the shown name list.
+				for(int i=0;i<listUserIdTest.length;i++){
+					if(userid.equals(listUserIdTest[i])){
 						flag=i;
 					}
 				}
-				// If no name matches, the intent carries the content but no target user id or
+				// If no user id matches, the intent carries the content but no target user id or
 				// name.
 				if(flag!=-1){
 				mIntent.putExtra("fragment2userid",
@@ -180,6 +182,11 @@ public class ForwardToOthersActivity extends Activity {
 					mProgressBar.setVisibility(View.GONE);
 					mAdapter = new ForwardToOtherAdapter(ForwardToOthersActivity.this,listPhoneName,listAvatar);
 					mListView.setAdapter(mAdapter);
+					if (mEditText.getText().length() > 0) {
+						mWatcher.beforeTextChanged("", 0, 0, 0);
+						mWatcher.onTextChanged(mEditText.getText(), 0, 0, 0);
+						mWatcher.afterTextChanged(mEditText.getText());
+					}
 				}
 								
 				super.handleMessage(msg);
