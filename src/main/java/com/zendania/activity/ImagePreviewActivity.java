@@ -84,13 +84,15 @@ public class ImagePreviewActivity extends LxBaseFragmentActivity implements Imag
     @Override
     public void onBackPressed() {
         // In burn-timer mode, after the full image has loaded, back returns the position and item
-        // to the caller just as the countdown end does. The timer exists here because a completed
-        // load in this mode creates it.
+        // to the caller just as the countdown end does. The timer exists only if a completed load
+        // in this mode created it; a cancelled load leaves none.
         if (DLG_SHOW_TYPE_BURN_TIMER == mDlgType && isOriginalPicLoadSucess) {
             Intent intent =new Intent();
             intent.putExtra("positon", position);
             intent.putExtra("item", item);
-            time.cancel();
+            if (time != null) {
+                time.cancel();
+            }
             if(item != null && !TextUtils.isEmpty(item.getPackageId())
             		&& !TextUtils.isEmpty(item.userId) ){
             	VICMessageUtil.notifyMsgRead(item.getPackageId(), item.userId);
@@ -217,13 +219,17 @@ public class ImagePreviewActivity extends LxBaseFragmentActivity implements Imag
 					// The secret stored with the message comes first; the one kept for the user id
 					// is only a fallback.
 					if(TextUtils.isEmpty(rs1)){
-						rs1 = XmlUtil.getXmlUtil().readsecret(userId);//读取当前ID的rs1
+						rs1 = XmlUtil.getXmlUtil().readsecret(getIntent().getStringExtra(KEY_USER_ID));//读取当前ID的rs1
 					}
                     // Download happens only with a secret longer than 8 characters; otherwise
                     // nothing is fetched.
                     if (rs1 != null && rs1.length() > 8) {
 						VICFileStorage.downloadResourceDirectly(url, uri, rs1, 1);
 						bcrypt = IOUtils.getBytes(uri);
+						if (bcrypt != null && bcrypt.length != 0) {
+							uri = LinxunUtil.writeBytesToFile(AESCrypt.decryptbb(Password, bcrypt),"jpg");
+							url = "file://" + uri;
+						}
 					}
                 }
 			}else{ 
