@@ -282,8 +282,8 @@ public class InterPassActivity2 extends LxBaseActivity{
 
 
     /**
-     * Both header buttons are disabled during the request. Only the right one is re-enabled on a
-     * server response, and neither is re-enabled in onFailure.
+     * Both header buttons are disabled during the request and re-enabled on a server response or
+     * in onFailure.
      */
     private void setPassword(final String passWord) {
         loadingView.setVisibility(View.VISIBLE);
@@ -323,6 +323,7 @@ public class InterPassActivity2 extends LxBaseActivity{
                     public void onResponse(ResponseResult result) {
                         loadingView.setVisibility(View.GONE);
                         headrelaRight.setClickable(true);
+                        headrelaleft.setClickable(true);
                         // Success always opens SettingActivity. This screen has no
                         // forgotten-password or auto-login path.
                         if (result.status == 2000) {
@@ -342,6 +343,8 @@ public class InterPassActivity2 extends LxBaseActivity{
                     @Override
                     public void onFailure(int statusCode, String detailMessage) {
                         toast(Application.getContext().getString(R.string.msg_modify_password_err));
+                        headrelaleft.setClickable(true);
+                        headrelaRight.setClickable(true);
                         loadingView.setVisibility(View.GONE);
                     }
                 });
