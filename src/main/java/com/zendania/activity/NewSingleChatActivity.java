@@ -379,9 +379,12 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
         MsgItem forwarded = (MsgItem) intent.getSerializableExtra("msgItem");
         String content = intent.getStringExtra("content");
         if (forwarded != null) {
-            MsgItem item = newItem(forwarded.getType(), MsgItem.NORMAL);
+            // Encrypted media are uploaded again, encrypted for this friend.
+            boolean secure = "2".equals(forwarded.getMsgState())
+                    && (MsgType.PICTURE == forwarded.getType() || MsgType.AUDIO == forwarded.getType());
+            MsgItem item = newItem(forwarded.getType(), secure ? forwarded.getMsgState() : MsgItem.NORMAL);
             item.setContent(forwarded.getContent());
-            item.setUrl(forwarded.getUrl());
+            item.setUrl(secure ? "" : forwarded.getUrl());
             item.setProperty(forwarded.getProperty());
             item.setResLocalPath(forwarded.getResLocalPath());
             send(item);
@@ -398,7 +401,10 @@ public class NewSingleChatActivity extends LxBaseActivity implements OnMessageCh
             if (shared.files != null) {
                 for (String path : shared.files) {
                     if (video) {
-                        sendVideo(path, "");
+                        MsgItem item = newItem(MsgType.VIDEO, state);
+                        item.setContent(path);
+                        item.setProperty("");
+                        send(item);
                     } else {
                         sendPicture(path, state);
                     }
