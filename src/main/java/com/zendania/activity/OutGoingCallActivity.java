@@ -342,6 +342,7 @@ public class OutGoingCallActivity extends LxBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopRecordTime();
 		releaseLock();
 		mNotificationManager.cancel(101);
 		isCallingIn = false;
@@ -367,8 +368,13 @@ public class OutGoingCallActivity extends LxBaseActivity implements
 	public void onBackPressed() {
 	}
 
-	private void setUserHeadView(int resId) {
-		user_head_level.setImageResource(resId);
+	private void setUserHeadView(final int resId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				user_head_level.setImageResource(resId);
+			}
+		});
 	}
 
 	private void initView() {
