@@ -260,8 +260,8 @@ public class PaySuccessRefreshActivity extends LxBaseActivity
         WhisperDataPrivoder.executeNetworkApi("getUserGrade", params, new ResponseListener() {
 			@Override
 			public void onResponse(ResponseResult result) {
-				// Counts only responses that arrive. upData resets it to 0 before each round of
-				// three queries.
+				// Counts each finished query, failures included. upData resets it to 0 before each
+				// round of three queries.
 				queryTimes++ ;
 				if (result.status == 2000) {
 					UserGradeVO gradeInfo = (UserGradeVO) result;
@@ -297,19 +297,25 @@ public class PaySuccessRefreshActivity extends LxBaseActivity
 						orderRefreshFailLayout.setVisibility(View.GONE);
 						orderRefreshSuccLayout.setVisibility(View.VISIBLE);
 					}
-					// The fail layout is shown only on the third counted response. onFailure does
-					// not increment queryTimes, so a failed request leaves the spinner visible.
-					if(queryTimes == 3 && !isOrderSucc) { 
-						orderRefreshLayout.setVisibility(View.GONE);
-						orderRefreshSuccLayout.setVisibility(View.GONE);
-						orderRefreshFailLayout.setVisibility(View.VISIBLE);
-					}
+				}
+				// The fail layout is shown only on the third counted query, whatever its status.
+				// onFailure also increments queryTimes and makes the same check.
+				if(queryTimes == 3 && !isOrderSucc) { 
+					orderRefreshLayout.setVisibility(View.GONE);
+					orderRefreshSuccLayout.setVisibility(View.GONE);
+					orderRefreshFailLayout.setVisibility(View.VISIBLE);
 				}
 
 			}
 
 			@Override
 			public void onFailure(int statusCode, String detailMessage) {
+				queryTimes++ ;
+				if(queryTimes == 3 && !isOrderSucc) {
+					orderRefreshLayout.setVisibility(View.GONE);
+					orderRefreshSuccLayout.setVisibility(View.GONE);
+					orderRefreshFailLayout.setVisibility(View.VISIBLE);
+				}
 			}
         });
     }
