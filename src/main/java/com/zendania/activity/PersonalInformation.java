@@ -83,8 +83,8 @@ public class PersonalInformation extends LxBaseActivity {
     private long friendChargeValidityPeriod;
     private ImageView user_level_img_flag;
     private String relationStatus;
-    private boolean isShieldListLoaded = false;
-    private List<BlackListModel> shieldFriends;
+    private volatile boolean isShieldListLoaded = false;
+    private volatile List<BlackListModel> shieldFriends;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
