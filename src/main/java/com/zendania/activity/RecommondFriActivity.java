@@ -266,6 +266,9 @@ public class RecommondFriActivity extends LxBaseActivity {
                                 } else {
                                     network_error_hint_friend_layout.setVisibility(View.VISIBLE);
                                     LinxunUtil.dismissHintAfterTime(network_error_hint_friend_layout, 2000);
+                                    currentPage--;
+                                    startIndex = startIndex - 10;
+                                    loadingDlg.setVisibility(View.GONE);
                                 }
                             } else {
                                 // The end of the list was reached. loading_completed limits the
