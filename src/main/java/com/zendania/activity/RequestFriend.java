@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -315,13 +316,14 @@ public class RequestFriend extends LxBaseActivity {
 					RequestFriendDao requestFriendDao = (RequestFriendDao) DaoFactory
 							.createInstance(getBaseContext(),
 									DaoFactory.DaoType.REQUEST_FRIEND_DAO);
-					// Replaces the list reference from the background thread; the adapter reads
-					// mFriendsList on the UI thread. notifyDataSetChanged is posted to the UI
-					// thread afterwards so the ListView picks up the new list there.
-					mFriendsList = requestFriendDao.getRequestFriendList();
+					// Loads the list on the background thread; the reference is replaced on the
+					// UI thread, where the adapter reads mFriendsList, before
+					// notifyDataSetChanged so the ListView picks up the new list there.
+					final List<FriendVO> loadedList = requestFriendDao.getRequestFriendList();
 					Application.getInstance().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mFriendsList = loadedList;
 							loadingDlg.setVisibility(View.GONE);
 							// An empty result hides the right-hand button because in this mode it
 							// opens the "clear all requests" dialog, which has nothing to clear.
@@ -640,6 +642,7 @@ public class RequestFriend extends LxBaseActivity {
 				holder.ignoreTv = (TextView)convertView.findViewById(R.id.ignore_btn);
 				holder.requestMsgTv = (TextView) convertView.findViewById(R.id.fd_relation);
 				holder.retrievePassLayout = convertView.findViewById(R.id.retrieve_pass_layout);
+				holder.addFrdBackground = holder.addFrdLayout.getBackground();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -653,6 +656,8 @@ public class RequestFriend extends LxBaseActivity {
 			holder.nickNameTextview.setText(friend.getNickname());
 			if (!TextUtils.isEmpty(friend.getMessage())) {
 				holder.requestMsgTv.setText(friend.getMessage());
+			} else {
+				holder.requestMsgTv.setText("");
 			}
 			UserSmallAvatar.setUserSmallAvatar(holder.thum, friend);
 			
@@ -705,6 +710,8 @@ public class RequestFriend extends LxBaseActivity {
 				}else {
 					holder.addFrdLayout.setVisibility(View.VISIBLE);
 					holder.addfriend.setText(R.string.label_add_friss);
+					holder.addFrdLayout.setBackgroundDrawable(holder.addFrdBackground);
+					holder.ignoreTv.setVisibility(View.VISIBLE);
 					holder.addFrdLayout.setEnabled(true);
 					holder.addfriend.setTextColor(getResources().getColor(R.color.text_white));
 				}
@@ -818,6 +825,7 @@ public class RequestFriend extends LxBaseActivity {
 			TextView ignoreTv;
 			TextView requestMsgTv;
 			View retrievePassLayout;
+			Drawable addFrdBackground;
 		}
 	}
 }
