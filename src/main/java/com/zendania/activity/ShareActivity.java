@@ -291,8 +291,8 @@ public class ShareActivity extends LxBaseActivity {
         @Override
         public void onClick(View v) {
 
-        // clickOne lets only the first click through. It is set back to false only when a card
-        // send is tried with nothing selected, so other buttons act once per screen. The four
+        // clickOne lets only the first click through. It is set back to false only when a send
+        // is tried with nothing to send, so other buttons act once per screen. The four
         // icons only switch the panel, so they leave it open.
         if (!clickOne){
             clickOne = v != picture && v != vedio && v != card && v != location;
@@ -333,24 +333,36 @@ public class ShareActivity extends LxBaseActivity {
                                     DaoFactory.DaoType.FRIEND_DAO);
                             ArrayList<String> list = new ArrayList<String>();
                             List<FriendResultVO.FriendVO>  friendVOs = dao.getOwnFriends();
+                            final ArrayList<String> names = new ArrayList<String>();
+                            final ArrayList<String> nums = new ArrayList<String>();
+                            final ArrayList<String> ids = new ArrayList<String>();
+                            final ArrayList<String> avatars = new ArrayList<String>();
 
                             // 联系人姓名
-                            listPhoneName.clear();
                             for (int i = 0; i < friendVOs.size(); i++) {
-                                listPhoneName.add(friendVOs.get(i).getNickname());
-                                listPhoneNum.add(friendVOs.get(i).getMobilephone());
-                                listUserId.add(friendVOs.get(i).getUserid());
-                                listAvatar.add(friendVOs.get(i).getAvatarSmall());
+                                names.add(friendVOs.get(i).getNickname());
+                                nums.add(friendVOs.get(i).getMobilephone());
+                                ids.add(friendVOs.get(i).getUserid());
+                                avatars.add(friendVOs.get(i).getAvatarSmall());
                             }
-                            // The search rebuilds the shown lists from these snapshots.
-                            listPhoneNameTest = listPhoneName.toArray(new String[0]);
-                            listPhoneNumTest = listPhoneNum.toArray(new String[0]);
-                            listUserIdTest = listUserId.toArray(new String[0]);
-                            listAvatarTest = listAvatar.toArray(new String[0]);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listPhoneName = names;
+                                    listPhoneNum = nums;
+                                    listUserId = ids;
+                                    listAvatar = avatars;
+                                    // The search rebuilds the shown lists from these snapshots.
+                                    listPhoneNameTest = listPhoneName.toArray(new String[0]);
+                                    listPhoneNumTest = listPhoneNum.toArray(new String[0]);
+                                    listUserIdTest = listUserId.toArray(new String[0]);
+                                    listAvatarTest = listAvatar.toArray(new String[0]);
 
-                            Message msg1 = handler.obtainMessage();
-                            msg1.what = 150;
-                            msg1.sendToTarget();
+                                    Message msg1 = handler.obtainMessage();
+                                    msg1.what = 150;
+                                    msg1.sendToTarget();
+                                }
+                            });
                         }
                     }).start();
                     break;
@@ -400,6 +412,7 @@ public class ShareActivity extends LxBaseActivity {
                         // nothing is sent.
                         if (iv_show.getWidth() == 0) {
                             // 无图片
+                            clickOne = false;
                         } else {
 
                             String timeLong = System.currentTimeMillis() + "";
@@ -518,6 +531,8 @@ public class ShareActivity extends LxBaseActivity {
             }).start();
 
 
+        } else {
+            clickOne = false;
         }
     }
 
