@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /** Storage locations and device identity. */
@@ -44,6 +45,11 @@ public class GloableConfig {
     }
 
     public static void addPublishActivity(Activity activity) {
+        for (Iterator<Activity> it = publishActivities.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         publishActivities.add(activity);
     }
 }
