@@ -261,31 +261,31 @@ public class FriendResultVO extends ResponseResult {
         }
 
         /**
-         * Order is by pinyin of the nickname. It never returns 0 for different users, so TreeSet
-         * or TreeMap keeps friends whose names sort the same. Because of this, a.compareTo(b) and
-         * b.compareTo(a) can both be -1, which breaks the Comparable contract for sorts that check
-         * it.
+         * Order is by pinyin of the nickname, then by userid. It never returns 0 for different users
+         * that have a userid, so TreeSet or TreeMap keeps friends whose names sort the same.
          */
         @Override
         public int compareTo(FriendVO another) {
             int result = -1;
 
-            // A null argument or a missing userid sorts this friend first rather than throwing.
+            // A null argument sorts this friend first rather than throwing; a friend without a
+            // userid sorts before one with it.
             if (another == null) {
                 return result;
             }
-            if (TextUtils.isEmpty(this.userid) || TextUtils.isEmpty(another.userid)) {
-                return result;
+            if (TextUtils.isEmpty(this.userid) != TextUtils.isEmpty(another.userid)) {
+                return TextUtils.isEmpty(this.userid) ? result : 1;
             }
-            if (this.userid.equals(another.userid)) {
+            if (!TextUtils.isEmpty(this.userid) && this.userid.equals(another.userid)) {
                 result = 0;
                 return result;
             }
 
             // 1.先比较昵称
             if (!TextUtils.isEmpty(this.nickname)) {
-                // Precomputed pinyin on both sides is used only when this friend has a nickname.
-                if (!TextUtils.isEmpty(this.namePinyin) && !TextUtils.isEmpty(another.getNamePinyin())) {
+                // Precomputed pinyin on both sides is used only when both friends have a nickname.
+                if (!TextUtils.isEmpty(this.namePinyin) && !TextUtils.isEmpty(another.getNamePinyin())
+                        && !TextUtils.isEmpty(another.getNickname())) {
                     result = namePinyin.compareToIgnoreCase(another.getNamePinyin());
                 } else {
                     // A friend with a nickname sorts after one without.
@@ -304,7 +304,7 @@ public class FriendResultVO extends ResponseResult {
             } else {
                 // 前面的为空
                 if (TextUtils.isEmpty(another.getNickname())) {
-                    result = 1;
+                    result = 0;
                 } else {
                     result = -1;
 
@@ -312,10 +312,10 @@ public class FriendResultVO extends ResponseResult {
 
             }
 
-            // Equal names are forced to -1 so that distinct users never compare as the same.
-            if (result == 0) {
+            // Equal names are ordered by userid so that distinct users never compare as the same.
+            if (result == 0 && !TextUtils.isEmpty(this.userid)) {
                 // 不同用户不返回0
-                result = -1;
+                result = this.userid.compareTo(another.userid);
             }
 
             return result;
