@@ -29,11 +29,12 @@ public class BlackListDao extends AbstractDAO {
 	}
 
 	public List<BlackListModel> getBlackListData() {
+		Cursor mCursor = null;
 		try {
 			openReadableDB();
 			List<BlackListModel> mList = new ArrayList<BlackListModel>();
 			String sql = "select * from black_list_table";
-			Cursor mCursor = query(sql);
+			mCursor = query(sql);
 			if (mCursor != null) {
 				while (mCursor.moveToNext()) {
 					BlackListModel mBlackListModel = createBlackListModel(mCursor);
@@ -49,6 +50,10 @@ public class BlackListDao extends AbstractDAO {
 		} catch (DaoException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 	}
 
