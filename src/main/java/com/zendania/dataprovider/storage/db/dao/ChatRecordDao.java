@@ -1115,10 +1115,10 @@ public class ChatRecordDao extends AbstractDAO {
 					contentValues
 							.put(ConversationModel.COLUMN_NAME[ConversationModel.MESSAGE_COUNT],
 									unReadCount);
-					// READ_STATUS becomes 1 when unread records exist and 0 when none do.
+					// READ_STATUS becomes 0 when unread records exist and 1 when none do.
 					contentValues.put(
 							ConversationModel.COLUMN_NAME[ConversationModel.READ_STATUS],
-							unReadCount > 0 ? 1 : 0);
+							unReadCount > 0 ? 0 : 1);
 					contentValues.put(
 							ConversationModel.COLUMN_NAME[ConversationModel.RECORD_TYPE],
 							recordType);
