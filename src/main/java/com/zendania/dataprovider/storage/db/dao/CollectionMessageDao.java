@@ -198,7 +198,11 @@ public class CollectionMessageDao extends AbstractDAO {
 				String[] str = new String[1];
 				str[0] = collectionMessage.getMessageid();
 				Cursor c = query(sql.toString(), str);
-				if (checkCursorAvaible(c)) {
+				boolean exists = checkCursorAvaible(c);
+				if (c != null) {
+					c.close();
+				}
+				if (exists) {
 					// A row deleted here whose server delete is still to be retried stays deleted.
 					cv.remove(CollectionMessageModel.COLUMN_NAME[CollectionMessageModel.RES_DELETE_STATUS]);
 					next = update(CollectionMessageModel.TABLE_NAME, cv,
