@@ -153,8 +153,8 @@ public class CommunityDao extends AbstractDAO {
 
           if(type == CommunityContentType.VIC_COMMUNITY ||type == CommunityContentType.ELITE ||type == CommunityContentType.FRIEND){
             // Contact-table values replace nickname, domains and avatar for feed types that track
-            // posters. The stored avatar here is the whole comma-joined string, so it is not split
-            // into sizes.
+            // posters. The stored avatar here is a comma-joined string, and its first URL is
+            // used.
             updataFriendInfo(messageVo);
           }
           messageLsits.add(messageVo);
@@ -241,18 +241,12 @@ public class CommunityDao extends AbstractDAO {
                 .append("?");
         args.add(category);
       } else if (type == CommunityContentType.ELITE) {
-        // This ELITE branch also accepts any row stored with the ELITE content type, even when its
-        // elite column differs from category. The FRIEND branch below follows the same pattern,
-        // while the top-of-list query without startId filters on the column alone.
-        builderSql.append(" and ").append("(").append(CommunityModel.COLUMN_NAME[CommunityModel.CONTENT_TYPE])
-                .append(" = ").append(type.ordinal());
-        builderSql.append(" or ").append(CommunityModel.COLUMN_NAME[CommunityModel.ELITE]).append(" = ")
+        // Like the other queries, the ELITE and FRIEND branches filter on their column alone.
+        builderSql.append(" and ").append("(").append(CommunityModel.COLUMN_NAME[CommunityModel.ELITE]).append(" = ")
                 .append("?").append(")");
         args.add(category);
       } else if (type == CommunityContentType.FRIEND) {
-        builderSql.append(" and ").append("(").append(CommunityModel.COLUMN_NAME[CommunityModel.CONTENT_TYPE])
-                .append(" = ").append(type.ordinal());
-        builderSql.append(" or ").append(CommunityModel.COLUMN_NAME[CommunityModel.FRIEND]).append(" = ")
+        builderSql.append(" and ").append("(").append(CommunityModel.COLUMN_NAME[CommunityModel.FRIEND]).append(" = ")
                 .append("?").append(")");
         args.add(category);
       } else {
@@ -309,7 +303,8 @@ public class CommunityDao extends AbstractDAO {
       message.setNickName(cursor.getString(2));
       message.setSipDomain(cursor.getString(9));
       message.setXmppDomain(cursor.getString(10));
-      message.setAvatar(cursor.getString(6));
+      String avatar = cursor.getString(6);
+      message.setAvatar(avatar == null ? null : avatar.split(",", -1)[0]);
     }
     if(cursor!=null){
       cursor.close();
