@@ -550,7 +550,7 @@ public class FriendDao extends AbstractDAO {
 			Intent intent = new Intent("xmpp.qxun.org.recommandfriend");
 			Application.getContext().sendBroadcast(intent);
 		}
-		LxLog.d("XMPP", "---> addFriends, friends.size():" + frdVOs.size()
+		LxLog.d("XMPP", "---> addFriends, friends.size():" + (frdVOs == null ? 0 : frdVOs.size())
 				+ ",resultValue:" + result);
 		return result;
 	}
