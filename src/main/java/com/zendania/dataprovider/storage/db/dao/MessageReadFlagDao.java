@@ -53,8 +53,11 @@ public class MessageReadFlagDao extends AbstractDAO {
 				Cursor cursor = query(searchSql.toString(), new String[] { installStr });
 				if (checkCursorAvaible(cursor)) {
 					cursor.close();
-					return;
+					continue;
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					ContentValues values = new ContentValues();
 					values.put(MessageReadFlagModel.COLUMN_NAME[MessageReadFlagModel.PACKAGE_ID], installStr);
 					values.put(MessageReadFlagModel.COLUMN_NAME[MessageReadFlagModel.RECEIPT_UID], receiptUid);
