@@ -52,11 +52,11 @@ public class XMPPUtil {
 		case VIDEO:
 			String[] strTestVIDEO = item.getContent().split("\\/");
 			if(TextUtils.isEmpty(item.getRecipienttUId())){
-				// Video goes out with the audio prefix, so on receipt it takes the audio branch of
+				// Video goes out with the video prefix, so on receipt it takes the video branch of
 				// getContent.
-				result = AUDI_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+strTestVIDEO[strTestVIDEO.length-1];
+				result = VIDE_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+strTestVIDEO[strTestVIDEO.length-1];
 			}else{
-				result = AUDI_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+strTestVIDEO[strTestVIDEO.length-1];
+				result = VIDE_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+strTestVIDEO[strTestVIDEO.length-1];
 			}
 			
 			
@@ -71,8 +71,11 @@ public class XMPPUtil {
 		default:
 			break;
 		}
-	LxLog.d("PIC", "1-->result:"+result.replace(" ", ""));
-	return result.replace(" ", "");
+	if (item.getType() != MsgType.TEXT && item.getType() != MsgType.LOCATION && item.getType() != MsgType.CARD) {
+		result = result.replace(" ", "");
+	}
+	LxLog.d("PIC", "1-->result:"+result);
+	return result;
 }
 	
 	/**
