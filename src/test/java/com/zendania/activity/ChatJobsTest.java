@@ -175,6 +175,16 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aMessageKeptOfflineArrivesWithTheServersPrefixAndIsStored() throws Exception {
+        String bob = friend("Bob");
+        String content = Base64.encodeToString("while you were away".getBytes("utf-8"), Base64.NO_WRAP);
+        MOTTManager.getLc().receiveMessage(sip(bob), "[Offline message 2015-02-11 10:38]{\"mid\":\"42\",\"etype\":\"chat\","
+                + "\"body\":{\"content\":\"" + content + "\",\"type\":\"text\",\"url\":\"\",\"property\":\"\",\"mStatus\":\"0\"}}", null);
+        waitFor(() -> record(bob, "42") != null);
+        assertEquals("while you were away", record(bob, "42").getContent());
+    }
+
+    @Test
     public void encryptedContentIsReadWithTheCallSecretOnlyAndSentEncrypted() throws Exception {
         String bob = friend("Bob"), al = friend("Al");
         callForSecret(bob);

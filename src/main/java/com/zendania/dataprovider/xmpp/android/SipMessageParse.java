@@ -47,6 +47,10 @@ public class SipMessageParse {
 
             if (!TextUtils.isEmpty(messageJosn)) {
 
+                if (messageJosn.contains("Offline message")) {
+                    messageJosn = messageJosn.substring(messageJosn.indexOf("]") + 1);
+                }
+
                 JSONObject jsonObject = new JSONObject(messageJosn);
 
                 String etype = jsonObject.optString("etype");
