@@ -540,7 +540,7 @@ public class VICMessageUtil {
 		MsgType msgType = msgItem.getType();
 		String base64Content = "";
 		// Private audio and picture content is encrypted with encrypt64, and empty content is sent
-		// as is. Private text uses encrypt; on failure it is sent as "". Non-private text is
+		// as is. Private text uses encrypt; on failure no body is built and nothing is sent. Non-private text is
 		// Base64-encoded, and non-private audio and picture content is already sent as is.
 		if (msgType == MsgType.AUDIO || msgType == MsgType.PICTURE) {
 			if (msgItem.getMsgState().equals("2") || msgItem.getMsgState().equals("3")) {
@@ -567,6 +567,7 @@ public class VICMessageUtil {
 							content);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new UnsupportedEncodingException(e.getMessage());
 				}
 			}
 			else
