@@ -6,12 +6,12 @@ import com.zendania.dataprovider.storage.db.dao.ChatRecordDao;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.dataprovider.xmpp.Message;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VICSingleChatManager {
 
-	private static List<OnMessageChangedListener> messagedListenerList = new ArrayList<OnMessageChangedListener>();
+	private static List<OnMessageChangedListener> messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
 
 	public static void parseSingleChat(Message message) {
 		// Takes the part of the sender address before "@"; it is not used below.
