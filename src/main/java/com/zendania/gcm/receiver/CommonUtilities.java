@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Static helpers for GCM; the broadcast below carries a text message to any receiver registered
- * for DISPLAY_MESSAGE_ACTION.
+ * Static helpers for GCM; the broadcast below carries a text message to any receiver in this app
+ * registered for DISPLAY_MESSAGE_ACTION.
  */
 public final class CommonUtilities {
 
@@ -27,6 +27,7 @@ public final class CommonUtilities {
 	public static void displayMessage(Context context, String message) {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }
