@@ -168,9 +168,8 @@ public class NetworkHelper {
                 LxLog.d(TAG, "performPost. parameter[" + key + "=" + value + "]");
                 if (key.equals(Post_Entity_Json_Data)) {
 
-                    // Built without a charset, so the body is encoded with the library's default
-                    // rather than UTF-8.
-                    StringEntity entity = new StringEntity(value);
+                    // Built with UTF-8 so the body keeps characters outside Latin-1.
+                    StringEntity entity = new StringEntity(value, HTTP.UTF_8);
                     method.setEntity(entity);
                     // Set after the entity so the JSON content type replaces the one the
                     // StringEntity carries; a later map entry named Content-Type would still
