@@ -259,9 +259,10 @@ public class CommunityHomepageMessageAdapter extends BaseListAdapter<CommunityMe
 			// forward
 
 			if (!TextUtils.isEmpty(msgItem.getTimeline())) {
-				// Guarded by the timeline check, not the transmit value, so a null transmit with a
-				// non-empty timeline throws here.
-				if (msgItem.getTransmit().equals("0")) {
+				// Guarded by the timeline check; a missing transmit value hides the forward label
+				// like "0".
+				if (TextUtils.isEmpty(msgItem.getTransmit())
+						|| msgItem.getTransmit().equals("0")) {
 					viewholder.tvCommmunityHomepageforward
 							.setVisibility(View.GONE);
 				} else {
