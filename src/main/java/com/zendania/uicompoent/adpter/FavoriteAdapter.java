@@ -70,6 +70,9 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 	public int getItemViewType(int position) {
 		int type = ITEM_VIEW_TYPE_AUDIO;
 		CollectionMessage currentMsg = mList.get(position);
+		if (null == currentMsg) {
+			return type;
+		}
 
 		if (MsgType.VIDEO == currentMsg.getMsgType()) {
 			type = ITEM_VIEW_TYPE_AUDIO;
