@@ -795,7 +795,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 					holderIn.receiveErrView.setVisibility(View.GONE);
 					holderIn.receiveprogress.setVisibility(View.GONE);
 
-					String url = item.getUrl();
+					final String url = item.getUrl();
 					holderIn.mInPicture.setTag(url);
 
 					final String content = item.getContent();
@@ -811,6 +811,10 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 
 											@Override
 											public void run() {
+												Object tag = holderIn.mInPicture.getTag();
+												if (url != null ? !url.equals(tag) : tag != null) {
+													return;
+												}
 												RoundedDrawable roundedDrawable = RoundedDrawable
 														.fromBitmap(bitmap)
 														.setCornerRadius(10f);
