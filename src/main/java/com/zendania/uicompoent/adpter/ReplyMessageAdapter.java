@@ -60,10 +60,15 @@ public class ReplyMessageAdapter extends BaseListAdapter<ReplyMessageResultVO.Re
 		}
 
 		if (item != null) {
-			// Shows the current user's small avatar first, so a recycled row never keeps the
-			// previous row's image; it is replaced below only when this row has its own avatar
-			// URL.
-			ImageLoader.getInstance().displayImage(UserInfoUtil.getSmallvatar(context), viewholder.ivReplyAvatar);
+			// Shows the current user's small avatar for their own replies and the default image
+			// otherwise, so a recycled row never keeps the previous row's image; it is replaced
+			// below only when this row has its own avatar URL.
+			if (item.getReplyUserId() != null && item.getReplyUserId().equals(UserInfoUtil.getUserId(context))) {
+				ImageLoader.getInstance().displayImage(UserInfoUtil.getSmallvatar(context), viewholder.ivReplyAvatar);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewholder.ivReplyAvatar);
+				viewholder.ivReplyAvatar.setImageResource(R.drawable.default_avatar_small);
+			}
 			if (item.getAvatarSmall() != null) {
 				// Replies written by the current user always show the local avatar, even when the
 				// message carries a different URL.
