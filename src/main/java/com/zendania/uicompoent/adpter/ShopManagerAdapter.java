@@ -56,11 +56,12 @@ public class ShopManagerAdapter extends BaseListAdapter<ExpressionBar> implement
 				holder.tvStickerName.setText(bar.getName());
 			}
 			holder.mLiDelete.setOnClickListener(this);
-			// A bar with an empty id leaves the tag as set before, so a recycled row may carry
-			// another row's position, and a fresh row has no tag and the click does nothing.
+			// A bar with an empty id has its tag cleared, so the click does nothing.
 			if (!TextUtils.isEmpty(bar.getId())) {
 
 				holder.mLiDelete.setTag(position);
+			} else {
+				holder.mLiDelete.setTag(null);
 			}
 		}
 
