@@ -39,6 +39,8 @@ public class StickerGvAdapter extends BaseListAdapter<Expression> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.ivStickerBar.setImageBitmap(null);
+		viewHolder.ivStickerBar.setBackgroundDrawable(null);
 		if (!getList().get(position).isLocal()) {
 			Bitmap bitmap = LinxunUtil.getDiskBitmap(getList().get(position).getPic_m());
 			viewHolder.ivStickerBar.setImageBitmap(bitmap);
@@ -48,8 +50,8 @@ public class StickerGvAdapter extends BaseListAdapter<Expression> {
 				if (resourceId > 0) {
 					Drawable drawable = context.getResources().getDrawable(resourceId);
 					if (drawable != null) {
-						// Local icons go into the background while disk icons use setImageBitmap,
-						// so a recycled cell can show both.
+						// Local icons go into the background while disk icons use setImageBitmap;
+						// both are cleared above before each bind.
 						viewHolder.ivStickerBar.setBackgroundDrawable(drawable);
 					}
 				}
