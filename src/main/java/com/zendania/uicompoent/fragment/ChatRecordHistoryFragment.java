@@ -690,6 +690,11 @@ public class ChatRecordHistoryFragment extends LxOptimizationedBaseFragment impl
 								getActivity().startActivity(intent);
 							}
 						});
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.userPic);
+				viewHolder.userPic.setImageResource(R.drawable.default_avatar_small);
+				viewHolder.userName.setText("");
+				viewHolder.userAvatarContainer.setOnClickListener(null);
 			}
 			// The item click listener is set on the whole list again on every row bind; positions
 			// it receives include the header offset handled in enterChatView.
@@ -726,9 +731,11 @@ public class ChatRecordHistoryFragment extends LxOptimizationedBaseFragment impl
 				viewHolder.unreadMsgView.setVisibility(View.INVISIBLE);
 			}
 
+			viewHolder.telBtn.setVisibility(View.GONE);
+			viewHolder.mNetworkStatus.setImageDrawable(null);
 			if (friendVo != null) {
 				// The call button and network icon are shown only for contacts with a relation
-				// status; recycled rows keep whatever visibility they had before otherwise.
+				// status; for other rows they are cleared above.
 				if (friendVo.getRelationStatus() != null) {
 					friendVo.getRelationStatus();
 					viewHolder.telBtn.setVisibility(View.VISIBLE);
