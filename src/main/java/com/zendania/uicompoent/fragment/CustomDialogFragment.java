@@ -77,6 +77,9 @@ public class CustomDialogFragment extends RoboDialogFragment {
 				public void onClick(DialogInterface dialog, int which) {
 
 					dialog.dismiss();
+					if (mChoiceListener == null) {
+						return;
+					}
 					// Only the first three positions reach the listener; any further item just
 					// closes the dialog.
 					switch (which) {
