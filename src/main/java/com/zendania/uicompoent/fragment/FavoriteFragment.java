@@ -135,6 +135,9 @@ public class FavoriteFragment extends LxBaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < mListView.getHeaderViewsCount()) {
+					return;
+				}
 				// Row positions include the search header added to the list, so the header count
 				// is subtracted to index into the list shown: messages, or the search results.
 				CollectionMessage collectionMessage = mAdapter.getList()
@@ -195,7 +198,9 @@ public class FavoriteFragment extends LxBaseFragment implements
 		// The adapter is pointed back at messages, which throws away any active search filter
 		// whenever a page of data arrives.
 		mAdapter.setList(messages);
-		messages.addAll(collectionMessages);
+		if (null != collectionMessages) {
+			messages.addAll(collectionMessages);
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -280,9 +285,17 @@ public class FavoriteFragment extends LxBaseFragment implements
 			requestCollectionMsg(0L,
 					MsgType.PICTURE);
 			break;
-		// TYPE_NOTE, TYPE_VIDEO and TYPE_IMAGE_TEXT start no request here. The list stays hidden
-		// and the loading view stays visible.
+		case TYPE_VIDEO:
+			requestCollectionMsg(0L,
+					MsgType.VIDEO);
+			break;
+		case TYPE_IMAGE_TEXT:
+			requestCollectionMsg(0L,
+					MsgType.IMAGE_TEXT);
+			break;
 		case TYPE_NOTE:
+			requestCollectionMsg(0L,
+					MsgType.NOTE);
 			break;
 		}
 	}
@@ -371,6 +384,10 @@ public class FavoriteFragment extends LxBaseFragment implements
 				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
 						MsgType.LOCATION);
 				break;
+			case TYPE_IMAGE:
+				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
+						MsgType.PICTURE);
+				break;
 			case TYPE_VIDEO:
 				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
 						MsgType.VIDEO);
@@ -456,7 +473,7 @@ public class FavoriteFragment extends LxBaseFragment implements
 						mListView.setVisibility(View.VISIBLE);
 						loadView.setVisibility(View.GONE);
 						// The cast assumes the manager delivers an ArrayList. A null result
-						// reaches refeshData, and its addAll call would throw on null.
+						// reaches refeshData, which adds nothing for it.
 						ArrayList<CollectionMessage> collectionMessages = (ArrayList<CollectionMessage>) results;
 						refeshData(collectionMessages);
 					}
