@@ -849,6 +849,9 @@ public class LxFriendFragment extends LxBaseFragment implements
 		case TYPE_NORMAL_FRD_LIST:
 			// The header row comes before the friends.
 			int pos = position - listView.getHeaderViewsCount();
+			if (pos < 0) {
+				break;
+			}
 			friendVO = filtedList.get(pos);
 			Intent mIntent;
 			BlackListModel mBlackListModel = createBlackListModel(friendVO);
@@ -1152,6 +1155,9 @@ public class LxFriendFragment extends LxBaseFragment implements
 					// moved back by one; a position at or past the end is clamped to the last
 					// filtered row.
 					if (fragmentType == TYPE_NORMAL_FRD_LIST) {
+						if (arg2 < 1) {
+							return;
+						}
 						arg2 = (arg2 >= filtedList.size()) ? (filtedList
 								.size() - 1) : arg2 - 1;
 					}
