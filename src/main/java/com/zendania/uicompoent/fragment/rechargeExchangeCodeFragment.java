@@ -265,7 +265,7 @@ public class rechargeExchangeCodeFragment extends Fragment{
 			@Override
 			public void onFailure(int statusCode, String detailMessage) {
 				LxLog.e("rechargeActivity", detailMessage);
-				Toast.makeText(getActivity(), R.string.coupon_code_not_exist, 1000).show();//该充值码无效
+				if (getActivity() != null) Toast.makeText(getActivity(), R.string.coupon_code_not_exist, 1000).show();//该充值码无效
 			}
 		});
 	}
@@ -291,7 +291,6 @@ public class rechargeExchangeCodeFragment extends Fragment{
 				// throws.
 				enableQueryRequest();
 				removeSubView(waitSubView);
-				ExchangeQueryResultVo vo = (ExchangeQueryResultVo)result;
 				
 				// Only a status of 2000 on an ExchangeQueryResultVo fills the content page. Any
 				// other result shows the "code does not exist" toast and leaves the content page
@@ -369,7 +368,7 @@ public class rechargeExchangeCodeFragment extends Fragment{
 				LxLog.e("rechargeActivity", errorMessage);
 				enableQueryRequest();
 				removeSubView(waitSubView);
-				Toast.makeText(getActivity(), R.string.coupon_code_not_exist, 1000).show();//该充值码无效
+				if (getActivity() != null) Toast.makeText(getActivity(), R.string.coupon_code_not_exist, 1000).show();//该充值码无效
 			}
 					
 		});
