@@ -121,9 +121,9 @@ public class PersonInfoView extends android.widget.LinearLayout implements andro
             @Override
             public void onClick(View v)
             {
-                // Because null is passed, tapping the avatar only builds a toast and never opens
-                // the large avatar screen.
-                doPreviewAvatar(null);
+                // Before a profile has loaded friendVO is null, so tapping the avatar only builds
+                // a toast and does not open the large avatar screen.
+                doPreviewAvatar(friendVO);
 
             }
         });
