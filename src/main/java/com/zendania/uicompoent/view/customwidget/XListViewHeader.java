@@ -222,8 +222,9 @@ public class XListViewHeader extends LinearLayout {
 	 * @param headerType
 	 */
 	public void setHeaderType(HeaderType headerType) {
-		// Takes effect for visibility in setState right away, but the animations stay as built at
-		// construction.
+		// Takes effect for visibility in setState right away, and the animations are rebuilt for
+		// the new type.
 		this.headerType = headerType;
+		setHeaderAnimByType(headerType);
 	}
 }
