@@ -15,9 +15,9 @@ public class ZoomTextView extends ZoomView<TextView> {
 	public ZoomTextView(TextView textView, float scale) {
 		super(textView);
 		this.scale = scale;
-		// getTextSize returns pixels, but setTextSize(float) takes sp, so sizes differ when
-		// density is not 1.
-		this.textSize=textView.getTextSize();
+		// getTextSize returns pixels, but setTextSize(float) takes sp, so the size is
+		// converted to sp here.
+		this.textSize=textView.getTextSize() / textView.getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	@Override
