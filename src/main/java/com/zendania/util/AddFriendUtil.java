@@ -474,12 +474,15 @@ public class AddFriendUtil {
 			}
 		}
 		// When nothing changed, only the MD5 and comparison result are saved and the listener is
-		// never called, so a sync waiting on it gets no callback.
+		// told of success.
 		if (updateContracts.size() > 0) {
 			uploadContarctToServer(toServerTypeContracts(updateContracts),
 					context, newVersionMd5, listener, compareReslut, updateContracts);
 		} else { // 如果无需要更新联系人，则直接只更新MD5值
 			ContactUtil.saveNewContactInfo(context, newVersionMd5, compareReslut, updateContracts);
+			if (listener != null) {
+				listener.onSucesss();
+			}
 		}
 	}
 
@@ -659,7 +662,9 @@ public class AddFriendUtil {
 		});
 	}
 	
-	private static void syncFrd() {
+	private static boolean friendInfosFetched;
+
+	private static synchronized void syncFrd() {
 		RequestParams params = new RequestParams(Application.getContext());
 		params.put("userid", UserInfoUtil.getUserId(Application.getContext()));
 		String lastSyncTime = UserInfoUtil.getSyncFriendLastTime(Application.getContext());
@@ -667,13 +672,15 @@ public class AddFriendUtil {
 		ServerInterface si = new ServerInterface();
 		try {
 			ResponseResult result = si.request("getFrdUpdatedStatus", params);
-			// The instanceof test also rejects a null result. The sync time is stored before the
-			// changed friends are fetched, so if that fetch fails those ids are not asked for
+			// The instanceof test also rejects a null result. The sync time is stored only after
+			// the changed friends are fetched, so if that fetch fails those ids are asked for
 			// again.
 			if (result instanceof SyncFriendsResultVO) {
 				SyncFriendsResultVO syncResult =(SyncFriendsResultVO) result;
-				UserInfoUtil.setSyncFriendLastTime(Application.getContext(),  syncResult.getLast_sn_str());
 				requestFriendInfoFromServer(syncResult.getFrd_ids());
+				if (friendInfosFetched) {
+					UserInfoUtil.setSyncFriendLastTime(Application.getContext(),  syncResult.getLast_sn_str());
+				}
 			}
 		} catch (NetworkException e) {
 			e.printStackTrace();
@@ -687,6 +694,7 @@ public class AddFriendUtil {
 	 */
 	private static void requestFriendInfoFromServer(List<String> frienduids) {
 		// Returns early on null or empty input, so no request is made with an empty id list.
+		friendInfosFetched = frienduids == null || frienduids.size() == 0;
 		if (frienduids == null || frienduids.size() == 0) {
 			return;
 		}
@@ -709,6 +717,7 @@ public class AddFriendUtil {
 				FriendDao dao = (FriendDao) DaoFactory.createInstance(
 						Application.getContext(), DaoType.FRIEND_DAO);
 				dao.addFriends(strangersResultVO.getData());
+				friendInfosFetched = true;
 			}
 		} catch (NetworkException e) {
 			e.printStackTrace();
