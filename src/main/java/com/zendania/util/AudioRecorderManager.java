@@ -77,6 +77,7 @@ public class AudioRecorderManager implements MediaRecorder.OnInfoListener,MediaR
         } 
         catch (Exception e)
         {
+            releaseRecorder();
             Toast.makeText(Application.getContext(), R.string.has_no_right_to_record_tips, Toast.LENGTH_SHORT).show();
         }
         
@@ -108,6 +109,7 @@ public class AudioRecorderManager implements MediaRecorder.OnInfoListener,MediaR
             }
             catch (Exception e)
             {
+                mMediaRecorder.release();
                 mMediaRecorder = null;
             }
         }
