@@ -14,9 +14,9 @@ public class CustomByteLengthFilter implements InputFilter {
     }
 
     /**
-     * Despite the names, these are character counts, not UTF-8 byte counts. The whole destination
-     * length is used, ignoring the span being replaced, and the limit is applied against the full
-     * source length rather than end minus start.
+     * Despite the names, these are character counts, not UTF-8 byte counts. The destination
+     * length excludes the span being replaced, and the limit is applied against the source range
+     * from start to end.
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -24,8 +24,8 @@ public class CustomByteLengthFilter implements InputFilter {
 		CharSequence result = null;
 		if(supported) {
 			try {
-				String destString = dest.toString();
-				String sourceString = source.toString();
+				String destString = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+				String sourceString = source.subSequence(start, end).toString();
 				int currentByteLenth = destString.length();
 				int sourceByteLenth = sourceString.length();
 				int keepByteSize = mMaxByteSize - currentByteLenth;

@@ -27,6 +27,7 @@ import android.content.ClipboardManager;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -122,6 +123,15 @@ public class ProfileJobsTest {
         assertEquals("Eve1", stored.getNickname());
         assertEquals(2, stored.getSex());
         assertEquals("out for lunch", stored.getSignature());
+    }
+
+    @Test
+    public void aNicknameAtTheLimitIsReplacedBySelectingItAndTypingANewOne() throws Exception {
+        loggedIn(newTel(), "pw");
+        SetNicnameActivity nickname = open(new Intent(app, SetNicnameActivity.class));
+        type(nickname, R.id.user_set_nickname_Edt, "abcdefghijklmnopqrst");
+        ((EditText) nickname.findViewById(R.id.user_set_nickname_Edt)).getText().replace(0, 20, "Eve2");
+        assertEquals("Eve2", text(nickname, R.id.user_set_nickname_Edt));
     }
 
     @Test
