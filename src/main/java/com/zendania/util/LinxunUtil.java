@@ -161,6 +161,9 @@ public class LinxunUtil {
         File out = new File(dir, getImageName("compress_", maxSide));
         FileOutputStream fos = null;
         try {
+            for (int i = 1; !out.createNewFile(); i++) {
+                out = new File(dir, getImageName("compress_" + i + "_", maxSide));
+            }
             fos = new FileOutputStream(out);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             return out.getAbsolutePath();
