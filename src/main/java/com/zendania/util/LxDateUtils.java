@@ -24,11 +24,8 @@ public class LxDateUtils {
 	 */
 	public static String getFormatTime(Long msgTime, int type) {
 		String string = "";
-		long nowMs = getToday0AmMS();
-		int msgDay = getDayOfYear(msgTime);
-		// Compares day-of-year only, ignoring the year. Across New Year, a message from Dec 31
-		// seen on Jan 1 gives 1 - 365 = -364 and falls to the today branch.
-		int tempDay = getDayOfYear(nowMs) - msgDay;
+		// Counts whole calendar days from the message day to today, across years as well.
+		int tempDay = getDaysBeforeToday(msgTime);
 		if (tempDay == 1) {
 			string = Application.getContext().getString(R.string.yesterday);
 		} else if (tempDay > 1 && tempDay <= 7) {
@@ -63,12 +60,9 @@ public class LxDateUtils {
 			}catch (NumberFormatException e){
 				return s;
 			}
-			long nowMs = getToday0AmMS();
-			int msgDay = getDayOfYear(secondsLong);
-			int tempDay = getDayOfYear(nowMs) - msgDay;
+			int tempDay = getDaysBeforeToday(secondsLong);
 			SimpleDateFormat sd = new SimpleDateFormat("HH:mm");
-			// Negative differences, including future times and cross-year cases, are shown as time
-			// only.
+			// Negative differences, such as future times, are shown as time only.
 			if(tempDay < 1){
 				s = sd.format(date);
 			}else if(tempDay == 1){
@@ -101,12 +95,6 @@ public class LxDateUtils {
 		return string;
 	}
 
-	private static int getDayOfYear(long nowMs) {
-		Calendar mCalendar = Calendar.getInstance(Locale.getDefault());
-		mCalendar.setTime(new Date(nowMs));
-		return mCalendar.get(Calendar.DAY_OF_YEAR);
-	}
-
 	private static long getToday0AmMS() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -114,6 +102,16 @@ public class LxDateUtils {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
+	}
+
+	private static int getDaysBeforeToday(long msgMs) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(new Date(msgMs));
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return (int) Math.round((getToday0AmMS() - cal.getTimeInMillis()) / 86400000.0);
 	}
 
 	/**
