@@ -93,7 +93,14 @@ public class MediaChooserUtil {
 	
 	public static int getImagesCount(Context mContext, String bucketName) {
 		Cursor tmpCursor = createImgsCursor(mContext, bucketName);
-		// The cursor is not closed here, and query may return null.
-		return tmpCursor.getCount();
+		// The cursor is closed here, and query may return null.
+		if (tmpCursor == null) {
+			return 0;
+		}
+		try {
+			return tmpCursor.getCount();
+		} finally {
+			tmpCursor.close();
+		}
 	}
 }
