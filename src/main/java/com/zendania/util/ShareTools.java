@@ -90,9 +90,17 @@ public class ShareTools {
 	   }else{
 	   String[] proj = { MediaStore.Images.Media.DATA};  
 	   Cursor actualimagecursor = context.getContentResolver().query(uri,proj,null,null,null);  
+	   if (actualimagecursor == null) {
+	       return "";
+	   }
 	   int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-	   actualimagecursor.moveToFirst();  
+	   if (!actualimagecursor.moveToFirst()) {
+	       return "";
+	   }
 	   img_path = actualimagecursor.getString(actual_image_column_index);  
+	   if (img_path == null) {
+	       return "";
+	   }
 	   }	   
 	   // The match is case-sensitive, so e.g. "photo.JPG" is rejected and an empty string is
 	   // returned.
