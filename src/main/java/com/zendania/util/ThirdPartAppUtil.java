@@ -173,11 +173,14 @@ public class ThirdPartAppUtil {
 
     /**
      * Reads every field from the intent extras and also stores the result in S_ACTION_INFO.
-     * getExtras returns null when the intent has no extras, and the first getString would then
-     * throw.
+     * getExtras returns null when the intent has no extras; an empty bundle is then used, so every
+     * field keeps its default.
      */
     public static Actioninfo buildBindInfo(Intent intent) {
         Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         String appid = bundle.getString("appid");
         String appSecKey = bundle.getString("appseckey");
         String appUserId = bundle.getString("appuserid");
