@@ -184,6 +184,7 @@ public class UserInfoUtil {
         Gson mGson = new Gson();
         String jsonData = mGson.toJson(resultVo);
         getSharedPreferences(mContext).edit().putString(KEY_HOT_COMMUNITIES, jsonData).commit();
+        UserInfoUtil.resultVo = resultVo;
         setCommunityBbsBannerChanged(false);
     }
 
