@@ -234,9 +234,8 @@ public class InterPassActivity extends LxBaseActivity {
 
 	private void setPassword(final String passWord) {
 		loadingView.setVisibility(View.VISIBLE);
-		// Disables back navigation while the request runs. Nothing in this class makes it
-		// clickable again, so after a failed request back stays disabled until the screen is
-		// recreated.
+		// Disables back navigation while the request runs. A response or a failure makes it
+		// clickable again.
 		headrelaleft.setClickable(false);
 
 		RequestParams params = new RequestParams(Application.getContext());
@@ -288,6 +287,7 @@ public class InterPassActivity extends LxBaseActivity {
 					@Override
 					public void onResponse(ResponseResult result) {
 						loadingView.setVisibility(View.GONE);
+						headrelaleft.setClickable(true);
 						// Status 2000 is the only success code handled here. Any other status, and
 						// any transport failure in onFailure, leaves the user on this screen with
 						// the fields unchanged.
@@ -329,6 +329,7 @@ public class InterPassActivity extends LxBaseActivity {
 					public void onFailure(int statusCode, String detailMessage) {
 						toast(Application.getContext().getString(
 								R.string.msg_modify_password_err));
+						headrelaleft.setClickable(true);
 						loadingView.setVisibility(View.GONE);
 					}
 				});
