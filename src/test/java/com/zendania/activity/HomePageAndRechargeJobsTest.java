@@ -165,4 +165,15 @@ public class HomePageAndRechargeJobsTest {
         assertEquals("30" + paid.getString(R.string.order_yuan), text(paid, R.id.user_order_price));
         assertTrue(text(paid, R.id.user_valid_info).startsWith(paid.getString(R.string.order_status_refresh_succ_valid_info)));
     }
+
+    @Test
+    public void gradeQueriesThatAllFailEndOnTheFailView() throws Exception {
+        logIn("Buyer");
+        server.backend.fail("getUserGrade", true);
+        PaySuccessRefreshActivity paid = Robolectric.buildActivity(PaySuccessRefreshActivity.class,
+                new Intent(Application.getContext(), PaySuccessRefreshActivity.class).putExtra("payForUserId", me)).setup().get();
+        waitFor(() -> (Integer) field(paid, "queryTimes") > 1); // the queries wait behind the app's other requests
+        waitFor(() -> paid.findViewById(R.id.user_order_refresh_fail_layout).isShown());
+        assertFalse(paid.findViewById(R.id.user_order_refresh_layout).isShown());
+    }
 }
