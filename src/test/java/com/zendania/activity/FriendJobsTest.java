@@ -212,6 +212,18 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void aTapOrLongPressOnTheSearchHeaderRowOfTheContactsOpensNothing() throws Exception {
+        befriend(user("Bob"));
+        ListView list = openContacts(1);
+        row(list, R.id.userName, "Bob"); // the rows are bound
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+        longPress(list, list.getHeaderViewsCount() - 1);
+        StartApp.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void searchAddWithMessageAndTheOtherSideAccepts() throws Exception {
         String eve = user("Eve Search");
         openContacts(0);
