@@ -221,4 +221,16 @@ public class ShareJobsTest {
         assertTrue(attach.findViewById(R.id.chat_share_ll).isShown());
         assertFalse(attach.isFinishing());
     }
+
+    @Test
+    public void sendOnTheLocationPanelLeavesCancelWorking() throws Exception {
+        NewSingleChatActivity chat = chat(new Intent(Application.getContext(), NewSingleChatActivity.class)
+                .putExtra("fragment2userid", bob)).get();
+        ShareActivity attach = videoPicked(chat);
+        attach.findViewById(R.id.chat_send_location_iv).performClick();
+        attach.findViewById(R.id.share_tv_send).performClick();
+        assertFalse(attach.isFinishing());
+        attach.findViewById(R.id.bt_cancel).performClick();
+        assertTrue(attach.isFinishing());
+    }
 }
