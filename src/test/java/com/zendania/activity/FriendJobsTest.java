@@ -314,6 +314,30 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void requestRowsShowTheirOwnMessageAndIgnoreAfterARowAboveIsIgnored() throws Exception {
+        String cid = user("Cid"), bob = user("Bob"), dan = user("Dan");
+        openContacts(0);
+        String[] senders = {cid, bob, dan};
+        for (int i = 0; i < senders.length; i++) {
+            as(senders[i], "addFriend", "frdid", me, "sourcefrom", "2", "message", senders[i].equals(dan) ? "hi from Dan" : "");
+            pushes();
+            int count = i + 1;
+            waitFor(() -> DaoFactory.getRequestFriendDao().getRequestFriendCount() == count);
+        }
+        main.findViewById(R.id.friend_request_layout).performClick();
+        RequestFriend requests = next(main, RequestFriend.class);
+        ListView list = (ListView) requests.findViewById(R.id.recommond_list);
+        waitFor(() -> list.getCount() == 3);
+        row(list, R.id.fd_nick, "Bob").findViewById(R.id.add_frd_layout).performClick();
+        waitFor(() -> app.getString(R.string.label_already_fri).equals(
+                ((TextView) row(list, R.id.fd_nick, "Bob").findViewById(R.id.add_btn)).getText().toString()));
+
+        row(list, R.id.fd_nick, "Dan").findViewById(R.id.ignore_btn).performClick();
+        assertEquals("", ((TextView) row(list, R.id.fd_nick, "Bob").findViewById(R.id.fd_relation)).getText().toString());
+        assertTrue(row(list, R.id.fd_nick, "Cid").findViewById(R.id.ignore_btn).isShown());
+    }
+
+    @Test
     public void recommendedFriendsShowMutualFriendsAndAreIgnoredOrAdded() throws Exception {
         String bob = user("Bob"), dan = user("Dan"), eve = user("Eve");
         befriend(bob);
