@@ -9,8 +9,8 @@ import com.zendania.dataprovider.storage.db.dao.ChatRecordDao;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.dataprovider.xmpp.Message;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import org.linphone.core.LinphoneChatMessage;
  */
 public class VICReceiptManager {
 	
-	private static List<OnMessageChangedListener> messagedListenerList = new ArrayList<OnMessageChangedListener>();
+	private static List<OnMessageChangedListener> messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
 	
 	
 	public static void parseReceiptStatus(Message message) {
