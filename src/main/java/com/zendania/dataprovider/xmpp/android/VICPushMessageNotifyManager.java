@@ -25,9 +25,9 @@ import com.zendania.util.AddFriendUtil;
 import com.zendania.util.FriendNetworkStatusManager;
 import com.zendania.util.UserInfoUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class VICPushMessageNotifyManager {
 
-	private static List<OnMessageChangedListener> messagedListenerList = new ArrayList<OnMessageChangedListener>();
+	private static List<OnMessageChangedListener> messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
 
 	
 	private static OnFriendRequestListener onFriendRequestListener;
@@ -288,7 +288,7 @@ private static void processNetworkStatusChanged(PushResult pushResult) {
 	
 	public static void addMessageReadStatusListener(OnMessageChangedListener messagedListener){
 		if(messagedListenerList == null){
-			messagedListenerList = new ArrayList<OnMessageChangedListener>();
+			messagedListenerList = new CopyOnWriteArrayList<OnMessageChangedListener>();
 		}
 		messagedListenerList.add(messagedListener);
 	}
