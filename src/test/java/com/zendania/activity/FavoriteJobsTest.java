@@ -5,6 +5,7 @@ import static com.zendania.activity.ChatFlow.as;
 import static com.zendania.activity.ChatFlow.user;
 import static com.zendania.activity.DFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,31 @@ public class FavoriteJobsTest {
         assertEquals(Arrays.asList("note 3"), shown(f));
         FavoriteDetailsActivity d = details(f, 1);
         assertEquals("note 3", ((CollectionMessage) d.getIntent().getSerializableExtra("message")).getContent());
+    }
+
+    @Test
+    public void aTapOnTheSearchHeaderOpensNothingAndOlderPicturesPageIn() throws Exception {
+        long t = System.currentTimeMillis() - 100000;
+        StringBuilder items = new StringBuilder("{\"items\":[");
+        for (int i = 0; i < 11; i++) {
+            items.append(i == 0 ? "" : ",").append("{\"msgtype\":2,\"imgbig\":\"http://nowhere.example/").append(i)
+                    .append(".png\",\"collecttime\":").append(t + i * 1000).append("}");
+        }
+        as(me, "collects", "collects", items.append("]}").toString());
+        FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        waitFor(() -> shown(f).size() == 10);
+        list(f).performItemClick(null, 0, 0);
+        assertNull(shadowOf(f).getNextStartedActivity());
+
+        group(f, ContentType.TYPE_IMAGE);
+        waitFor(() -> shown(f).size() == 10);
+        list(f).setSelection(list(f).getCount() - 1);
+        StartApp.settle();
+        View pull = f.findViewById(R.id.pl_favorite);
+        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+        }
+        waitFor(() -> shown(f).size() == 11);
     }
 
     @Test
