@@ -490,6 +490,19 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void aTapOrLongPressOnTheFriendPickersHeaderOpensNothing() throws Exception {
+        befriend(user("Bob"));
+        openContacts(1);
+        FriendListActivity picker = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.pinnedListView);
+        waitFor(() -> contacts(list).equals(Arrays.asList("Bob")));
+        row(list, R.id.userName, "Bob");
+        list.performItemClick(null, 0, 0);
+        longPress(list, 0);
+        assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
+    @Test
     public void pushesChangeFriendInfoBlacklistStatusNetworkAndFriendship() throws Exception {
         String bob = user("Bob");
         befriend(bob);
