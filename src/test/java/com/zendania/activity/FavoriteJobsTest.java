@@ -5,11 +5,13 @@ import static com.zendania.activity.ChatFlow.as;
 import static com.zendania.activity.ChatFlow.user;
 import static com.zendania.activity.DFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -190,6 +193,22 @@ public class FavoriteJobsTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
         }
         waitFor(() -> shown(f).size() == 11);
+    }
+
+    @Test
+    public void aChoiceInThePreviewsMenuAfterTheScreenTurnsOnlyClosesIt() throws Exception {
+        ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                new Intent(Application.getContext(), ImagePreviewActivity.class).putExtra(ImagePreviewActivity.KEY_RES_URL, "")
+                .putExtra(ImagePreviewActivity.KEY_RES_URI, "").putExtra(ImagePreviewActivity.KEY_USER_ID, me)
+                .putExtra(ImagePreviewActivity.KEY_SEND_TIME, "1700000000000")).setup();
+        preview.get().findViewById(R.id.iamge_view).performLongClick();
+        StartApp.settle();
+        preview.recreate();
+        StartApp.settle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        StartApp.settle();
+        assertFalse(menu.isShowing());
     }
 
     @Test
