@@ -55,8 +55,7 @@ public class ThirdPartyBridgeActivity extends LxBaseActivity {
     
     private void bindUserDirect(){
         Intent intent = new Intent(getBaseContext(), ThirdpartAppBindStuffActivity.class);
-        Bundle data = getIntent().getExtras();
-        intent.putExtras(data);
+        intent.putExtras(getIntent());
         startActivity(intent);
     }
     
