@@ -116,6 +116,7 @@ public class BucketImageFragment extends LxBaseFragment {
 			imgPaths.add(imgPath);
 
 		}
+		mImageCursor.close();
 
 		return imgPaths;
 	}
