@@ -118,4 +118,14 @@ public class CardAndBridgeJobsTest {
         open(new Intent(bind).setAction("com.hottalk.CALL").putExtra("toappuserid", "shopper-1"));
         assertEquals(StartupActivity.class.getName(), next().getComponent().getClassName());
     }
+
+    @Test
+    public void anotherAppsIntentWithoutExtrasStillReachesTheBindScreenOrLogin() throws Exception {
+        loggedIn(newTel(), "pw");
+        open(new Intent("com.hottalk.BIND_USER").setClass(app, ThirdPartyBridgeActivity.class));
+        assertEquals(ThirdpartAppBindStuffActivity.class.getName(), next().getComponent().getClassName());
+        UserInfoUtil.setLogin(app, false);
+        open(new Intent("com.hottalk.CALL").setClass(app, ThirdPartyBridgeActivity.class));
+        assertEquals(StartupActivity.class.getName(), next().getComponent().getClassName());
+    }
 }
