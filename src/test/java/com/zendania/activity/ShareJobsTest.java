@@ -31,6 +31,7 @@ import com.zendania.dataprovider.Conversation.MsgItem;
 import com.zendania.dataprovider.MsgType;
 import com.zendania.securecall.R;
 import com.zendania.util.IOUtils;
+import com.zendania.util.LinxunUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,21 @@ public class ShareJobsTest {
         favorites.findViewById(R.id.top_layout_left_view).performClick();
         answer(share, favorites);
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void aSharedPictureTheGalleryNoLongerHoldsIsLeftOutAndTheTextKept() throws Exception {
+        Gallery.rows.clear();
+        ShareListActivity share = shareList(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_TEXT, "look")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://jobd.gallery/images/9")));
+        assertFalse(share.isFinishing());
+    }
+
+    @Test
+    public void twoPicturesCompressedForSendingOneAfterTheOtherKeepOneFileEach() throws Exception {
+        String a = LinxunUtil.compressionImagin(picture(new File(IOUtils.getExternalDirForCamera(), "a.png").getPath()), 960);
+        String b = LinxunUtil.compressionImagin(picture(new File(IOUtils.getExternalDirForCamera(), "b.png").getPath()), 960);
+        assertFalse(a.equals(b));
     }
 
     /** Opens the attach screen from the chat's button. */
