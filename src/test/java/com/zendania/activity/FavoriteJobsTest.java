@@ -5,10 +5,13 @@ import static com.zendania.activity.ChatFlow.as;
 import static com.zendania.activity.ChatFlow.user;
 import static com.zendania.activity.DFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +171,47 @@ public class FavoriteJobsTest {
     }
 
     @Test
+    public void aTapOnTheSearchHeaderOpensNothingAndOlderPicturesPageIn() throws Exception {
+        long t = System.currentTimeMillis() - 100000;
+        StringBuilder items = new StringBuilder("{\"items\":[");
+        for (int i = 0; i < 11; i++) {
+            items.append(i == 0 ? "" : ",").append("{\"msgtype\":2,\"imgbig\":\"http://nowhere.example/").append(i)
+                    .append(".png\",\"collecttime\":").append(t + i * 1000).append("}");
+        }
+        as(me, "collects", "collects", items.append("]}").toString());
+        FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        waitFor(() -> shown(f).size() == 10);
+        list(f).performItemClick(null, 0, 0);
+        assertNull(shadowOf(f).getNextStartedActivity());
+
+        group(f, ContentType.TYPE_IMAGE);
+        waitFor(() -> shown(f).size() == 10);
+        list(f).setSelection(list(f).getCount() - 1);
+        StartApp.settle();
+        View pull = f.findViewById(R.id.pl_favorite);
+        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+        }
+        waitFor(() -> shown(f).size() == 11);
+    }
+
+    @Test
+    public void aChoiceInThePreviewsMenuAfterTheScreenTurnsOnlyClosesIt() throws Exception {
+        ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                new Intent(Application.getContext(), ImagePreviewActivity.class).putExtra(ImagePreviewActivity.KEY_RES_URL, "")
+                .putExtra(ImagePreviewActivity.KEY_RES_URI, "").putExtra(ImagePreviewActivity.KEY_USER_ID, me)
+                .putExtra(ImagePreviewActivity.KEY_SEND_TIME, "1700000000000")).setup();
+        preview.get().findViewById(R.id.iamge_view).performLongClick();
+        StartApp.settle();
+        preview.recreate();
+        StartApp.settle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        StartApp.settle();
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
     public void textAudioAndPicturesMadeHereShowAtOnceAndReachTheServerWithTheirFiles() throws Exception {
         FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         create(f, R.id.rlFavoriteCreateText);
@@ -251,6 +296,25 @@ public class FavoriteJobsTest {
         edit(d, R.id.rlFavoriteEditePopupWindowDelete);
         answer(f, d);
         waitFor(() -> shown(f).isEmpty() && onServer().size() == 1);
+    }
+
+    @Test
+    public void aPictureFavouritedOnAnotherDeviceIsSentToAFriendAsTheLoadedFile() throws Exception {
+        String bob = user("Bob");
+        befriend(bob);
+        VICFileStorage.FileSysParam upload = new VICFileStorage.FileSysParam();
+        upload.putParamValue("type", "privateBox");
+        upload.putParamValue("localpaths", picture(new File(IOUtils.getExternalDirForCamera(), "other.png").getPath()));
+        String url = VICFileStorage.uplaodResSync(upload);
+        as(me, "collects", "collects", "{\"items\":[{\"msgtype\":2,\"imgbig\":\"" + url + "\",\"collecttime\":"
+                + System.currentTimeMillis() + "}]}"); // made on my other device: no local file here
+        FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        waitFor(() -> shown(f).equals(Arrays.asList("PICTURE")));
+        FavoriteDetailsActivity d = details(f, 1);
+        edit(d, R.id.rlFavoriteEditSendToFriend);
+        Intent chat = shareToFriend(next(d, ChoiceFriendShareActivity.class), "Bob");
+        File sent = new File(((ShareObject) chat.getSerializableExtra(GlobalVar.SHARE_OBJ_KEY)).files.get(0));
+        waitFor(sent::isFile);
     }
 
     @Test

@@ -212,6 +212,18 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void aTapOrLongPressOnTheSearchHeaderRowOfTheContactsOpensNothing() throws Exception {
+        befriend(user("Bob"));
+        ListView list = openContacts(1);
+        row(list, R.id.userName, "Bob"); // the rows are bound
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+        longPress(list, list.getHeaderViewsCount() - 1);
+        StartApp.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void searchAddWithMessageAndTheOtherSideAccepts() throws Exception {
         String eve = user("Eve Search");
         openContacts(0);
@@ -299,6 +311,30 @@ public class FriendJobsTest {
         assertEquals(0, DaoFactory.getRequestFriendDao().getRequestFriendCount());
         ListView contacts = (ListView) main.findViewById(R.id.pinnedListView);
         waitFor(() -> contacts(contacts).equals(Arrays.asList("Bob")));
+    }
+
+    @Test
+    public void requestRowsShowTheirOwnMessageAndIgnoreAfterARowAboveIsIgnored() throws Exception {
+        String cid = user("Cid"), bob = user("Bob"), dan = user("Dan");
+        openContacts(0);
+        String[] senders = {cid, bob, dan};
+        for (int i = 0; i < senders.length; i++) {
+            as(senders[i], "addFriend", "frdid", me, "sourcefrom", "2", "message", senders[i].equals(dan) ? "hi from Dan" : "");
+            pushes();
+            int count = i + 1;
+            waitFor(() -> DaoFactory.getRequestFriendDao().getRequestFriendCount() == count);
+        }
+        main.findViewById(R.id.friend_request_layout).performClick();
+        RequestFriend requests = next(main, RequestFriend.class);
+        ListView list = (ListView) requests.findViewById(R.id.recommond_list);
+        waitFor(() -> list.getCount() == 3);
+        row(list, R.id.fd_nick, "Bob").findViewById(R.id.add_frd_layout).performClick();
+        waitFor(() -> app.getString(R.string.label_already_fri).equals(
+                ((TextView) row(list, R.id.fd_nick, "Bob").findViewById(R.id.add_btn)).getText().toString()));
+
+        row(list, R.id.fd_nick, "Dan").findViewById(R.id.ignore_btn).performClick();
+        assertEquals("", ((TextView) row(list, R.id.fd_nick, "Bob").findViewById(R.id.fd_relation)).getText().toString());
+        assertTrue(row(list, R.id.fd_nick, "Cid").findViewById(R.id.ignore_btn).isShown());
     }
 
     @Test
@@ -451,6 +487,19 @@ public class FriendJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         answer(choice, picker);
         assertTrue(choice.isFinishing());
+    }
+
+    @Test
+    public void aTapOrLongPressOnTheFriendPickersHeaderOpensNothing() throws Exception {
+        befriend(user("Bob"));
+        openContacts(1);
+        FriendListActivity picker = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.pinnedListView);
+        waitFor(() -> contacts(list).equals(Arrays.asList("Bob")));
+        row(list, R.id.userName, "Bob");
+        list.performItemClick(null, 0, 0);
+        longPress(list, 0);
+        assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.zendania.dataprovider.Conversation.MsgItem;
 import com.zendania.dataprovider.MsgType;
 import com.zendania.securecall.R;
 import com.zendania.util.IOUtils;
+import com.zendania.util.LinxunUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +142,21 @@ public class ShareJobsTest {
         assertTrue(share.isFinishing());
     }
 
+    @Test
+    public void aSharedPictureTheGalleryNoLongerHoldsIsLeftOutAndTheTextKept() throws Exception {
+        Gallery.rows.clear();
+        ShareListActivity share = shareList(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_TEXT, "look")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://jobd.gallery/images/9")));
+        assertFalse(share.isFinishing());
+    }
+
+    @Test
+    public void twoPicturesCompressedForSendingOneAfterTheOtherKeepOneFileEach() throws Exception {
+        String a = LinxunUtil.compressionImagin(picture(new File(IOUtils.getExternalDirForCamera(), "a.png").getPath()), 960);
+        String b = LinxunUtil.compressionImagin(picture(new File(IOUtils.getExternalDirForCamera(), "b.png").getPath()), 960);
+        assertFalse(a.equals(b));
+    }
+
     /** Opens the attach screen from the chat's button. */
     private static ShareActivity attach(NewSingleChatActivity chat, int button) throws Exception {
         chat.findViewById(button).performClick();
@@ -220,5 +236,17 @@ public class ShareJobsTest {
                 ((TextView) attach.findViewById(R.id.share_tv_title)).getText().toString());
         assertTrue(attach.findViewById(R.id.chat_share_ll).isShown());
         assertFalse(attach.isFinishing());
+    }
+
+    @Test
+    public void sendOnTheLocationPanelLeavesCancelWorking() throws Exception {
+        NewSingleChatActivity chat = chat(new Intent(Application.getContext(), NewSingleChatActivity.class)
+                .putExtra("fragment2userid", bob)).get();
+        ShareActivity attach = videoPicked(chat);
+        attach.findViewById(R.id.chat_send_location_iv).performClick();
+        attach.findViewById(R.id.share_tv_send).performClick();
+        assertFalse(attach.isFinishing());
+        attach.findViewById(R.id.bt_cancel).performClick();
+        assertTrue(attach.isFinishing());
     }
 }
