@@ -36,10 +36,10 @@ public class ForwardToOthersActivity extends Activity {
 	private EditText mEditText;
 	private Conversation mConversation;
 	private ForwardToOtherAdapter mAdapter;
-	String[] listPhoneNameTest;
-	String[] listPhoneNumTest;
-	String[] listUserIdTest;
-	String[] listAvatarTest;
+	String[] allPhoneNames;
+	String[] allPhoneNums;
+	String[] allUserIds;
+	String[] allAvatars;
 	private String content;
 	public static String frienduserid="";
 	private Handler mHandler;
@@ -79,22 +79,22 @@ public class ForwardToOthersActivity extends Activity {
 				// index-aligned with friendVOs.
 				for (int i = 0; i < friendVOs.size(); i++) {
 					
-					listPhoneName.add(listPhoneNameTest[i]);
-					listPhoneNum.add(listPhoneNumTest[i]);
-					listUserId.add(listUserIdTest[i]);
-					listAvatar.add(listAvatarTest[i]);	
+					listPhoneName.add(allPhoneNames[i]);
+					listPhoneNum.add(allPhoneNums[i]);
+					listUserId.add(allUserIds[i]);
+					listAvatar.add(allAvatars[i]);	
 				}
 			}else{
 				for (int i = 0; i < friendVOs.size(); i++) {
 					// Case-insensitive substring match on the nickname only. Phone number and user
 					// id are copied only so that the parallel lists stay aligned.
-					if (listPhoneNameTest[i].toLowerCase().contains(s.toString().toLowerCase())
+					if (allPhoneNames[i].toLowerCase().contains(s.toString().toLowerCase())
 						) {
 						
-						listPhoneName.add(listPhoneNameTest[i]);
-						listPhoneNum.add(listPhoneNumTest[i]);
-						listUserId.add(listUserIdTest[i]);
-						listAvatar.add(listAvatarTest[i]);
+						listPhoneName.add(allPhoneNames[i]);
+						listPhoneNum.add(allPhoneNums[i]);
+						listUserId.add(allUserIds[i]);
+						listAvatar.add(allAvatars[i]);
 						
 					}
 				}
@@ -148,8 +148,8 @@ public class ForwardToOthersActivity extends Activity {
 				String userid= ""+listUserId.get(position);
 				int flag=-1;
 				// The match is by user id, which stays aligned with the shown name list.
-				for(int i=0;i<listUserIdTest.length;i++){
-					if(userid.equals(listUserIdTest[i])){
+				for(int i=0;i<allUserIds.length;i++){
+					if(userid.equals(allUserIds[i])){
 						flag=i;
 					}
 				}
@@ -207,18 +207,18 @@ public class ForwardToOthersActivity extends Activity {
 						listUserId.add(friendVOs.get(i).getUserid());
 						listAvatar.add(friendVOs.get(i).getAvatarSmall());
 					}
-					listPhoneNameTest=new String[friendVOs.size()];
-					listPhoneNumTest=new String[friendVOs.size()];
-					listUserIdTest=new String[friendVOs.size()];
-					listAvatarTest=new String[friendVOs.size()];
+					allPhoneNames=new String[friendVOs.size()];
+					allPhoneNums=new String[friendVOs.size()];
+					allUserIds=new String[friendVOs.size()];
+					allAvatars=new String[friendVOs.size()];
 					for(int i=0;i<friendVOs.size();i++){
 						// Concatenating with "" turns a null field into the text "null", so the
 						// filter never sees null. The snapshot avatar uses getAvatar while the
 						// initial list uses getAvatarSmall.
-						listPhoneNameTest[i]=""+friendVOs.get(i).getNickname();
-						listPhoneNumTest[i]=""+friendVOs.get(i).getMobilephone();
-						listUserIdTest[i]=""+friendVOs.get(i).getUserid();
-						listAvatarTest[i]=""+friendVOs.get(i).getAvatar();
+						allPhoneNames[i]=""+friendVOs.get(i).getNickname();
+						allPhoneNums[i]=""+friendVOs.get(i).getMobilephone();
+						allUserIds[i]=""+friendVOs.get(i).getUserid();
+						allAvatars[i]=""+friendVOs.get(i).getAvatar();
 					}
 					Message msg=mHandler.obtainMessage();
 				msg.what = 0;

@@ -924,9 +924,9 @@ public class PersonalInformation extends LxBaseActivity {
                                 // was opened with "which" set to "search"; that case is deferred
                                 // until the card closes.
                                 mdata = new Intent();
-                                int testInt = PersonalInformation.this.dao
+                                int requestCount = PersonalInformation.this.dao
                                         .getRequestFriend().size();
-                                mdata.putExtra("testInt", testInt);
+                                mdata.putExtra("testInt", requestCount);
                                 mdata.putExtra("friendvo_tag",
                                         friendVO);
                                 if (getIntent().hasExtra("which")) {

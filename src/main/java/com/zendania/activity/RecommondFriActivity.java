@@ -347,14 +347,14 @@ public class RecommondFriActivity extends LxBaseActivity {
                             // FriendDao.ADD_FRIEND_FLAG becomes true only when the stored request
                             // count grew since the last check. The new count is then saved as the
                             // baseline for the next check.
-                            int testInt = friendDao.getRequestFriend().size();
+                            int requestCount = friendDao.getRequestFriend().size();
                             // Strictly greater: the same or a lower count clears the flag.
-                            if (FriendDao.size < testInt) {
+                            if (FriendDao.size < requestCount) {
                                 FriendDao.ADD_FRIEND_FLAG = true;
                             } else {
                                 FriendDao.ADD_FRIEND_FLAG = false;
                             }
-                            FriendDao.size = testInt;
+                            FriendDao.size = requestCount;
 
                         }
                     }
@@ -392,13 +392,13 @@ public class RecommondFriActivity extends LxBaseActivity {
                     adapter.notifyDataSetChanged();
                     // If "testInt" is missing it reads as 0, which clears ADD_FRIEND_FLAG unless
                     // FriendDao.size is negative.
-                    int testInt = data.getIntExtra("testInt", 0);
-                    if (FriendDao.size < testInt) {
+                    int requestCount = data.getIntExtra("testInt", 0);
+                    if (FriendDao.size < requestCount) {
                         FriendDao.ADD_FRIEND_FLAG = true;
                     } else {
                         FriendDao.ADD_FRIEND_FLAG = false;
                     }
-                    FriendDao.size = testInt;
+                    FriendDao.size = requestCount;
                     break;
 
                 default:

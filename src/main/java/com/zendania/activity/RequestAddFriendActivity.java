@@ -192,7 +192,7 @@ public class RequestAddFriendActivity extends LxBaseActivity {
                             // Marks the friend list as changed so other screens can tell they need
                             // to refresh.
                             UserInfoUtil.setFriendStatusChanged(true, getBaseContext());
-                            int testInt = friendDao.getRequestFriend().size();
+                            int requestCount = friendDao.getRequestFriend().size();
                             
                             Intent mIntent = new Intent(
                                     RequestAddFriendActivity.this,
@@ -201,7 +201,7 @@ public class RequestAddFriendActivity extends LxBaseActivity {
                             // Sends back the count of pending requests after the insert, along
                             // with the saved record, for the caller to read in its
                             // onActivityResult.
-                            mIntent.putExtra("testInt", testInt);
+                            mIntent.putExtra("testInt", requestCount);
                             mIntent.putExtra("friendvo_tag",
                                     mFriendVo);
                             setResult(RESULT_OK, mIntent);

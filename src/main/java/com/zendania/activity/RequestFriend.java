@@ -382,16 +382,16 @@ public class RequestFriend extends LxBaseActivity {
 				FriendVO mFriendVO = (FriendVO)data.getSerializableExtra("friendvo_tag");
 				mFriendsList.remove(mFriendVO);
 				adapter.notifyDataSetChanged();
-				int testInt = data.getIntExtra("testInt", 0);
+				int requestCount = data.getIntExtra("testInt", 0);
 				// Sets ADD_FRIEND_FLAG only when the new count exceeds the last stored
 				// FriendDao.size, then stores the new count. For example, going from size 2 to
-				// testInt 3 sets the flag, while 3 to 3 clears it.
-				if (FriendDao.size < testInt) {
+				// requestCount 3 sets the flag, while 3 to 3 clears it.
+				if (FriendDao.size < requestCount) {
 					FriendDao.ADD_FRIEND_FLAG = true;
 				}else {
 					FriendDao.ADD_FRIEND_FLAG = false;
 				}
-				FriendDao.size = testInt;
+				FriendDao.size = requestCount;
 			}else if ((requestCode == 91) && ACTIVITY_TYPE_SEARCH.equals(type)) {
 				setClickByType(type);
 			}
@@ -503,13 +503,13 @@ public class RequestFriend extends LxBaseActivity {
 					UserInfoUtil.setFriendStatusChanged(true, getBaseContext());
 					// Applies the same counter rule as the requestCode 90 branch. The flag is
 					// raised only if the request count grew compared with FriendDao.size.
-					int testInt = friendDao.getRequestFriend().size();
-					if (FriendDao.size < testInt) {
+					int requestCount = friendDao.getRequestFriend().size();
+					if (FriendDao.size < requestCount) {
 						FriendDao.ADD_FRIEND_FLAG = true;
 					}else {
 						FriendDao.ADD_FRIEND_FLAG = false;
 					}
-					FriendDao.size = testInt;
+					FriendDao.size = requestCount;
 					adapter.notifyDataSetChanged();
 					LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
 					if (lc != null) {

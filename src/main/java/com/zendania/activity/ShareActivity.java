@@ -87,10 +87,10 @@ public class ShareActivity extends LxBaseActivity {
     ArrayList<String> listUserId = new ArrayList<String>();
     ArrayList<String> listAvatar = new ArrayList<String>();
     ShareCardAdpter listPhoneAdpter;
-    String[] listPhoneNameTest;
-    String[] listPhoneNumTest;
-    String[] listUserIdTest;
-    String[] listAvatarTest;
+    String[] allPhoneNames;
+    String[] allPhoneNums;
+    String[] allUserIds;
+    String[] allAvatars;
     ListView single_chat_share_card_contant_listview;
     ProgressBar single_chat_share_card_send_progressbar;
     TextView single_chat_share_card_tip_tv;
@@ -188,15 +188,15 @@ public class ShareActivity extends LxBaseActivity {
 
                     // Snapshot arrays hold the full contact list for search. "" + turns null
                     // fields into "null", so contains() in the search never meets a null.
-                    listPhoneNameTest = new String[friendVOs.size()];
-                    listPhoneNumTest = new String[friendVOs.size()];
-                    listUserIdTest = new String[friendVOs.size()];
-                    listAvatarTest = new String[friendVOs.size()];
+                    allPhoneNames = new String[friendVOs.size()];
+                    allPhoneNums = new String[friendVOs.size()];
+                    allUserIds = new String[friendVOs.size()];
+                    allAvatars = new String[friendVOs.size()];
                     for (int i = 0; i < friendVOs.size(); i++) {
-                        listPhoneNameTest[i] = "" + friendVOs.get(i).getNickname();
-                        listPhoneNumTest[i] = "" + friendVOs.get(i).getMobilephone();
-                        listUserIdTest[i] = "" + friendVOs.get(i).getUserid();
-                        listAvatarTest[i] = "" + friendVOs.get(i).getAvatar();
+                        allPhoneNames[i] = "" + friendVOs.get(i).getNickname();
+                        allPhoneNums[i] = "" + friendVOs.get(i).getMobilephone();
+                        allUserIds[i] = "" + friendVOs.get(i).getUserid();
+                        allAvatars[i] = "" + friendVOs.get(i).getAvatar();
                     }
 
                     // The database read runs off the main thread. Message 150 builds the adapter
@@ -353,10 +353,10 @@ public class ShareActivity extends LxBaseActivity {
                                     listUserId = ids;
                                     listAvatar = avatars;
                                     // The search rebuilds the shown lists from these snapshots.
-                                    listPhoneNameTest = listPhoneName.toArray(new String[0]);
-                                    listPhoneNumTest = listPhoneNum.toArray(new String[0]);
-                                    listUserIdTest = listUserId.toArray(new String[0]);
-                                    listAvatarTest = listAvatar.toArray(new String[0]);
+                                    allPhoneNames = listPhoneName.toArray(new String[0]);
+                                    allPhoneNums = listPhoneNum.toArray(new String[0]);
+                                    allUserIds = listUserId.toArray(new String[0]);
+                                    allAvatars = listAvatar.toArray(new String[0]);
 
                                     Message msg1 = handler.obtainMessage();
                                     msg1.what = 150;
@@ -645,27 +645,27 @@ public class ShareActivity extends LxBaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            LxLog.d("PIC", "listPhoneNameTest size:" + listPhoneNameTest.length);
+            LxLog.d("PIC", "listPhoneNameTest size:" + allPhoneNames.length);
 
             // An empty query puts back every contact from the snapshot arrays.
             if (s == null || s.toString().equals("")) {
-                for (int i = 0; i < listPhoneNameTest.length; i++) {
+                for (int i = 0; i < allPhoneNames.length; i++) {
 
-                    listPhoneName.add(listPhoneNameTest[i]);
-                    listPhoneNum.add(listPhoneNumTest[i]);
-                    listUserId.add(listUserIdTest[i]);
-                    listAvatar.add(listAvatarTest[i]);
+                    listPhoneName.add(allPhoneNames[i]);
+                    listPhoneNum.add(allPhoneNums[i]);
+                    listUserId.add(allUserIds[i]);
+                    listAvatar.add(allAvatars[i]);
                 }
                 return;
             }
 
-            for (int i = 0; i < listPhoneNameTest.length; i++) {
+            for (int i = 0; i < allPhoneNames.length; i++) {
                 // Case-sensitive substring match on the nickname only.
-                if (listPhoneNameTest[i].contains(s.toString())) {
-                    listPhoneName.add(listPhoneNameTest[i]);
-                    listPhoneNum.add(listPhoneNumTest[i]);
-                    listUserId.add(listUserIdTest[i]);
-                    listAvatar.add(listAvatarTest[i]);
+                if (allPhoneNames[i].contains(s.toString())) {
+                    listPhoneName.add(allPhoneNames[i]);
+                    listPhoneNum.add(allPhoneNums[i]);
+                    listUserId.add(allUserIds[i]);
+                    listAvatar.add(allAvatars[i]);
                 }
             }
         }

@@ -31,32 +31,32 @@ public class XMPPUtil {
 		case AUDIO:
 			// Example: "/sdcard/rec/a1.amr" splits to ["", "sdcard", "rec", "a1.amr"], so "a1.amr"
 			// is used.
-			String[] strTest = item.getContent().split("\\/");
+			String[] audioPathParts = item.getContent().split("\\/");
 			if(TextUtils.isEmpty(item.getRecipienttUId())){
-				result =AUDI_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+strTest[strTest.length-1];
+				result =AUDI_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+audioPathParts[audioPathParts.length-1];
 			}else{
-				result =AUDI_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+strTest[strTest.length-1];
+				result =AUDI_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+audioPathParts[audioPathParts.length-1];
 			}
 			
 			break;
 		case PICTURE:
-			String[] strTestPIC = item.getContent().split("\\/");
+			String[] picturePathParts = item.getContent().split("\\/");
 			if(TextUtils.isEmpty(item.getRecipienttUId())){
-				result = IMAG_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+strTestPIC[strTestPIC.length-1];
+				result = IMAG_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+picturePathParts[picturePathParts.length-1];
 			}else{
-				result = IMAG_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+strTestPIC[strTestPIC.length-1];
+				result = IMAG_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+picturePathParts[picturePathParts.length-1];
 			}
 			
 			
 			break;
 		case VIDEO:
-			String[] strTestVIDEO = item.getContent().split("\\/");
+			String[] videoPathParts = item.getContent().split("\\/");
 			if(TextUtils.isEmpty(item.getRecipienttUId())){
 				// Video goes out with the video prefix, so on receipt it takes the video branch of
 				// getContent.
-				result = VIDE_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+strTestVIDEO[strTestVIDEO.length-1];
+				result = VIDE_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+videoPathParts[videoPathParts.length-1];
 			}else{
-				result = VIDE_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+strTestVIDEO[strTestVIDEO.length-1];
+				result = VIDE_MESSAGE+"whisper/messagefile/"+item.getUserId()+"/"+item.getRecipienttUId()+"/"+videoPathParts[videoPathParts.length-1];
 			}
 			
 			
