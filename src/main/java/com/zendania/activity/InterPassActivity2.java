@@ -100,12 +100,12 @@ public class InterPassActivity2 extends LxBaseActivity{
             // field.
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = editor.getText().toString();
-                String tem = temp.isEmpty() ? " " : temp.substring(temp.length() - 1, temp.length());
+                String text = editor.getText().toString();
+                String lastChar = text.isEmpty() ? " " : text.substring(text.length() - 1, text.length());
 
-                int mid = tem.toCharArray()[0];
+                int lastCharCode = lastChar.toCharArray()[0];
 
-                if (mid >= 0x20 && mid <= 0x7e) {
+                if (lastCharCode >= 0x20 && lastCharCode <= 0x7e) {
                     int i = editor.getText().toString().length();
                     writeMaxTV.setText(i + "/" + 20);
                 }

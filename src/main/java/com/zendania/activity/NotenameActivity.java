@@ -118,12 +118,12 @@ public class NotenameActivity extends LxBaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The last character of the text decides; an emptied field counts as a space.
-				String temp = " " + editor.getText().toString();
-				String tem = temp.substring(temp.length() - 1, temp.length());
-				int mid=tem.toCharArray()[0];
+				String paddedText = " " + editor.getText().toString();
+				String lastChar = paddedText.substring(paddedText.length() - 1, paddedText.length());
+				int lastCharCode=lastChar.toCharArray()[0];
 				// The counter is refreshed only when that character is printable ASCII (0x20 to
 				// 0x7e); for any other character the count is left as it was.
-				if (mid >= 0x20  &&  mid <= 0x7e){  // printable ASCII
+				if (lastCharCode >= 0x20  &&  lastCharCode <= 0x7e){  // printable ASCII
 					int i=editor.getText().toString().length();
 					writeMaxTV.setText(i+"/"+20);
 					}

@@ -166,12 +166,12 @@ public class SetSignatureActivity extends LxBaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp =editor.getText().toString();
+				String text =editor.getText().toString();
 				
-				String tem = temp.isEmpty() ? " " : temp.substring(temp.length()-1, temp.length());
-				char[]  arr = tem.toCharArray();
-				int mid = arr[0];
-				if (mid>=32 && mid<=126) {			//判断是否是单字节
+				String lastChar = text.isEmpty() ? " " : text.substring(text.length()-1, text.length());
+				char[]  arr = lastChar.toCharArray();
+				int lastCharCode = arr[0];
+				if (lastCharCode>=32 && lastCharCode<=126) {			//判断是否是单字节
 					int i = editor.getText().toString().length();
 					writeMaxTV.setText(i + "/" + 80);
 				}

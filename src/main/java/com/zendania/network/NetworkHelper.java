@@ -283,9 +283,9 @@ public class NetworkHelper {
             account.writeTo(gzos);
             // Closing writes the gzip trailer; the bytes are only complete after this.
             gzos.close();
-            byte[] fooGzippedBytes = baos.toByteArray();
+            byte[] gzippedBytes = baos.toByteArray();
 
-            ByteArrayEntity bae = new ByteArrayEntity(fooGzippedBytes);
+            ByteArrayEntity bae = new ByteArrayEntity(gzippedBytes);
             method.setEntity(bae);
 
             // On IOException while compressing, the request is never sent and null is returned

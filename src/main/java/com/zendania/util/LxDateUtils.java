@@ -25,14 +25,14 @@ public class LxDateUtils {
 	public static String getFormatTime(Long msgTime, int type) {
 		String string = "";
 		// Counts whole calendar days from the message day to today, across years as well.
-		int tempDay = getDaysBeforeToday(msgTime);
-		if (tempDay == 1) {
+		int daysBeforeToday = getDaysBeforeToday(msgTime);
+		if (daysBeforeToday == 1) {
 			string = Application.getContext().getString(R.string.yesterday);
-		} else if (tempDay > 1 && tempDay <= 7) {
+		} else if (daysBeforeToday > 1 && daysBeforeToday <= 7) {
 			Calendar mCalendar = Calendar.getInstance(Locale.getDefault());
 			mCalendar.setTime(new Date(msgTime.longValue()));
 			string = mCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-		} else if (tempDay > 7) {
+		} else if (daysBeforeToday > 7) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 			string = sdf.format(new Date(msgTime));
 		} else {
@@ -60,14 +60,14 @@ public class LxDateUtils {
 			}catch (NumberFormatException e){
 				return s;
 			}
-			int tempDay = getDaysBeforeToday(secondsLong);
+			int daysBeforeToday = getDaysBeforeToday(secondsLong);
 			SimpleDateFormat sd = new SimpleDateFormat("HH:mm");
 			// Negative differences, such as future times, are shown as time only.
-			if(tempDay < 1){
+			if(daysBeforeToday < 1){
 				s = sd.format(date);
-			}else if(tempDay == 1){
+			}else if(daysBeforeToday == 1){
 				s = Application.getContext().getString(R.string.communityYestarday) + " " + sd.format(date);
-			}else if(tempDay > 1){
+			}else if(daysBeforeToday > 1){
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 				s = sdf.format(new Date(secondsLong)) + " " + sd.format(date);
 			}

@@ -1295,7 +1295,7 @@ public class UserInfoUtil {
     }
 
     public static boolean isNeed15DaysRemind(Context context, String friendId) {
-        boolean z = false;
+        boolean needRemind = false;
         String lastestCallTime = UserInfoUtil.getLastCallTimeForAFriend(context, friendId);
         if (!com.ta.utdid2.android.utils.StringUtils.isEmpty(lastestCallTime)) {
             long nowTime = System.currentTimeMillis();
@@ -1309,14 +1309,14 @@ public class UserInfoUtil {
             encExpiredTime.add(Calendar.DAY_OF_YEAR, FOR_15_DAYS_REMIND);
             if (nowTime > encExpiredTime.getTimeInMillis() && UserInfoUtil
                     .getIsNeed15DaysRemind(context, friendId)) {
-                z = true;
+                needRemind = true;
             }
         }
-        return z;
+        return needRemind;
     }
 
     public static boolean isNeed30DaysRemind(Context context, String friendId) {
-        boolean z = false;
+        boolean needRemind = false;
         String lastestCallTime = UserInfoUtil.getLastCallTimeForAFriend(context, friendId);
         if (!com.ta.utdid2.android.utils.StringUtils.isEmpty(lastestCallTime)) {
             long nowTime = System.currentTimeMillis();
@@ -1329,10 +1329,10 @@ public class UserInfoUtil {
             // 计算过期时间
             encExpiredTime.add(Calendar.DAY_OF_YEAR, FOR_30_DAYS_REMIND);
             if (nowTime > encExpiredTime.getTimeInMillis()) {
-                z = true;
+                needRemind = true;
             }
         }
-        return z;
+        return needRemind;
     }
 
     public static boolean getIsFirstLoginGuided(Context context) {

@@ -55,11 +55,11 @@ public class CardComponent extends LxBaseActivity {
 	private ListView lvCardContantListView;
 	
 	/**
-	 * friendVOs holds every local friend; tempFriendVos is the filtered copy the adapter shows,
+	 * friendVOs holds every local friend; shownFriendVos is the filtered copy the adapter shows,
 	 * and selection indexes point into it.
 	 */
 	List<FriendResultVO.FriendVO> friendVOs = null;
-	List<FriendResultVO.FriendVO> tempFriendVos = null;
+	List<FriendResultVO.FriendVO> shownFriendVos = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +71,9 @@ public class CardComponent extends LxBaseActivity {
 		FriendDao dao = (FriendDao) DaoFactory.createInstance(Application.getContext(), DaoFactory.DaoType.FRIEND_DAO);
 		//加载本地联系人
 		friendVOs = dao.getOwnFriends();
-		tempFriendVos = new ArrayList<FriendResultVO.FriendVO>();
-		tempFriendVos.addAll(friendVOs);
-		cardAdpter  = new CardAdpter(tempFriendVos, Application.getContext());
+		shownFriendVos = new ArrayList<FriendResultVO.FriendVO>();
+		shownFriendVos.addAll(friendVOs);
+		cardAdpter  = new CardAdpter(shownFriendVos, Application.getContext());
 		lvCardContantListView.setAdapter(cardAdpter);
 		//设置滑动监听
 		LinxunUtil.setOnScrollListener(lvCardContantListView);
@@ -105,7 +105,7 @@ public class CardComponent extends LxBaseActivity {
 		    return;
 		}
 		
-		// The selection set holds positions in tempFriendVos, so the filter must not change
+		// The selection set holds positions in shownFriendVos, so the filter must not change
 		// between picking and sending.
 		int[] cardid = new int[set.size()];
 		int i = 0;
@@ -121,9 +121,9 @@ public class CardComponent extends LxBaseActivity {
 				JSONObject jo = new JSONObject();
 				// Each card is a JSON string with nickName, userId and headurl; a card that fails
 				// to build is skipped while the rest still go out.
-				jo.put("nickName",""+tempFriendVos.get(cardid[j]).getNickname()+"");
-				jo.put("userId",""+tempFriendVos.get(cardid[j]).getUserid()+"");
-				jo.put("headurl",""+tempFriendVos.get(cardid[j]).getAvatarSmall()+"");
+				jo.put("nickName",""+shownFriendVos.get(cardid[j]).getNickname()+"");
+				jo.put("userId",""+shownFriendVos.get(cardid[j]).getUserid()+"");
+				jo.put("headurl",""+shownFriendVos.get(cardid[j]).getAvatarSmall()+"");
 				LxLog.d(TAG,"【send_card】---》"+jo.toString());
 				array.add(jo.toString());
 			} catch (Exception e) {
@@ -178,8 +178,8 @@ public class CardComponent extends LxBaseActivity {
 		if (friendVOs != null) {
 			friendVOs.clear();
 		}
-		if (tempFriendVos != null) {
-			tempFriendVos.clear();
+		if (shownFriendVos != null) {
+			shownFriendVos.clear();
 		}
 		super.onDestroy();
 	}
@@ -192,22 +192,22 @@ public class CardComponent extends LxBaseActivity {
 	TextWatcher watcher = new TextWatcher(){
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
-			LxLog.d(TAG,"list size:"+tempFriendVos.size());
+			LxLog.d(TAG,"list size:"+shownFriendVos.size());
 			//按昵称过滤联系人
 			if(s != null && !s.toString().equals("")){
 				for(int i = 0; i < friendVOs.size(); i++){
 					if(friendVOs.get(i).getNickname().contains(s.toString())){
-						tempFriendVos.add(friendVOs.get(i));
+						shownFriendVos.add(friendVOs.get(i));
 					}
 				}
 			}else{
-				tempFriendVos.addAll(friendVOs);
+				shownFriendVos.addAll(friendVOs);
 			}
 		}
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			cardAdpter.clearSelected();
-			tempFriendVos.clear();
+			shownFriendVos.clear();
 		}
 		@Override
 		public void afterTextChanged(Editable s)
