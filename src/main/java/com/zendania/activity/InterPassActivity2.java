@@ -111,8 +111,8 @@ public class InterPassActivity2 extends LxBaseActivity{
                 }
             }
         });
-        // The second setFilters call replaces the first, so only one 20-unit byte-length filter is
-        // active. It caps input by byte length, which can be reached before 20 characters.
+        // The second setFilters call replaces the first, so only one CustomByteLengthFilter(20) is
+        // active. Despite its name it caps input at 20 characters, not 20 bytes.
         editor.setFilters(new InputFilter[]{new CustomByteLengthFilter(20)});
         InputFilter[] filters = {new CustomByteLengthFilter(20)};
         editor.setFilters(filters);

@@ -59,8 +59,8 @@ public class NotenameActivity extends LxBaseActivity {
         rightIV.setText(getString(R.string.ok));
         centerTV.setText(getString(R.string.note_name));
         editor.setText(friendVO.getNoteName());
-        // The counter shows characters, although the filter caps length in bytes via
-        // CustomByteLengthFilter(20).
+        // The counter shows characters, and CustomByteLengthFilter(20) also caps the length in
+        // characters, despite its name.
         writeMaxTV.setText(editor.getText().length()+"/20");
 		editor.setSelection(editor.getText().length());
         rightIV.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +129,10 @@ public class NotenameActivity extends LxBaseActivity {
 					}
 				}
 		});
-        //以字节数作为长度的过滤器
+        //以字符数作为长度的过滤器
         editor.setFilters(new InputFilter[]{new CustomByteLengthFilter(20)});
         // This replaces the filter array set just above with an equal one, so the field ends up
-        // with one 20-byte filter.
+        // with one 20-character filter.
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new CustomByteLengthFilter(20);
         editor.setFilters(filters);
