@@ -28,10 +28,10 @@ public class ShareTools {
 	String action = intent.getAction();
 	if (TextUtils.isEmpty(action))
 	    return null;
-	String content = (String) intent
+	String content = intent
 		.getStringExtra("android.intent.extra.TEXT");
 	// 标题
-	String title = (String) intent
+	String title = intent
 		.getStringExtra("android.intent.extra.SUBJECT");
 	// 附件
 	Uri imageUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");

@@ -117,7 +117,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 		if (ITEM_VIEW_TYPE_TEXT == type) {
 			TextViewHolder textViewHolder;
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(R.layout.favorite_text,
+				convertView = mInflater.inflate(R.layout.favorite_text,
 						parent, false);
 				textViewHolder = new TextViewHolder();
 				textViewHolder.iv_favotite_avatar = (ImageView) convertView
@@ -172,7 +172,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 		} else if (ITEM_VIEW_TYPE_AUDIO == type) {
 			AudioViewHolder audioViewHolder;
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(R.layout.favorite_radio,
+				convertView = mInflater.inflate(R.layout.favorite_radio,
 						parent, false);
 				audioViewHolder = new AudioViewHolder();
 				audioViewHolder.iv_favotite_audio_avatar = (ImageView) convertView
@@ -242,7 +242,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 		} else if (ITEM_VIEW_TYPE_IMAGE == type) {
 			ImageViewHolder imageViewHolder;
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(R.layout.favorite_image,
+				convertView = mInflater.inflate(R.layout.favorite_image,
 						parent, false);
 				imageViewHolder = new ImageViewHolder();
 				imageViewHolder.iv_favorite_image_avatar = (ImageView) convertView
@@ -314,7 +314,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 
 		} else if (ITEM_VIEW_TYPE_VIDEO == type) {
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.dynamic_layout_listview_systemmessage, parent,
 						false);
 				VideoViewHolder videoViewHolder = new VideoViewHolder();
@@ -326,7 +326,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 		} else if (ITEM_VIEW_TYPE_LOCATION == type) {
 			LocationViewHolder locationViewHolder;
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.favorite_location, parent, false);
 				locationViewHolder = new LocationViewHolder();
 				locationViewHolder.iv_favorite_location_avatar = (ImageView) convertView
@@ -387,7 +387,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 
 		} else if (ITEM_VIEW_TYPE_IMAGE_TEXT == type) {
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.dynamic_layout_listview_systemmessage, parent,
 						false);
 				ImageTextViewHolder imageTextViewHolder = new ImageTextViewHolder();
@@ -398,7 +398,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 			}
 		} else if (ITEM_VIEW_TYPE_NOTE == type) {
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.dynamic_layout_listview_systemmessage, parent,
 						false);
 				NoteViewHolder noteViewHolder = new NoteViewHolder();
@@ -410,7 +410,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 		} else if (ITEM_VIEW_TYPE_TIME_LINE == type) {
 			TimeLineHolder timeLineHolder;
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.newsinglechatactivity_chat_timeline, parent,
 						false);
 				timeLineHolder = new TimeLineHolder();

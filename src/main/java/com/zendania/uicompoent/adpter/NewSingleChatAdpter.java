@@ -1355,7 +1355,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 							.setVisibility(View.GONE);
 				}
 
-				Bitmap imagebitmap = (Bitmap) ImageLoader.getInstance()
+				Bitmap imagebitmap = ImageLoader.getInstance()
 						.getMemoryCache().get(item.getUrl());
 				holderOut.new_chat_out_iv_picture.setTag(item.getUrl());
 				if (imagebitmap == null) {
@@ -1558,7 +1558,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 
 				if (bitmap.getWidth() > maxWidth) {
 					Bitmap bitmapTemClip = Bitmap.createBitmap(bitmap, 0, 0,
-							(int) maxWidth, bitmap.getHeight());
+							maxWidth, bitmap.getHeight());
 					bitmap.recycle();
 					bitmap = bitmapTemClip;
 				}
@@ -1567,7 +1567,7 @@ public class NewSingleChatAdpter extends BaseAdapter implements Listener {
 
 			if (bitmap.getHeight() > maxHeight) {
 				Bitmap bitmapTemClip = Bitmap.createBitmap(bitmap, 0, 0,
-						bitmap.getWidth(), (int) maxHeight);
+						bitmap.getWidth(), maxHeight);
 				bitmap.recycle();
 				bitmap = bitmapTemClip;
 			}

@@ -84,8 +84,8 @@ public class SelectImgListViewAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		BucketEntry bucket = (BucketEntry) data.get(position);
-		String imgUrl = (String) bucket.getBucketUrl();
+		BucketEntry bucket = data.get(position);
+		String imgUrl = bucket.getBucketUrl();
 		String uri = UriUtil.CheckUri(imgUrl);
 
 		// These options use big_default_pic; the second displayImage call with defaultOptions on
