@@ -251,8 +251,7 @@ public class BindPhoneVerifyPinCodeActivity extends LxBaseActivity {
 
     private String getPinCode() {
         // Trimmed, so surrounding spaces do not make a code fail the digits-only check.
-        String pincode = pinCode1.getText().toString().trim();
-        return pincode;
+        return pinCode1.getText().toString().trim();
     }
 
     private boolean checkPinCodeNum() {

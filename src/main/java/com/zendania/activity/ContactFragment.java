@@ -751,8 +751,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
        new AsyncTask<Void, Void, List<FriendVO>>() {
             @Override
             protected List<FriendVO> doInBackground(Void... params) {
-                List<FriendVO> requestFrdList = DaoFactory.getFriendDao().getRequestFriend();
-                return requestFrdList;
+                return DaoFactory.getFriendDao().getRequestFriend();
             }
             @Override
             protected void onPostExecute(List<FriendVO> result) {

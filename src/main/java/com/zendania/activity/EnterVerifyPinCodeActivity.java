@@ -309,8 +309,7 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
     }
     
     private String getPinCode(){
-        String pincode = pinCode1.getText().toString().trim();
-        return pincode;
+        return pinCode1.getText().toString().trim();
     }
     
     /**

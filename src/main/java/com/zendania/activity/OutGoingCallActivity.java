@@ -763,9 +763,8 @@ public class OutGoingCallActivity extends LxBaseActivity implements
 
 	private String getTimeString() {
 		long currentTime = System.currentTimeMillis();
-		String timeString = TimeRender
+		return TimeRender
 				.formatTime((currentTime - mStartCallingTime) / 1000);
-		return timeString;
 	}
 
 	private void removeCallingView() {

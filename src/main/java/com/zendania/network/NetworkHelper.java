@@ -106,8 +106,7 @@ public class NetworkHelper {
         HttpClient httpClient = getHttpClient();
         HttpGet method = new HttpGet(url);
 
-        HttpResponse HT = execute(httpClient, method);
-        return HT;
+        return execute(httpClient, method);
 
     }
 

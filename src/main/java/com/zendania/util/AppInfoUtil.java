@@ -44,8 +44,7 @@ public class AppInfoUtil
     {
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = pm.isScreenOn();
-        return isScreenOn;
+        return pm.isScreenOn();
     }
 
     /**

@@ -236,18 +236,14 @@ public class FriendNetworkStatusManager {
 
 		// Unboxing throws NullPointerException if the server stored a status with no entry in this
 		// map.
-		int drawable = networkStatusDrableMap.get(status);
-
-		return drawable;
+		return networkStatusDrableMap.get(status);
 	}
 
 	public static int getChatNetworkStatus(String uid, Context context) {
 
 		String status = getUserNetworkStatus(context, uid);
 
-		int drawable = chatStatusDrableMap.get(status);
-
-		return drawable;
+		return chatStatusDrableMap.get(status);
 	}
 
 	public static int getNotAllowedToDialChatNetworkStatus(String uid, Context context) {
@@ -258,25 +254,20 @@ public class FriendNetworkStatusManager {
 		// above.
 		status = "NOT_ALLOWED_TO_DIAL_" + status;
 
-		int drawable = chatStatusDrableMap.get(status);
-
-		return drawable;
+		return chatStatusDrableMap.get(status);
 	}
 
 	public static int getTelSingleDrawableForChat(String uid, Context context) {
 
 		String status = getUserNetworkStatus(context, uid);
 
-		int drawable = nsDrableMapForChat.get(status);
-
-		return drawable;
+		return nsDrableMapForChat.get(status);
 	}
 
 	public static int getNotAllowedToDialTelSingleDrawableForChat(String uid, Context context) {
 		String status = getUserNetworkStatus(context, uid);
 		status = "NOT_ALLOWED_TO_DIAL_" + status;
-		int drawable = nsDrableMapForChat.get(status);
-		return drawable;
+		return nsDrableMapForChat.get(status);
 	}
 
 	/**

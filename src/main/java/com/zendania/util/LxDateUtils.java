@@ -77,8 +77,7 @@ public class LxDateUtils {
 
 	public static String getDateTime(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		String s = sdf.format(new Date(time));
-		return s;
+		return sdf.format(new Date(time));
 	}
 
 	public static String todayOrTime(int type, long msgTime) {

@@ -87,8 +87,7 @@ public class MediaChooserUtil {
 		final String  searchParams = "bucket_display_name = ?";
 		final String[] searchArgs = { String.valueOf(bucketName) };
 		final String[] columns = { MediaStore.Images.Media.DATA , MediaStore.Images.Media._ID };
-		Cursor mImageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, searchParams, searchArgs, MediaStore.Images.Media.DATE_TAKEN +" DESC");
-		return mImageCursor;
+		return mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, searchParams, searchArgs, MediaStore.Images.Media.DATE_TAKEN +" DESC");
 	}
 	
 	public static int getImagesCount(Context mContext, String bucketName) {

@@ -332,8 +332,7 @@ public class UserInfoUtil {
     public static final int FOR_15_DAYS_REMIND = 15;
 
     public static boolean isLogin(Context context) {
-        boolean result = getSharedPreferences(context).getBoolean(KEY_IS_LOGIN, false);
-        return result;
+        return getSharedPreferences(context).getBoolean(KEY_IS_LOGIN, false);
     }
 
     public static void setLogin(Context context, boolean key) {
@@ -627,14 +626,12 @@ public class UserInfoUtil {
     }
 
     public static String getVICid(Context context) {
-        String pwd = getSharedPreferences(context).getString(KEY_VIC_ID, "");
-        return pwd;
+        return getSharedPreferences(context).getString(KEY_VIC_ID, "");
     }
 
 
     public static boolean isRequestFriendSucess(Context context) {
-        boolean status = getSharedPreferences(context).getBoolean(KEY_GET_FRIEND_STATUS, false);
-        return status;
+        return getSharedPreferences(context).getBoolean(KEY_GET_FRIEND_STATUS, false);
     }
 
     public static void setRequestFriendSucess(Context context, boolean status) {
@@ -663,8 +660,7 @@ public class UserInfoUtil {
     }
 
     public static String getTelNum(Context context) {
-        String telNum = getSharedPreferences(context).getString(KEY_TEL_NUM, "");
-        return telNum;
+        return getSharedPreferences(context).getString(KEY_TEL_NUM, "");
     }
 
     public static void setAutoAddFri(Context context, boolean auto) {
@@ -713,15 +709,13 @@ public class UserInfoUtil {
     }
 
     public static String getUserName(Context context) {
-        String name = getSharedPreferences(context).getString(KEY_USER_NAME, "");
-        return name;
+        return getSharedPreferences(context).getString(KEY_USER_NAME, "");
     }
 
     private static final String KEY_SESSION = "key_session";
 
     public static String getSession(Context context) {
-        String sesson = getSharedPreferences(context).getString(KEY_SESSION, "");
-        return sesson;
+        return getSharedPreferences(context).getString(KEY_SESSION, "");
     }
 
     public static void setSession(Context context, String session) {
@@ -746,9 +740,8 @@ public class UserInfoUtil {
     }
 
     public static String getSipDomain(Context context) {
-        String sipDomain = PreferenceManager.getDefaultSharedPreferences(context).getString
+        return PreferenceManager.getDefaultSharedPreferences(context).getString
                 (KEY_SIP_DOMAIN, "");
-        return sipDomain;
     }
 
     public static void setFriendStatusChanged(boolean isModify, Context context) {
@@ -1212,9 +1205,8 @@ public class UserInfoUtil {
     public static boolean getThirdPartAppBindStatus(Context context, String thirdPartAppId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("bind_status",
                 Context.MODE_PRIVATE);
-        boolean bindstatus = sharedPreferences.getBoolean(UserInfoUtil
+        return sharedPreferences.getBoolean(UserInfoUtil
                 .getUserId(context) + thirdPartAppId, false);
-        return bindstatus;
     }
 
     public static void setThirdPartAppBindStatus(Context context, String thirdPartAppId, boolean

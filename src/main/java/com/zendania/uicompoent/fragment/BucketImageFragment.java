@@ -140,10 +140,9 @@ public class BucketImageFragment extends LxBaseFragment {
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 				MediaStore.Images.Media.DATA };
 		// query the media information from databases
-		Cursor mCursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				PROJECTION_BUCKET, null, null, orderBy + " DESC");
-		return mCursor;
 	}
 
 	private void configureAdapter(Cursor mCursor) {

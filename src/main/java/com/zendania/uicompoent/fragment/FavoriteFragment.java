@@ -91,8 +91,7 @@ public class FavoriteFragment extends LxBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.favorite_layout, null);
-		return rootView;
+		return inflater.inflate(R.layout.favorite_layout, null);
 	}
 
 	@Override

@@ -772,9 +772,8 @@ public class LxFriendFragment extends LxBaseFragment implements
 			@Override
 			protected List<FriendResultVO.FriendVO> doInBackground(
 					Void... params) {
-				List<FriendResultVO.FriendVO> requestFrdList = mFriendDao
+				return mFriendDao
 						.getRequestFriend();
-				return requestFrdList;
 			}
 
 			@Override

@@ -580,8 +580,7 @@ public class VICMessageUtil {
 		josnObject.addProperty("url", msgItem.getUrl());
 		josnObject.addProperty("property", msgItem.getProperty());
 		josnObject.addProperty("mStatus", msgItem.getMsgState());
-		String jsonString = josnObject.toString();
-		return jsonString;
+		return josnObject.toString();
 	}
 	
 	private static boolean isReadStatusIgnore(MsgType type, String msgFromUid){

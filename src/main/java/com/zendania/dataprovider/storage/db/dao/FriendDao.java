@@ -700,9 +700,8 @@ public class FriendDao extends AbstractDAO {
 	}
 
 	private String getContactName(String mobilephone) {
-		String contactname = ContactUtil.getContractName(
+		return ContactUtil.getContractName(
 				Application.getContext(), mobilephone);
-		return contactname;
 	}
 
 	/**
