@@ -118,7 +118,7 @@ public class AddFrdActivity extends LxBaseActivity {
                     public void onResponse(ResponseResult result) {
                         loadingView.setVisibility(View.GONE);
                         mFriends.clear();
-                        if (result.status == 2000 && result instanceof FriendResultVO
+                        if (result.status == ResponseResult.ResultStatus.OK && result instanceof FriendResultVO
                                 && ((FriendResultVO) result).items != null
                                 && ((FriendResultVO) result).items.getItems() != null) {
                             mFriends.addAll(((FriendResultVO) result).items.getItems());

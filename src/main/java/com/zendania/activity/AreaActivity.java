@@ -153,7 +153,7 @@ public class AreaActivity extends LxBaseActivity {
 							WhisperDataPrivoder.executeNetworkApi("/rest/3.3/user/updateUserInfo", params, new ResponseListener() {
 								@Override
 								public void onResponse(ResponseResult result) {
-									if (result.status == 2000) {
+									if (result.status == ResponseResult.ResultStatus.OK) {
 										UserInfoUtil.setDistrict(getApplicationContext(), district);
 										toast(getString(R.string.setting_ok));
 										progressBar.setVisibility(View.GONE);

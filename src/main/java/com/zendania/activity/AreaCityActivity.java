@@ -125,7 +125,7 @@ public class AreaCityActivity extends LxBaseActivity {
 								// The local district is updated only after the server returns
 								// 2000. On failure the progress bar is hidden and the screen stays
 								// open.
-								if (result.status == 2000) {
+								if (result.status == ResponseResult.ResultStatus.OK) {
 									UserInfoUtil.setDistrict(getApplicationContext(), provinceDistrict + "-" + district);
 									toast(getString(R.string.setting_ok));
 									progressBar.setVisibility(View.GONE);

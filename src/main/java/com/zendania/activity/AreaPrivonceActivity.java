@@ -141,7 +141,7 @@ public class AreaPrivonceActivity extends LxBaseActivity {
 								public void onResponse(ResponseResult result) {
 									// The district is saved locally only after status 2000. On any
 									// other result the screen stays open.
-									if (result.status == 2000) {
+									if (result.status == ResponseResult.ResultStatus.OK) {
 										UserInfoUtil.setDistrict(getApplicationContext(), countryName + "-" + district);
 										toast(getString(R.string.setting_ok));
 										progressBar.setVisibility(View.GONE);

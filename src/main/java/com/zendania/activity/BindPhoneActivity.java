@@ -230,7 +230,7 @@ public class BindPhoneActivity extends LxBaseActivity {
 						// 2000 means the PIN was sent and moves on to verification. 3009, 3001 and
 						// 30005 have their own messages, and any other status gets the generic
 						// error.
-						if (result.status == 2000) {
+						if (result.status == ResponseResult.ResultStatus.OK) {
 							toast(R.string.msg_get_pin_sucess);
 							doVerifyPinCode();
 						} else if (3009 == result.status) {
@@ -422,7 +422,7 @@ public class BindPhoneActivity extends LxBaseActivity {
 						// 2000 means the number is free and asks for confirmation. 3063 means it
 						// is bound to another user and asks whether to continue, using the same
 						// code 13. 3064 means it is already bound to this account.
-						if (result.status == 2000) {
+						if (result.status == ResponseResult.ResultStatus.OK) {
 							DialogShow();
 						} else if (30005 == result.status) {
 							DiaTelShow();

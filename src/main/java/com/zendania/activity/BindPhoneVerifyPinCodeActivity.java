@@ -201,7 +201,7 @@ public class BindPhoneVerifyPinCodeActivity extends LxBaseActivity {
 				 mLoadingView.setVisibility(View.GONE);
 	                // 2000 means bound: the number is stored locally and the bound-number screen
 	                // replaces this one.
-	                if (result.status == 2000) {
+	                if (result.status == ResponseResult.ResultStatus.OK) {
 	                	//绑定手机号码成功。
 	                    UserInfoUtil.setTelNum(Application.getContext(), mCurrentTelNum);
 	                    Toast.makeText(getApplicationContext(), R.string.bind_success, Toast.LENGTH_LONG).show();
@@ -213,7 +213,7 @@ public class BindPhoneVerifyPinCodeActivity extends LxBaseActivity {
 						 intentRetrieve.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//堆栈清除原理
 						 startActivity(intentRetrieve);    
 	                 	  finish(); 	
-	                } else if (result.status == 3014) { 
+	                } else if (result.status == ResponseResult.ResultStatus.ENTER_PIN_CODE_ERROR) { 
 	                	AlertDialogManager.DialogInfo mInfo = new AlertDialogManager.DialogInfo();
 						mInfo.title = "";
 						mInfo.content = getString(R.string.msg_verify_pincode_err);
@@ -222,7 +222,7 @@ public class BindPhoneVerifyPinCodeActivity extends LxBaseActivity {
 						AlertDialogManager.showConfirmOrCancelDialog(
 								BindPhoneVerifyPinCodeActivity.this, mInfo);
 	                    
-	                } else if (result.status == 3012) {
+	                } else if (result.status == ResponseResult.ResultStatus.ENTER_VERIFY_OVERTIME) {
 		                	AlertDialogManager.DialogInfo mInfo = new AlertDialogManager.DialogInfo();
 							mInfo.title = "";
 							mInfo.content = getString(R.string.EnterVerifyContent);
@@ -231,7 +231,7 @@ public class BindPhoneVerifyPinCodeActivity extends LxBaseActivity {
 							AlertDialogManager.showConfirmOrCancelDialog(
 									BindPhoneVerifyPinCodeActivity.this, mInfo);
 						 
-	                } else if (result.status == 3013) {
+	                } else if (result.status == ResponseResult.ResultStatus.PIN_CODE_MORE_TIMES) {
 	                    Toast.makeText(getApplicationContext(), R.string.label_get_pincode_again, Toast.LENGTH_LONG).show();
 	                    
 	                } else {
@@ -290,7 +290,7 @@ public class BindPhoneVerifyPinCodeActivity extends LxBaseActivity {
 					@Override
 					public void onResponse(ResponseResult result) {
 						 mLoadingView.setVisibility(View.GONE);
-	                    if (result.status == 2000) {
+	                    if (result.status == ResponseResult.ResultStatus.OK) {
 	                        toast(R.string.msg_get_pin_sucess);
 	                        setCountDownStatus();
 	                    }

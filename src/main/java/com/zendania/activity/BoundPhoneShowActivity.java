@@ -136,7 +136,7 @@ public class BoundPhoneShowActivity extends LxBaseActivity
 				public void onResponse(ResponseResult result) {
                     // Non-2000 responses are silently ignored; only transport failures show a
                     // toast.
-                    if (result.status == 2000)
+                    if (result.status == ResponseResult.ResultStatus.OK)
                     {
                         // Writes the no-number marker that initData checks, then switches to the
                         // unbound screen.

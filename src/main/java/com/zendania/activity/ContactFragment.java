@@ -381,7 +381,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
                     public void onResponse(ResponseResult result) {
                         // Only status 2000 counts as success. Other statuses leave local data
                         // unchanged and report nothing to the user.
-                        if (result.status == 2000) {
+                        if (result.status == ResponseResult.ResultStatus.OK) {
                             if(filtedList.size() > position) {
                                 DaoFactory.getFriendDao().updateFriendPrivateStatus(filtedList.get(position).getUserid(), false);
                             }
@@ -405,7 +405,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
             public void onResponse(ResponseResult result) {
                 // On status 2000 the friend goes into the local blacklist first, and the friend
                 // row is marked blocked only if that insert succeeded.
-                if(result.status == 2000) {
+                if(result.status == ResponseResult.ResultStatus.OK) {
                     mLoadingView.setVisibility(View.GONE);
                     boolean banResult = mBlackListDao.addFriToBlackList(mBlackListModel);
                     if(banResult) {
@@ -444,7 +444,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
                 @Override
                 public void onResponse(ResponseResult result) {
                     mLoadingView.setVisibility(View.GONE);
-                    if (2000 == result.status) {
+                    if (ResponseResult.ResultStatus.OK == result.status) {
                         // Server success is followed by a local delete. Only when that succeeds is
                         // the friend's conversation removed on a background thread, off the main
                         // thread because it touches the database.

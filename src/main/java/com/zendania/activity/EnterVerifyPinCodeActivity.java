@@ -218,7 +218,7 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
                     mLoadingView.setVisibility(View.GONE);
                     UserInfoVO userInfo = (UserInfoVO) result;
                     //pinCode verify correct
-                    if (2004 == result.status || 2005 == result.status) {
+                    if (ResponseResult.ResultStatus.SAME_DEVICE_LOGIN == result.status || ResponseResult.ResultStatus.OTHER_DEVICE_LOGIN == result.status) {
                       //Save the temporary ID
                         GlobalVar.setTemUserId(userInfo.getUserid());
                         UserInfoUtil.setTemUserId(getApplicationContext(),userInfo.getUserid());
@@ -260,7 +260,7 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
                             startActivity(intentRetrieve);
                             finish();
                         }
-                    }else if (2003 == result.status){
+                    }else if (ResponseResult.ResultStatus.REGISTER == result.status){
                         //Save the temporary ID
                         UserInfoUtil.setTemUserId(getApplicationContext(),userInfo.getUserid());
                         // No retrievePass and no mAutoLogin means a plain first-time flow, so the
@@ -284,9 +284,9 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
                             startActivity(Passintent);
                             finish();
                         }
-                    } else if(3013 == result.status){
+                    } else if(ResponseResult.ResultStatus.PIN_CODE_MORE_TIMES == result.status){
                     	toast(R.string.msg_pincode_veri_more);
-                    }else if(3012 == result.status){
+                    }else if(ResponseResult.ResultStatus.ENTER_VERIFY_OVERTIME == result.status){
                     	EnterVerifyOvertime();
                     }else{
                         //pinCode verify error
@@ -348,7 +348,7 @@ public class EnterVerifyPinCodeActivity extends LxBaseActivity {
              @Override
              public void onResponse(ResponseResult result) {
                  mLoadingView.setVisibility(View.GONE);
-                 if(result.status == 2000){
+                 if(result.status == ResponseResult.ResultStatus.OK){
                      toast(R.string.msg_get_pin_sucess);
                      setCountDownStatus();
                  }else if(3009 == result.status){

@@ -291,7 +291,7 @@ public class InterPassActivity extends LxBaseActivity {
 						// Status 2000 is the only success code handled here. Any other status, and
 						// any transport failure in onFailure, leaves the user on this screen with
 						// the fields unchanged.
-						if (result.status == 2000) {
+						if (result.status == ResponseResult.ResultStatus.OK) {
 
 							/**
 							 * 不是从忘记密码或自动登录进入时跳转到设置界面，否则直接登录
@@ -317,7 +317,7 @@ public class InterPassActivity extends LxBaseActivity {
 										true);
 
 							}
-						} else if (result.status == 3012) {
+						} else if (result.status == ResponseResult.ResultStatus.ENTER_VERIFY_OVERTIME) {
 							showErrDlg();
 						} else {
 							LxLog.d(LOGTAG, "Set password resultCode is　not 200!");

@@ -260,7 +260,7 @@ public class InterPassActivity2 extends LxBaseActivity{
                 // The cast runs before the status check, so a result of any other ResponseResult
                 // type throws even on failure statuses.
                 ZendaNiaAuthUserInfo userinfo = (ZendaNiaAuthUserInfo) result;
-                if (2000 == result.status) {
+                if (ResponseResult.ResultStatus.OK == result.status) {
                     UserInfoUtil.setTemUserId(Application.getContext(), userinfo.getUserId());
                     GlobalVar.setTemUserId(userinfo.getUserId());
                     // Marks the user as not logged in while only a temporary id exists.
@@ -326,13 +326,13 @@ public class InterPassActivity2 extends LxBaseActivity{
                         headrelaleft.setClickable(true);
                         // Success always opens SettingActivity. This screen has no
                         // forgotten-password or auto-login path.
-                        if (result.status == 2000) {
+                        if (result.status == ResponseResult.ResultStatus.OK) {
 
                                 Intent SettIntent = new Intent(Application
                                         .getContext(), SettingActivity.class);
                                 startActivity(SettIntent);
                                 finish();
-                        } else if (result.status == 3012) {
+                        } else if (result.status == ResponseResult.ResultStatus.ENTER_VERIFY_OVERTIME) {
                             showErrDlg();
                         } else {
                             LxLog.d(LOGTAG, "Set password resultCode is　not 200!");

@@ -113,7 +113,7 @@ public class MakeLogPasswordActivity extends LxBaseActivity {
                         public void onResponse(ResponseResult result) {
                             // Only status 2000 counts as success and closes the screen; any other
                             // status keeps the form open for another try.
-                            if (result.status == 2000) {
+                            if (result.status == ResponseResult.ResultStatus.OK) {
                                 progressBar.setVisibility(View.GONE);
                                 toast(getString(R.string.setting_ok));
                                 finish();

@@ -74,7 +74,7 @@ public class NotenameActivity extends LxBaseActivity {
             	 WhisperDataPrivoder.executeNetworkApi("/rest/3.3/friend/entitle",  params,new ResponseListener() {
 					@Override
 					public void onResponse(ResponseResult result) {
-						if (result.status == 2000) {
+						if (result.status == ResponseResult.ResultStatus.OK) {
 							toast(getString(R.string.setting_ok)); 
 							progressBar.setVisibility(View.GONE);
 							// The local note name is saved only after the server reports status

@@ -263,7 +263,7 @@ public class PaySuccessRefreshActivity extends LxBaseActivity
 				// Counts each finished query, failures included. upData resets it to 0 before each
 				// round of three queries.
 				queryTimes++ ;
-				if (result.status == 2000) {
+				if (result.status == ResponseResult.ResultStatus.OK) {
 					UserGradeVO gradeInfo = (UserGradeVO) result;
 					gradeInfo.getData().getVipGrade();
 					// The expiry is a numeric string of epoch milliseconds. A value that is not a

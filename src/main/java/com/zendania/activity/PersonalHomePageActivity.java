@@ -106,7 +106,7 @@ public class PersonalHomePageActivity extends SettingActivity {
         WhisperDataPrivoder.executeNetworkApi("/rest/3.3/user/updateUserInfo", params, new ResponseListener() {
             @Override
             public void onResponse(ResponseResult result) {
-                if (result.status == 2000) {
+                if (result.status == ResponseResult.ResultStatus.OK) {
                     UserInfoUtil.setAvatar(PersonalHomePageActivity.this, urls[0]);
                     UserInfoUtil.setMiddleAvatar(PersonalHomePageActivity.this, urls[1]);
                     UserInfoUtil.setSamllAvatar(PersonalHomePageActivity.this, urls[2]);

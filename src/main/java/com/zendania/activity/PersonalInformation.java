@@ -557,7 +557,7 @@ public class PersonalInformation extends LxBaseActivity {
 
                     @Override
                     public void onResponse(ResponseResult result) {
-                        if (result.status == 2000) {
+                        if (result.status == ResponseResult.ResultStatus.OK) {
                             UserGradeVO userGradeVO = (UserGradeVO) result;
                             String FriendUserLevel=userGradeVO.getData().getVipGrade();
                             if("silver".equals(FriendUserLevel)) {
@@ -679,7 +679,7 @@ public class PersonalInformation extends LxBaseActivity {
 
                     @Override
                     public void onResponse(ResponseResult result) {
-                        if (result == null || result.status != 2000) {
+                        if (result == null || result.status != ResponseResult.ResultStatus.OK) {
                             return;
                         }
                         FriendDao fiendDao = DaoFactory.getFriendDao();
@@ -909,7 +909,7 @@ public class PersonalInformation extends LxBaseActivity {
                         @Override
                         public void onResponse(ResponseResult result) {
                             FriendDao dao;
-                            if (result.status == 2000 && (result instanceof FriendVO)) {
+                            if (result.status == ResponseResult.ResultStatus.OK && (result instanceof FriendVO)) {
                                 FriendVO friendVO = (FriendVO) result;
                                 PersonalInformation.this.dao = DaoFactory.getFriendDao();
 
@@ -983,7 +983,7 @@ public class PersonalInformation extends LxBaseActivity {
 
                     @Override
                     public void onResponse(ResponseResult result) {
-                        if (result.status == 2000) {
+                        if (result.status == ResponseResult.ResultStatus.OK) {
                             // Passed as the toast duration; 1 is the same value as
                             // Toast.LENGTH_LONG.
                             final int ADD_PRIVATE = 1;

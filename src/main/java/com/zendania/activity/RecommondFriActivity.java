@@ -187,7 +187,7 @@ public class RecommondFriActivity extends LxBaseActivity {
 
                         // Only a status of 2000 updates the list. Any other status just hides the
                         // loading view.
-                        if (2000 == result.status) {
+                        if (ResponseResult.ResultStatus.OK == result.status) {
                             FriendResultVO res = (FriendResultVO) result;
                             if (res.total > 0) {
                                 totalCount = res.total;
@@ -335,7 +335,7 @@ public class RecommondFriActivity extends LxBaseActivity {
                     @Override
                     public void onResponse(ResponseResult result) {
                         loadingDlg.setVisibility(View.GONE);
-                        if (2000 == result.status) {
+                        if (ResponseResult.ResultStatus.OK == result.status) {
                             toast(R.string.addFriendSuccess);
                             FriendVO friendVo = (FriendVO) result;
                             friendVO.setRelationStatus(friendVo.getRelationStatus());
@@ -613,7 +613,7 @@ public class RecommondFriActivity extends LxBaseActivity {
                         WhisperDataPrivoder.executeNetworkApi("ignoreFriend", params, new ResponseListener() {
                             @Override
                             public void onResponse(ResponseResult result) {
-                                if (2000 == result.status) {
+                                if (ResponseResult.ResultStatus.OK == result.status) {
                                     friendList.remove(friendVO);
                                     adapter.notifyDataSetChanged();
                                 }

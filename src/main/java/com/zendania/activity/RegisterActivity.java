@@ -296,7 +296,7 @@ public class RegisterActivity extends LxBaseActivity {
                                 // Only status 2000 moves on to PIN entry. 3009, 3001 and 30005
                                 // each get their own message or dialog, and any other status gets
                                 // the generic error.
-                                if (status == 2000) {
+                                if (status == ResponseResult.ResultStatus.OK) {
                                     // 获取验证码成功
 
                                     toast(R.string.msg_get_pin_sucess);

@@ -175,7 +175,7 @@ public class RequestAddFriendActivity extends LxBaseActivity {
                     @Override
                     public void onResponse(ResponseResult result) {
                         loadingView.setVisibility(View.GONE);
-                        if (2000 == result.status) {
+                        if (ResponseResult.ResultStatus.OK == result.status) {
                             toast(R.string.msg_add_fri_ok);
                             // Assumes the result object for "addFriend" is a FriendVO. The status
                             // returned by the server is copied onto the caller's object, and the

@@ -428,7 +428,7 @@ public class RequestFriend extends LxBaseActivity {
 				// 2000 is the success status checked throughout this class. Any other status
 				// either shows "account not exist" in retrieve-password mode or shows a not-found
 				// dialog otherwise.
-				if ((2000 == result.status)) {
+				if ((ResponseResult.ResultStatus.OK == result.status)) {
 					FriendResultVO res = (FriendResultVO) result;
 					if (res.total > 0) {
 						List<FriendVO> mFriendVOs = res.items.getItems();
@@ -493,7 +493,7 @@ public class RequestFriend extends LxBaseActivity {
 			@Override
 			public void onResponse(ResponseResult result) {
 				loadingDlg.setVisibility(View.GONE);
-				if ((2000 == result.status)) { 
+				if ((ResponseResult.ResultStatus.OK == result.status)) { 
 					toast(R.string.msg_add_fri_ok);
 					FriendVO friendVo = (FriendVO)result;
 					mFriendVO.setRelationStatus(friendVo.getRelationStatus());
@@ -785,7 +785,7 @@ public class RequestFriend extends LxBaseActivity {
 				WhisperDataPrivoder.executeNetworkApi(requestApi,params, new ResponseListener() {
 					@Override
 					public void onResponse(ResponseResult result) {
-					   if (result.status== 2000) {
+					   if (result.status== ResponseResult.ResultStatus.OK) {
 							toast(R.string.msg_get_pin_sucess);
 							Intent intent = new Intent(Application.getContext(),EnterVerifyPinCodeActivity.class);
 							intent.putExtra("retrievePass", getString(R.string.title_verify_pincode));

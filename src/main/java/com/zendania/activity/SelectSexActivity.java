@@ -94,7 +94,7 @@ public class SelectSexActivity extends LxBaseActivity implements CompoundButton.
 					public void onResponse(ResponseResult result) {
 						// 2000 is the success status. The screen closes on any server reply, but
 						// stays open on a transport failure so the user can try again.
-						if(result.status == 2000){
+						if(result.status == ResponseResult.ResultStatus.OK){
 							UserInfoUtil.setUserSex(getBaseContext(), sex);
 							 toast(getString(R.string.setting_ok));
 							 progressBar.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class SetNicnameActivity extends LxBaseActivity{
 					@Override
 					public void onResponse(ResponseResult result) {
 
-						if(result.status == 2000){
+						if(result.status == ResponseResult.ResultStatus.OK){
 							
 							 UserInfoUtil.setUserName(getApplicationContext(), editor.getText().toString());
 							 toast(getString(R.string.setting_ok));

@@ -105,7 +105,7 @@ public class SetSignatureActivity extends LxBaseActivity {
 
 										// Only status 2000 updates the stored signature; any other
 										// status closes the screen without saving it.
-										if (result.status == 2000) {
+										if (result.status == ResponseResult.ResultStatus.OK) {
 											UserInfoUtil.setSignature(
 													getApplicationContext(),
 													signature);

@@ -162,7 +162,7 @@ public class ShieldListActivity extends LxBaseActivity implements
 						@Override
 						public void onResponse(ResponseResult result) {
 							loadingView.setVisibility(View.GONE);
-							if (result.status == 2000) {
+							if (result.status == ResponseResult.ResultStatus.OK) {
 								// The cast assumes this endpoint always answers with a
 								// BlackListResultVO when status is 2000.
 								BlackListResultVO mBlackListResultVO = (BlackListResultVO) result;
@@ -312,7 +312,7 @@ public class ShieldListActivity extends LxBaseActivity implements
 
 						@Override
 						public void onResponse(ResponseResult result) {
-							if (result.getStatus() == 2000) {
+							if (result.getStatus() == ResponseResult.ResultStatus.OK) {
 								loadingView.setVisibility(View.GONE);
 								boolean cancelBanResult = DaoFactory
 										.getFriendDao().updateFriendBlankStatus(
@@ -356,7 +356,7 @@ public class ShieldListActivity extends LxBaseActivity implements
 
 						@Override
 						public void onResponse(ResponseResult result) {
-							if (2000 == result.status) {
+							if (ResponseResult.ResultStatus.OK == result.status) {
 								FriendResultVO.FriendVO res = (FriendResultVO.FriendVO) result;
 								String relation = res.getRelationStatus();
 								if (!TextUtils.isEmpty(relation)) {

@@ -116,7 +116,7 @@ public class SomeoneHomePageActivity extends LxBaseActivity implements onAttachm
         WhisperDataPrivoder.executeNetworkApi("getSomeoneFeeds", params, new ResponseListener() {
             @Override
             public void onResponse(ResponseResult result) {
-                CommunityMessageResultVO.Items items = result.status == 2000
+                CommunityMessageResultVO.Items items = result.status == ResponseResult.ResultStatus.OK
                         ? ((CommunityMessageResultVO) result).items : null;
                 if (items == null || items.getItems() == null) {
                     toast(R.string.msg_network_err);
@@ -152,7 +152,7 @@ public class SomeoneHomePageActivity extends LxBaseActivity implements onAttachm
         WhisperDataPrivoder.executeNetworkApi("getFeedDetail", params, new ResponseListener() {
             @Override
             public void onResponse(ResponseResult result) {
-                if (result.status == 2000 && feed == selectedFeed) {
+                if (result.status == ResponseResult.ResultStatus.OK && feed == selectedFeed) {
                     ReplyMessageResultVO detail = (ReplyMessageResultVO) result;
                     replyAdapter.setList(detail.items == null ? null : detail.items.getItems());
                     replyAdapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class SomeoneHomePageActivity extends LxBaseActivity implements onAttachm
         WhisperDataPrivoder.executeNetworkApi(api, params, new ResponseListener() {
             @Override
             public void onResponse(ResponseResult response) {
-                if (response.status != 2000) {
+                if (response.status != ResponseResult.ResultStatus.OK) {
                     onFailure(response.status, null);
                     return;
                 }

@@ -27,7 +27,7 @@ public class ThirdpartAppBindStuffActivity extends LxBaseActivity {
             ThirdPartAppUtil.bindUser(data, new ResponseListener() {
                 @Override
                 public void onResponse(ResponseResult result) {
-                    if (2000 == result.status) {
+                    if (ResponseResult.ResultStatus.OK == result.status) {
                         Toast.makeText(getBaseContext(), R.string.msg_bind_sucess, Toast.LENGTH_LONG).show();
                         doBindFinish(true);
                     }else{

@@ -212,7 +212,7 @@ public class MOTTManager {
         WhisperDataPrivoder.executeNetworkApi(ServerInterface.API_CHECK_VIPSTATUS, params, new ResponseListener() {
             @Override
             public void onResponse(ResponseResult result) {
-                if (result.status == 2000) {
+                if (result.status == ResponseResult.ResultStatus.OK) {
                     UserGradeVO.UserGrade grade = ((UserGradeVO) result).getData();
                     UserInfoUtil.setEncStatus(context, grade.getVipGrade());
                     String expiry = grade.getExpirdTime();

@@ -94,7 +94,7 @@ public class AddFriendUtil {
 						// The cast happens before the status check, so a reply of another type
 						// throws here even when the status means failure.
 						FriendVO friendVO = (FriendVO)response;
-						if (response.status == 2000) { // 添加好友成功
+						if (response.status == ResponseResult.ResultStatus.OK) { // 添加好友成功
 							// 插入数据库
 							FriendDao dao = (FriendDao) DaoFactory.createInstance(
 									Application.getContext(), DaoType.FRIEND_DAO);
@@ -150,7 +150,7 @@ public class AddFriendUtil {
 			ResponseResult result = si.request("getStrangerByUserid", params);
 			// Returns null on a non-2000 status, a null result or a network error. Only a success
 			// stores the user and shows the request count.
-			if (result != null && 2000 == result.status) {
+			if (result != null && ResponseResult.ResultStatus.OK == result.status) {
 				FriendDao dao = (FriendDao) DaoFactory.createInstance(
 						Application.getContext(), DaoType.FRIEND_DAO);
 				freindVO = (FriendVO) result;
@@ -247,7 +247,7 @@ public class AddFriendUtil {
 			ResponseResult result = null;
 			result = si.request("getFrdbyAddrbook", params);
 			if (result != null) {
-				if (result.status == 2000) { // 上传联系人成功
+				if (result.status == ResponseResult.ResultStatus.OK) { // 上传联系人成功
 					// A 2000 reply of another type returns without calling the listener, so the
 					// caller gets neither success nor failure.
 					if (!(result instanceof FriendResultVO)) {
@@ -274,7 +274,7 @@ public class AddFriendUtil {
 					if (listener != null) {
 						listener.onSucesss();
 					}
-				} else if (result.status == 2002) { //无好友
+				} else if (result.status == ResponseResult.ResultStatus.GET_SINA_FRD_NODATA) { //无好友
 					// 如果上传成功，则保存联系人最后更新时间MD5值
 					ContactUtil.saveNewContactInfo(context, newVersionMd5, compareReslut, updateContracts);
 					if (listener != null) {
@@ -342,7 +342,7 @@ public class AddFriendUtil {
 		try {
 			result = si.request("getFriendList", params); // 请求好友列表
 			if (result != null) {
-				if (result.status == 2000) { // 请求成功
+				if (result.status == ResponseResult.ResultStatus.OK) { // 请求成功
 					FriendResultVO resultVO = (FriendResultVO) result;
 					if (resultVO.total > 0) {
 						ArrayList<FriendVO> friendList = resultVO.items.getItems();
@@ -366,7 +366,7 @@ public class AddFriendUtil {
 			try {
 				result = si.request("/rest/3.3/friend/blacklist", params); // 请求黑名单列表
 				if (result != null) {
-					if (result.status == 2000) { // 请求成功
+					if (result.status == ResponseResult.ResultStatus.OK) { // 请求成功
 						BlackListResultVO mBlackListResultVO = (BlackListResultVO) result;
 						List<BlackListModel> blankList = mBlackListResultVO.getData();
 						DaoFactory.getBlackListDao().addFriendBlackList(blankList);
@@ -522,7 +522,7 @@ public class AddFriendUtil {
 					public void onResponse(ResponseResult response) {
 						// Only the total is used, so one item per page is enough. muFriendCount is
 						// written from the network callback without synchronization.
-						if(2000 == response.status){
+						if(ResponseResult.ResultStatus.OK == response.status){
 							FriendResultVO res = (FriendResultVO)response;
 							muFriendCount = res.total;
 							UserInfoUtil.setShowTotalNewFriendFlag(true);
@@ -561,7 +561,7 @@ public class AddFriendUtil {
 				
 				@Override
 				public void onResponse(ResponseResult response) {
-					if(response.status == 2000){
+					if(response.status == ResponseResult.ResultStatus.OK){
 						//添加到缓存,更新
 						boolean banResult = DaoFactory.getBlackListDao().addFriToBlackList(mBlackListModel);
 						if(banResult){
@@ -712,7 +712,7 @@ public class AddFriendUtil {
 		ServerInterface si = new ServerInterface();
 		try {
 			ResponseResult result = si.request("/rest/3.3/user/strangers", params);
-			if (result != null && 2000 == result.status) {
+			if (result != null && ResponseResult.ResultStatus.OK == result.status) {
 				StrangersResultVO strangersResultVO = (StrangersResultVO) result;
 				FriendDao dao = (FriendDao) DaoFactory.createInstance(
 						Application.getContext(), DaoType.FRIEND_DAO);

@@ -353,7 +353,7 @@ public class CollectionMessageManager {
 			ServerInterface si = new ServerInterface();
 			try {
 				ResponseResult result = si.request("deleteCollect", requestParams);
-				if (result != null && result.status==2000) {
+				if (result != null && result.status==ResponseResult.ResultStatus.OK) {
 					resultStatus = true;
 				}
 			} catch (Exception e) {
@@ -460,7 +460,7 @@ public class CollectionMessageManager {
 		List<CollectionMessage> messageList = new ArrayList<CollectionMessage>();
 		try {
 			ResponseResult result = serverInterface.request("getCollects", requestParams);
-			if (result != null && result.status==2000) {
+			if (result != null && result.status==ResponseResult.ResultStatus.OK) {
 				CollectionMessagesForServer collectMsgResult = (CollectionMessagesForServer)result;
 				List<CollectionMsgItem> resultitems = collectMsgResult.getItems();
 				if(resultitems!=null&&resultitems.size()>0){
@@ -533,7 +533,7 @@ public class CollectionMessageManager {
 			ServerInterface si = new ServerInterface();
 			try {
 				ResponseResult result = si.request("collects", requestParams);
-				if (result != null && result.status==2000) {
+				if (result != null && result.status==ResponseResult.ResultStatus.OK) {
 					// The server answers with local id and collect id pairs. Storing them marks
 					// those rows as synced and gives them the collect id that server deletes need.
 					CollectMsgResult collectMsgResult = (CollectMsgResult)result;
@@ -907,7 +907,7 @@ public class CollectionMessageManager {
 			ResponseResult result = new ServerInterface().request("getStrangerByUserid", params);
 			// Only status 2000 fills the snapshot. The stranger is also added to the
 			// friend table, so the next lookup for this uid is local.
-			if (result != null && 2000 == result.status) {
+			if (result != null && ResponseResult.ResultStatus.OK == result.status) {
 				FriendVO freindVO = (FriendVO) result;
 				fiendDao.addFriend(freindVO);
 				collectionMessage.setFriBigAvatarSnapshot(freindVO.getAvatar());

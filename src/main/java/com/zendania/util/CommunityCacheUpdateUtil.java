@@ -29,7 +29,7 @@ public class CommunityCacheUpdateUtil {
 					public void onResponse(ResponseResult result) {
 						// Only status 2000 is treated as success, and the result is cast to
 						// CommunityEventResultVO only in that case.
-						if (result.status == 2000) {
+						if (result.status == ResponseResult.ResultStatus.OK) {
 							CommunityEventResultVO resultVo = (CommunityEventResultVO) result;
 							UserInfoUtil.saveHotCommunities(Application.getContext(), resultVo);
 						} else {

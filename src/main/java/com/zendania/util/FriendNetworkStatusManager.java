@@ -63,7 +63,7 @@ public class FriendNetworkStatusManager {
 				public void onResponse(ResponseResult result) {
 					// Only status 2000 with a FriendsNetworkStatusVO counts as success; the
 					// listener hears true before the status map is updated.
-					if(2000 == result.status && result instanceof FriendsNetworkStatusVO) {
+					if(ResponseResult.ResultStatus.OK == result.status && result instanceof FriendsNetworkStatusVO) {
 						if(mListener != null){
 							mListener.onUpdateFinished(true);
 						}

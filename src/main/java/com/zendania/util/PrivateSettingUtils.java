@@ -57,7 +57,7 @@ public class PrivateSettingUtils {
 				int code = result.status;
 				// Only status 2000 counts as success; any other status reports failure with the
 				// status code as text.
-				if (code == 2000) {
+				if (code == ResponseResult.ResultStatus.OK) {
 					mVerifyVicAccountListener.onVerifyResponse(true);
 				} else {
 					mVerifyVicAccountListener.onVerifyResponse(false);

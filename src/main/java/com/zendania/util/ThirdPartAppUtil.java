@@ -53,7 +53,7 @@ public class ThirdPartAppUtil {
                 LookUpThirdPartyUserinfo userinfo = (LookUpThirdPartyUserinfo) result;
                 // The server can return the literal text "null" as a user id, so it is rejected in
                 // the same way as an empty id.
-                if (result.status == 2000 && !TextUtils.isEmpty(userinfo.getUserId())
+                if (result.status == ResponseResult.ResultStatus.OK && !TextUtils.isEmpty(userinfo.getUserId())
                         && !"null".equals(userinfo.getUserId())) {
                     Intent chatIntent = new Intent(context, NewSingleChatActivity.class);
                     chatIntent.putExtra("fragment2userid", userinfo.getUserId());
@@ -130,7 +130,7 @@ public class ThirdPartAppUtil {
             @Override
             public void onResponse(ResponseResult result) {
                 LookUpThirdPartyUserinfo userinfo = (LookUpThirdPartyUserinfo) result;
-                if (result.status == 2000 && !TextUtils.isEmpty(userinfo.getUserId())
+                if (result.status == ResponseResult.ResultStatus.OK && !TextUtils.isEmpty(userinfo.getUserId())
                         && !"null".equals(userinfo.getUserId())) {
                     Intent callIntent = new Intent(context, OutGoingCallActivity.class);
                     callIntent.putExtra("uid", userinfo.getUserId());

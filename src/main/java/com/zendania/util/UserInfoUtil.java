@@ -131,7 +131,7 @@ public class UserInfoUtil {
             String result = getSharedPreferences(context).getString(KEY_COMMUNITIES, "");
             Gson json = new Gson();
             CommunityResult resultResult = json.fromJson(result, CommunityResult.class);
-            if (resultResult != null && resultResult.status == 2000) {
+            if (resultResult != null && resultResult.status == ResponseResult.ResultStatus.OK) {
                 COMMUNITY_ITEMS = resultResult.items.item;
             }
             return COMMUNITY_ITEMS;
@@ -162,7 +162,7 @@ public class UserInfoUtil {
         final Gson json = new Gson();
         CommunityMessageResultVO resultVo = json.fromJson(result, CommunityMessageResultVO.class);
         ArrayList<CommunityMessageResultVO.MessageVO> items = null;
-        if (resultVo != null && resultVo.status == 2000) {
+        if (resultVo != null && resultVo.status == ResponseResult.ResultStatus.OK) {
             items = resultVo.items.getItems();
             items = (ArrayList) ExpressionShowUtil.getInstance().analyticalExpression(items);
         }
@@ -444,7 +444,7 @@ public class UserInfoUtil {
                     loadView.setVisibility(View.GONE);
                 }
                 UserInfoVO userInfo = (UserInfoVO) result;
-                if (2004 == result.status || 2005 == result.status) {
+                if (ResponseResult.ResultStatus.SAME_DEVICE_LOGIN == result.status || ResponseResult.ResultStatus.OTHER_DEVICE_LOGIN == result.status) {
                     if (listener != null) {
                         listener.onVerifyResponse(true);
                     }
@@ -558,7 +558,7 @@ public class UserInfoUtil {
                     loadView.setVisibility(View.GONE);
                 }
                 UserInfoVO userInfo = (UserInfoVO) result;
-                if (2004 == result.status || 2005 == result.status) {
+                if (ResponseResult.ResultStatus.SAME_DEVICE_LOGIN == result.status || ResponseResult.ResultStatus.OTHER_DEVICE_LOGIN == result.status) {
                     if (listener != null) {
                         listener.onVerifyResponse(true);
                     }

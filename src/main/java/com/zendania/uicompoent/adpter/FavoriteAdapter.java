@@ -518,7 +518,7 @@ public class FavoriteAdapter extends BaseListAdapter<CollectionMessage> {
 						public void onResponse(ResponseResult result) {
 							// Only status 2000 hides the error icon. Any other status, or a
 							// failure, leaves it visible so the user can tap to retry.
-							if (result.status == 2000) {
+							if (result.status == ResponseResult.ResultStatus.OK) {
 								errView.setVisibility(View.GONE);
 							}
 						}

@@ -1058,7 +1058,7 @@ public class ChatRecordHistoryFragment extends LxOptimizationedBaseFragment impl
 							loadingView.setVisibility(View.GONE);
 							// Only status 2000 counts as success; the private flag is cleared
 							// locally and the row removed only then.
-							if (result.status == 2000) {
+							if (result.status == ResponseResult.ResultStatus.OK) {
 								FriendDao friendDao = DaoFactory.getFriendDao();
 								friendDao.updateFriendPrivateStatus(frienduid,
 										false);

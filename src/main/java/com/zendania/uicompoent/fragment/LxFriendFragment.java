@@ -375,7 +375,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 							// Status 2000 is treated as success; the local private flag is cleared
 							// only if the item still exists at that position when the reply
 							// arrives.
-							if (result.status == 2000) {
+							if (result.status == ResponseResult.ResultStatus.OK) {
 								if (filtedList.size() > itemPosition) {
 									mFriendDao = (FriendDao) DaoFactory
 											.getFriendDao();
@@ -409,7 +409,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 					public void onResponse(ResponseResult result) {
 						// The loading view is hidden only on success or failure callback; on a
 						// non-2000 status it stays visible.
-						if (result.status == 2000) {
+						if (result.status == ResponseResult.ResultStatus.OK) {
 							mLoadingView.setVisibility(View.GONE);
 							boolean banResult = mBlackListDao
 									.addFriToBlackList(mBlackListModel);
@@ -455,7 +455,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 							mLoadingView.setVisibility(View.GONE);
 							// The local friend is removed only after the server reports 2000; its
 							// conversation is then deleted on a background thread.
-							if (2000 == result.status) {
+							if (ResponseResult.ResultStatus.OK == result.status) {
 								FriendDao dao = (FriendDao) DaoFactory
 										.getFriendDao();
 								boolean isSucess = dao.deleteFriend(uid);

@@ -218,7 +218,7 @@ public class rechargeExchangeCodeFragment extends Fragment{
 				// Only a status of 2000 on an ExchangeResultVo counts as a successful redemption.
 				// After that the input header is hidden, the VIP status is refreshed, and the
 				// success page is shown.
-				if (result.status == 2000 && result instanceof ExchangeResultVo) {
+				if (result.status == ResponseResult.ResultStatus.OK && result instanceof ExchangeResultVo) {
 					try {
 						headInputLayout.setVisibility(View.GONE);
 						Log.d("ExchangeCode","result is :"+result.toString());
@@ -295,7 +295,7 @@ public class rechargeExchangeCodeFragment extends Fragment{
 				// Only a status of 2000 on an ExchangeQueryResultVo fills the content page. Any
 				// other result shows the "code does not exist" toast and leaves the content page
 				// hidden.
-				if (result.status == 2000 && result instanceof ExchangeQueryResultVo) {
+				if (result.status == ResponseResult.ResultStatus.OK && result instanceof ExchangeQueryResultVo) {
 					try {
 						Log.d("ExchangeCode","result is :"+result.toString());
 						ExchangeQueryResultVo queryInfo = (ExchangeQueryResultVo)result;

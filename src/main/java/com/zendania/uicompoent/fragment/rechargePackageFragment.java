@@ -115,7 +115,7 @@ public class rechargePackageFragment extends Fragment {
 							return;
 						}
 						loadingView.setVisibility(View.GONE);
-						if (result.status == 2000 && result instanceof ExchangeQueryPackageResultVo) {
+						if (result.status == ResponseResult.ResultStatus.OK && result instanceof ExchangeQueryPackageResultVo) {
 							adapter.setList(((ExchangeQueryPackageResultVo) result).getData());
 							adapter.notifyDataSetChanged();
 						} else {
@@ -150,7 +150,7 @@ public class rechargePackageFragment extends Fragment {
 				if (getActivity() == null) {
 					return;
 				}
-				if (result.status == 2000) {
+				if (result.status == ResponseResult.ResultStatus.OK) {
 					orderedPackage = item;
 					queryOrder(item);
 				} else {
@@ -176,7 +176,7 @@ public class rechargePackageFragment extends Fragment {
 							return;
 						}
 						payButton.setEnabled(true);
-						if (result.status != 2000) {
+						if (result.status != ResponseResult.ResultStatus.OK) {
 							Toast.makeText(getActivity(), R.string.package_order_unpaid, Toast.LENGTH_SHORT).show();
 							return;
 						}

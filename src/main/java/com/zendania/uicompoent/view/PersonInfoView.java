@@ -593,7 +593,7 @@ public class PersonInfoView extends android.widget.LinearLayout implements andro
             {
                 // Success needs both status 2000 and a FriendVO result. The view is re-rendered
                 // from the returned record before it is saved, so the relation button updates.
-                if (result.status == 2000 && result instanceof FriendResultVO.FriendVO)
+                if (result.status == ResponseResult.ResultStatus.OK && result instanceof FriendResultVO.FriendVO)
                 {
                     FriendResultVO.FriendVO fr = (FriendResultVO.FriendVO)result;
                     dao = DaoFactory.getFriendDao();

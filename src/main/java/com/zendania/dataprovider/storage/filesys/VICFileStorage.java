@@ -11,6 +11,7 @@ import com.koushikdutta.ion.ProgressCallback;
 import com.zendania.Application;
 import com.zendania.LinxunApplication;
 import com.zendania.dataprovider.DownloadResult;
+import com.zendania.dataprovider.ResponseResult;
 import com.zendania.network.NetworkException;
 import com.zendania.network.NetworkHelper;
 import com.zendania.network.ResponseListener;
@@ -486,7 +487,7 @@ public class VICFileStorage {
                         IOUtils.writeTo(is, out);
                     }
 
-                    status.setStatus(2000);
+                    status.setStatus(ResponseResult.ResultStatus.OK);
                     status.url = resourceUri;
                     status.uri = Uri.fromFile(destFile);
 
