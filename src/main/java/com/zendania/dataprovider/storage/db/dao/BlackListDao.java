@@ -60,14 +60,14 @@ public class BlackListDao extends AbstractDAO {
 	private BlackListModel createBlackListModel(Cursor mCursor) {
 		BlackListModel mBlackListModel = new BlackListModel();
 		mBlackListModel.setFrdId(mCursor.getString(mCursor
-				.getColumnIndex(BlackListModel.COLUMN_NAME[1])));
+				.getColumnIndex(BlackListModel.COLUMN_NAME[BlackListModel.FRD_ID])));
 		mBlackListModel.setNickName(mCursor.getString(mCursor
-				.getColumnIndex(BlackListModel.COLUMN_NAME[2])));
+				.getColumnIndex(BlackListModel.COLUMN_NAME[BlackListModel.FRD_NICKNAME])));
 
 		mBlackListModel.setAvatarSmall(mCursor.getString(mCursor
-				.getColumnIndex(BlackListModel.COLUMN_NAME[3])));
+				.getColumnIndex(BlackListModel.COLUMN_NAME[BlackListModel.AVATAR_SMALL])));
 		mBlackListModel.setBanStatus(mCursor.getString(mCursor
-				.getColumnIndex(BlackListModel.COLUMN_NAME[4])));
+				.getColumnIndex(BlackListModel.COLUMN_NAME[BlackListModel.BAN_STATUS])));
 		return mBlackListModel;
 	}
 
@@ -87,7 +87,7 @@ public class BlackListDao extends AbstractDAO {
 						update(
 								"black_list_table",
 								contentValues,
-								new StringBuilder(BlackListModel.COLUMN_NAME[1])
+								new StringBuilder(BlackListModel.COLUMN_NAME[BlackListModel.FRD_ID])
 										.append("= ?").toString(),
 								new String[] { model.getFrdId() });
 					} else {
@@ -118,7 +118,7 @@ public class BlackListDao extends AbstractDAO {
 						rawCount = update(
 								"black_list_table",
 								mValues,
-								new StringBuilder(BlackListModel.COLUMN_NAME[1])
+								new StringBuilder(BlackListModel.COLUMN_NAME[BlackListModel.FRD_ID])
 										.append("=?").toString(),
 								new String[] { mFriendVO.getUserid() });
 						LxLog.i("dao", "rawCount update" + rawCount);
@@ -144,16 +144,16 @@ public class BlackListDao extends AbstractDAO {
 	 */
 	private ContentValues buildContentValues(BlackListModel mBlackListModel) {
 		ContentValues mValues = new ContentValues();
-		mValues.put(BlackListModel.COLUMN_NAME[1],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.FRD_ID],
 				mBlackListModel.getFrdId());
-		mValues.put(BlackListModel.COLUMN_NAME[2],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.FRD_NICKNAME],
 				mBlackListModel.getNickName());
 
-		mValues.put(BlackListModel.COLUMN_NAME[3],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.AVATAR_SMALL],
 				mBlackListModel.getAvatarSmall());
-		mValues.put(BlackListModel.COLUMN_NAME[4],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.BAN_STATUS],
 				mBlackListModel.getBanStatus());
-		mValues.put(BlackListModel.COLUMN_NAME[5],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.OPTIME],
 				mBlackListModel.getOpTime());
 
 		return mValues;
@@ -166,20 +166,20 @@ public class BlackListDao extends AbstractDAO {
 	private ContentValues buildInsertValues(BlackListModel mBlackListModel,
 			FriendResultVO.FriendVO mFriendVO) {
 		ContentValues mValues = new ContentValues();
-		mValues.put(BlackListModel.COLUMN_NAME[1],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.FRD_ID],
 				mBlackListModel.getFrdId() == null ? mBlackListModel
 						.getmBlackListPushResult().getFrdId() : mBlackListModel
 						.getFrdId());
-		mValues.put(BlackListModel.COLUMN_NAME[2],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.FRD_NICKNAME],
 				mFriendVO.getNickname());
 
-		mValues.put(BlackListModel.COLUMN_NAME[3],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.AVATAR_SMALL],
 				mFriendVO.avatar);
-		mValues.put(BlackListModel.COLUMN_NAME[4],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.BAN_STATUS],
 				mBlackListModel.getBanStatus() == null ? mBlackListModel
 						.getmBlackListPushResult().getBanStatus()
 						: mBlackListModel.getBanStatus());
-		mValues.put(BlackListModel.COLUMN_NAME[5],
+		mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.OPTIME],
 				mBlackListModel.getOpTime() == null ? mBlackListModel
 						.getmBlackListPushResult().getOpTime() : mBlackListModel
 						.getOpTime());
@@ -232,12 +232,12 @@ public class BlackListDao extends AbstractDAO {
 			openWritableDB();
 			ContentValues mValues = new ContentValues();
 
-			mValues.put(BlackListModel.COLUMN_NAME[4], banStatus);
+			mValues.put(BlackListModel.COLUMN_NAME[BlackListModel.BAN_STATUS], banStatus);
 
 			long rawCount = update(
 					"black_list_table",
 					mValues,
-					new StringBuilder(BlackListModel.COLUMN_NAME[1])
+					new StringBuilder(BlackListModel.COLUMN_NAME[BlackListModel.FRD_ID])
 							.append("=?").toString(),
 					new String[] { frdId });
 			// True only when at least one row for frdId was changed. If no row exists for frdId,
@@ -266,7 +266,7 @@ public class BlackListDao extends AbstractDAO {
 	private String buildQuerySql(String frdId) {
 		StringBuilder queryStrBuilder = new StringBuilder("select * from ");
 		queryStrBuilder.append("black_list_table").append(" where ")
-				.append(BlackListModel.COLUMN_NAME[1]).append("=")
+				.append(BlackListModel.COLUMN_NAME[BlackListModel.FRD_ID]).append("=")
 				.append(frdId == null ? "null" : DatabaseUtils.sqlEscapeString(frdId));
 		return queryStrBuilder.toString();
 	}
@@ -282,7 +282,7 @@ public class BlackListDao extends AbstractDAO {
 			mCursor = query(sql);
 			if (checkCursorAvaible(mCursor) && mCursor.moveToFirst()) {
 				return mCursor.getString(mCursor
-						.getColumnIndex(BlackListModel.COLUMN_NAME[4]));
+						.getColumnIndex(BlackListModel.COLUMN_NAME[BlackListModel.BAN_STATUS]));
 			}
 		} catch (DaoException e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class ChatRecordDao extends AbstractDAO {
 						StringBuilder sql = new StringBuilder();
 						sql.append("select * from ")
 								.append("friend_table").append(" where ")
-								.append(FriendModel.COLUMN_NAME[1])
+								.append(FriendModel.COLUMN_NAME[FriendModel.USER_ID])
 								.append(" = ?");
 						Cursor friendCursor = query(sql.toString(),
 								new String[] { conversion.recipentUid });
@@ -173,7 +173,7 @@ public class ChatRecordDao extends AbstractDAO {
 						StringBuilder sql = new StringBuilder();
 						sql.append("select * from ")
 								.append("friend_table").append(" where ")
-								.append(FriendModel.COLUMN_NAME[1])
+								.append(FriendModel.COLUMN_NAME[FriendModel.USER_ID])
 								.append(" = ?");
 						Cursor friendCursor = query(sql.toString(),
 								new String[] { conversion.recipentUid });
@@ -1017,9 +1017,9 @@ public class ChatRecordDao extends AbstractDAO {
 					.append(ChatRecordModel.TABLE_NAME).append(".")
 					.append(ChatRecordModel.COLUMN_NAME[ChatRecordModel.USER_ID])
 					.append("=").append("friend_table")
-					.append(".").append(FriendModel.COLUMN_NAME[1])
+					.append(".").append(FriendModel.COLUMN_NAME[FriendModel.USER_ID])
 					.append(" and ")
-					.append(FriendModel.COLUMN_NAME[15])
+					.append(FriendModel.COLUMN_NAME[FriendModel.IS_PRIVATE_FRI])
 					.append(" = ").append(type.ordinal());
 			
 			countCursor = query(countSql.toString());

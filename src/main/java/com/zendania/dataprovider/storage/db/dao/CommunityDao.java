@@ -293,7 +293,7 @@ public class CommunityDao extends AbstractDAO {
     // Friend columns are read by raw position (1 user id, 2 nickname, 6 avatar, 9 sip domain, 10
     // xmpp domain). These positions must match the column order of friend_table, and
     // insertStrangerFriend writes through the same indexes.
-    sql.append("select ").append("*").append(" from ").append("friend_table").append(" where ").append(FriendModel.COLUMN_NAME[1]).append(" = ").append("?");
+    sql.append("select ").append("*").append(" from ").append("friend_table").append(" where ").append(FriendModel.COLUMN_NAME[FriendModel.USER_ID]).append(" = ").append("?");
     // This is called inside an open database session. It does not open or close the database
     // itself.
     Cursor cursor = query(sql.toString(), new String[] {message.getUserId()});
@@ -332,19 +332,19 @@ public class CommunityDao extends AbstractDAO {
     long increase = -1;
     StringBuilder querySql = new StringBuilder();
     querySql.append("select ").append(" * ").append(" from ").append("friend_table").append(" where ")
-            .append(FriendModel.COLUMN_NAME[1]).append(" = ").append('?');
+            .append(FriendModel.COLUMN_NAME[FriendModel.USER_ID]).append(" = ").append('?');
     // This must run while the caller holds the writable database open. It is only called from
     // addCommunityMessages.
     Cursor queryCursor = query(querySql.toString(),new String[] {messageVO.getUserId()});
     if (!checkCursorAvaible(queryCursor)) {
       ContentValues values = new ContentValues();
-      values.put(FriendModel.COLUMN_NAME[1], messageVO.getUserId());
+      values.put(FriendModel.COLUMN_NAME[FriendModel.USER_ID], messageVO.getUserId());
       // Stored as one comma-joined string, "big,middle,small". A null part is written as the text
       // "null", for example "a.png,null,null".
-      values.put(FriendModel.COLUMN_NAME[6], messageVO.getAvatar()+","+messageVO.getAvatarMiddle()+","+messageVO.getAvatarSmall());
-      values.put(FriendModel.COLUMN_NAME[2], messageVO.getNickName());
-      values.put(FriendModel.COLUMN_NAME[10], messageVO.getXmppDomain());
-      values.put(FriendModel.COLUMN_NAME[9], messageVO.getSipDomain());
+      values.put(FriendModel.COLUMN_NAME[FriendModel.AVATAR_URL], messageVO.getAvatar()+","+messageVO.getAvatarMiddle()+","+messageVO.getAvatarSmall());
+      values.put(FriendModel.COLUMN_NAME[FriendModel.USER_NAME], messageVO.getNickName());
+      values.put(FriendModel.COLUMN_NAME[FriendModel.XMPP_DOMAIN], messageVO.getXmppDomain());
+      values.put(FriendModel.COLUMN_NAME[FriendModel.SIP_DOMAIN], messageVO.getSipDomain());
       // Returns -1 when the poster already exists, otherwise the result of the insert.
       increase = insert("friend_table", null, values);
     }

@@ -36,7 +36,7 @@ public class ExpressionBarDao extends AbstractDAO {
 		try {
 			openReadableDB();
 			StringBuilder sql = new StringBuilder();
-			sql.append("select * from ").append(getTableName()).append(" where ").append(ExpressionBarModel.COLUMN_NAME[1]).append(" =?");
+			sql.append("select * from ").append(getTableName()).append(" where ").append(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.EXPRESSION_BAR_ID]).append(" =?");
 			cursor = query(sql.toString(), new String[] { packageId });
 			// Only the first matching row is read; if several rows share a package id, the rest
 			// are ignored.
@@ -81,7 +81,7 @@ public class ExpressionBarDao extends AbstractDAO {
 					if (row == -1)
 						resultValue = false;
 				} else {
-					querySql.append("select * from ").append(getTableName()).append(" where ").append(ExpressionBarModel.COLUMN_NAME[1]).append(" = ").append("?");
+					querySql.append("select * from ").append(getTableName()).append(" where ").append(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.EXPRESSION_BAR_ID]).append(" = ").append("?");
 					queryCursor = query(querySql.toString(), new String[] { expressionBar.getId() });
 					if (checkCursorAvaible(queryCursor)) {
 						// The -1 check follows the insert convention; the update result is a row
@@ -89,7 +89,7 @@ public class ExpressionBarDao extends AbstractDAO {
 						long row = update(
 								getTableName(),
 								cv,
-								new StringBuilder(String.valueOf(ExpressionBarModel.COLUMN_NAME[1])).append(" = ?").toString(), new String[] { expressionBar.getId() });
+								new StringBuilder(String.valueOf(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.EXPRESSION_BAR_ID])).append(" = ?").toString(), new String[] { expressionBar.getId() });
 						if (row == -1)
 							resultValue = false;
 					} else {
@@ -200,7 +200,7 @@ public class ExpressionBarDao extends AbstractDAO {
 			// getExpressionBarInfo opens and closes the database itself, inside this method's
 			// open/close pair, so the two calls nest. The result is null for an unknown id.
 			ExpressionBar removeBar = getExpressionBarInfo(packageId);
-			result = delete(getTableName(), new StringBuilder(String.valueOf(ExpressionBarModel.COLUMN_NAME[1])).append(" =?").toString(), new String[] { packageId });
+			result = delete(getTableName(), new StringBuilder(String.valueOf(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.EXPRESSION_BAR_ID])).append(" =?").toString(), new String[] { packageId });
 			// The listener is called even when nothing was deleted, and then receives null.
 			ExpressionBarManager.onStickerRemoved(removeBar);
 		} catch (DaoException e) {
@@ -271,26 +271,26 @@ public class ExpressionBarDao extends AbstractDAO {
 		// Empty text fields are left out of the values, so an update keeps the stored value
 		// instead of blanking it.
 		if (!TextUtils.isEmpty(expressionBar.getId())) {
-			contentValues.put(ExpressionBarModel.COLUMN_NAME[1], expressionBar.getId());
+			contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.EXPRESSION_BAR_ID], expressionBar.getId());
 		}
 
 		if (!TextUtils.isEmpty(expressionBar.getName())) {
-			contentValues.put(ExpressionBarModel.COLUMN_NAME[2], expressionBar.getName());
+			contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.EXPRESSION_BAR_NAME], expressionBar.getName());
 		}
 
 		if (!TextUtils.isEmpty(expressionBar.getIcon())) {
-			contentValues.put(ExpressionBarModel.COLUMN_NAME[3], expressionBar.getIcon());
+			contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.EXPRESSION_BAR_ICON], expressionBar.getIcon());
 		}
 		// Flags and type are always written, so an update always overwrites them.
-		contentValues.put(ExpressionBarModel.COLUMN_NAME[4], expressionBar.isFree() ? 1 : 0);
-		contentValues.put(ExpressionBarModel.COLUMN_NAME[5], expressionBar.isDownload() ? 1 : 0);
-		contentValues.put(ExpressionBarModel.COLUMN_NAME[6], expressionBar.isThird() ? 1 : 0);
-		contentValues.put(ExpressionBarModel.COLUMN_NAME[7], expressionBar.getType());
+		contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.ISFREE], expressionBar.isFree() ? 1 : 0);
+		contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.ISDOWN], expressionBar.isDownload() ? 1 : 0);
+		contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.ISTHIRD], expressionBar.isThird() ? 1 : 0);
+		contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.TYPE], expressionBar.getType());
 		if (!TextUtils.isEmpty(expressionBar.getPrice())) {
-			contentValues.put(ExpressionBarModel.COLUMN_NAME[8], expressionBar.getPrice());
+			contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.PRICE], expressionBar.getPrice());
 		}
 		if (!TextUtils.isEmpty(expressionBar.getFileName())) {
-			contentValues.put(ExpressionBarModel.COLUMN_NAME[9], expressionBar.getFileName());
+			contentValues.put(ExpressionBarModel.COLUMN_NAME[ExpressionBarModel.FILE_PATH], expressionBar.getFileName());
 		}
 		return contentValues;
 	}

@@ -278,7 +278,7 @@ public class FriendDao extends AbstractDAO {
 			sb.append(" from ");
 			sb.append(getTableName());
 			sb.append(" where ");
-			sb.append(FriendModel.COLUMN_NAME[1]);
+			sb.append(FriendModel.COLUMN_NAME[FriendModel.USER_ID]);
 			sb.append(" = ");
 			sb.append(friendId);
 			cursor = query(sb.toString());
@@ -318,11 +318,11 @@ public class FriendDao extends AbstractDAO {
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("select ");
-			sb.append(FriendModel.COLUMN_NAME[6]);
+			sb.append(FriendModel.COLUMN_NAME[FriendModel.AVATAR_URL]);
 			sb.append(" from ");
 			sb.append(getTableName());
 			sb.append(" where ");
-			sb.append(FriendModel.COLUMN_NAME[1]);
+			sb.append(FriendModel.COLUMN_NAME[FriendModel.USER_ID]);
 			sb.append(" = ?");
 			cursor = query(sb.toString(), new String[] { friId });
 			if (checkCursorAvaible(cursor)) {
@@ -373,7 +373,7 @@ public class FriendDao extends AbstractDAO {
 				sb.append(" from ");
 				sb.append(getTableName());
 				sb.append(" where ");
-				sb.append(FriendModel.COLUMN_NAME[1]);
+				sb.append(FriendModel.COLUMN_NAME[FriendModel.USER_ID]);
 				sb.append(" = ?");
 				cursor = query(sb.toString(), new String[] { userId });
 				if (checkCursorAvaible(cursor)) {
@@ -409,11 +409,11 @@ public class FriendDao extends AbstractDAO {
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("select ");
-			sb.append(FriendModel.COLUMN_NAME[2]);
+			sb.append(FriendModel.COLUMN_NAME[FriendModel.USER_NAME]);
 			sb.append(" from ");
 			sb.append(getTableName());
 			sb.append(" where ");
-			sb.append(FriendModel.COLUMN_NAME[1]);
+			sb.append(FriendModel.COLUMN_NAME[FriendModel.USER_ID]);
 			sb.append(" = ?");
 			cursor = query(sb.toString(), new String[] { friId });
 			if (checkCursorAvaible(cursor)) {
@@ -467,7 +467,7 @@ public class FriendDao extends AbstractDAO {
 				builder.append(" from ");
 				builder.append(getTableName());
 				builder.append(" where ");
-				builder.append(FriendModel.COLUMN_NAME[1]);
+				builder.append(FriendModel.COLUMN_NAME[FriendModel.USER_ID]);
 				builder.append(" = ");
 				builder.append("?");
 
@@ -492,7 +492,7 @@ public class FriendDao extends AbstractDAO {
 					if (useridExist) {
 						// 已存在
 						returnId = update(getTableName(), values,
-								"" + FriendModel.COLUMN_NAME[1] + " = ?",
+								"" + FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
 								new String[] { friendModel.getUserid() });
 						if (returnId == -1L) {
 							result = false;
@@ -583,11 +583,11 @@ public class FriendDao extends AbstractDAO {
 			// A relation status starting with "0" marks a friend request the user sent, as the
 			// note in getUnPrivateFriends says. Results are ordered by the write time in column
 			// 21, newest first.
-			buildfr.append(FriendModel.COLUMN_NAME[8]);
+			buildfr.append(FriendModel.COLUMN_NAME[FriendModel.RELATION_STATUS]);
 			buildfr.append(" like ");
 			buildfr.append("'" + "0" + "%" + "'");
 			buildfr.append(" order by ");
-			buildfr.append(FriendModel.COLUMN_NAME[21]);
+			buildfr.append(FriendModel.COLUMN_NAME[FriendModel.TIME_STAMP]);
 			buildfr.append(" desc");
 			cursor = query(buildfr.toString());
 			if (checkCursorAvaible(cursor)) {
@@ -604,7 +604,7 @@ public class FriendDao extends AbstractDAO {
 						sb.append(" from ");
 						sb.append("contract_table");
 						sb.append(" where ");
-						sb.append(ContractsDao.ContractModel.COLUMN_NAME[1]);
+						sb.append(ContractsDao.ContractModel.COLUMN_NAME[ContractsDao.ContractModel.MOBILE_NUMBER]);
 						// Matches a contact whose number ends with the friend's phone. A stored
 						// number with a prefix, such as a country code, still matches the bare
 						// phone.
@@ -734,7 +734,7 @@ public class FriendDao extends AbstractDAO {
 			openWritableDB();
 			// The cache entry is removed only for a non-empty userid. The row delete runs
 			// regardless.
-			result = delete(getTableName(), "" + FriendModel.COLUMN_NAME[1]
+			result = delete(getTableName(), "" + FriendModel.COLUMN_NAME[FriendModel.USER_ID]
 					+ " = ?", new String[] { userid });
 			if (!TextUtils.isEmpty(userid)) {
 				deleteFriendFromCache(userid);
@@ -781,7 +781,7 @@ public class FriendDao extends AbstractDAO {
 		StringBuilder buildfr = new StringBuilder();
 		// Selects every outgoing request, meaning relation status starts with "0". The same rows
 		// are then removed from the cache.
-		buildfr.append(FriendModel.COLUMN_NAME[8]);
+		buildfr.append(FriendModel.COLUMN_NAME[FriendModel.RELATION_STATUS]);
 		buildfr.append(" like ");
 		buildfr.append("'" + "0" + "%" + "'");
 		try {
@@ -820,10 +820,10 @@ public class FriendDao extends AbstractDAO {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(FriendModel.COLUMN_NAME[15], isPrivateFriend ? 1 : 0);
+			values.put(FriendModel.COLUMN_NAME[FriendModel.IS_PRIVATE_FRI], isPrivateFriend ? 1 : 0);
 
 			long rowID = update(getTableName(), values, ""
-					+ FriendModel.COLUMN_NAME[1] + " = ?",
+					+ FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
 					new String[] { userId });
 			updateFriendPrivateStatusFromCache(userId, isPrivateFriend);
 			if (rowID > 0) {
@@ -843,10 +843,10 @@ public class FriendDao extends AbstractDAO {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(FriendModel.COLUMN_NAME[12], friendNoteName);
+			values.put(FriendModel.COLUMN_NAME[FriendModel.NOTE_NAME], friendNoteName);
 
 			long rowID = update(getTableName(), values, ""
-					+ FriendModel.COLUMN_NAME[1] + " = ?",
+					+ FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
 					new String[] { userId });
 
 			updateFriendNoteNameFromCache(userId, friendNoteName);
@@ -871,10 +871,10 @@ public class FriendDao extends AbstractDAO {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(FriendModel.COLUMN_NAME[8], relation);
+			values.put(FriendModel.COLUMN_NAME[FriendModel.RELATION_STATUS], relation);
 
 			long rowID = update(getTableName(), values, ""
-					+ FriendModel.COLUMN_NAME[1] + " = ?",
+					+ FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
 					new String[] { userId });
 
 			updateFriendRelationFromCache(userId, relation);
@@ -895,11 +895,11 @@ public class FriendDao extends AbstractDAO {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(FriendModel.COLUMN_NAME[5], phone);
-			values.put(FriendModel.COLUMN_NAME[4], countrycode);
+			values.put(FriendModel.COLUMN_NAME[FriendModel.MOBILE_PHONE], phone);
+			values.put(FriendModel.COLUMN_NAME[FriendModel.COUNTRY_CODE], countrycode);
 
 			long rowID = update(getTableName(), values, ""
-					+ FriendModel.COLUMN_NAME[1] + " = ?", new String[] { id });
+					+ FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?", new String[] { id });
 			updateFriendPhoneFromCache(id, phone, countrycode);
 			if (rowID > 0) {
 				result = true;
@@ -932,24 +932,24 @@ public class FriendDao extends AbstractDAO {
 		try {
 			openWritableDB();
 			ContentValues values = new ContentValues();
-			values.put(FriendModel.COLUMN_NAME[2], friendmodle.getNickname());
+			values.put(FriendModel.COLUMN_NAME[FriendModel.USER_NAME], friendmodle.getNickname());
 
 			// This uses the same "big,middle,small" layout that createFriendModel parses.
 			String avatar = friendmodle.getAvatar() + ","
 					+ friendmodle.getAvatarMiddle() + ","
 					+ friendmodle.getAvatarSmall();
 
-			values.put(FriendModel.COLUMN_NAME[6], avatar);
-			values.put(FriendModel.COLUMN_NAME[3], friendmodle.getSex());
-			values.put(FriendModel.COLUMN_NAME[7], friendmodle.getDistrict());
-			values.put(FriendModel.COLUMN_NAME[14],
+			values.put(FriendModel.COLUMN_NAME[FriendModel.AVATAR_URL], avatar);
+			values.put(FriendModel.COLUMN_NAME[FriendModel.SEX], friendmodle.getSex());
+			values.put(FriendModel.COLUMN_NAME[FriendModel.DISTRICT], friendmodle.getDistrict());
+			values.put(FriendModel.COLUMN_NAME[FriendModel.FRD_NAME_FIRST_CHARS],
 					PinYinUtil.converterToFirstSpell(friendmodle.getNickname()));
-			values.put(FriendModel.COLUMN_NAME[13],
+			values.put(FriendModel.COLUMN_NAME[FriendModel.FRD_PINYIN],
 					PinYinUtil.getPingYin(friendmodle.getNickname()));
-			values.put(FriendModel.COLUMN_NAME[12], friendmodle.getNoteName());
+			values.put(FriendModel.COLUMN_NAME[FriendModel.NOTE_NAME], friendmodle.getNoteName());
 
 			long rowID = update(getTableName(), values, ""
-					+ FriendModel.COLUMN_NAME[1] + " = ?",
+					+ FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
 					new String[] { friendmodle.getUserid() });
 			updateFriendBaseInfoFromCache(friendmodle);
 			if (rowID > 0) {
@@ -1026,9 +1026,9 @@ public class FriendDao extends AbstractDAO {
 				String avatar = info.getBig_avatar() + ","
 						+ info.getMedium_avatar() + "," + info.getSmall_avatar();
 				ContentValues values = new ContentValues();
-				values.put(FriendModel.COLUMN_NAME[6], avatar);
+				values.put(FriendModel.COLUMN_NAME[FriendModel.AVATAR_URL], avatar);
 				update(getTableName(), values, ""
-						+ FriendModel.COLUMN_NAME[1] + " = ?",
+						+ FriendModel.COLUMN_NAME[FriendModel.USER_ID] + " = ?",
 						new String[] { info.getUserid() });
 				updateFriendAvatarFromCache(info);
 			} catch (DaoException e) {
@@ -1124,32 +1124,32 @@ public class FriendDao extends AbstractDAO {
 	private ContentValues createContentValues(FriendVO friendModel) {
 		ContentValues values = new ContentValues();
 
-		values.put(FriendModel.COLUMN_NAME[1], friendModel.getUserid());
-		values.put(FriendModel.COLUMN_NAME[2], friendModel.getNickname());
-		values.put(FriendModel.COLUMN_NAME[5], friendModel.getMobilephone());
-		values.put(FriendModel.COLUMN_NAME[4], friendModel.getCountrycode());
-		values.put(FriendModel.COLUMN_NAME[7], friendModel.getDistrict());
-		values.put(FriendModel.COLUMN_NAME[3], friendModel.getSex());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.USER_ID], friendModel.getUserid());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.USER_NAME], friendModel.getNickname());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.MOBILE_PHONE], friendModel.getMobilephone());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.COUNTRY_CODE], friendModel.getCountrycode());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.DISTRICT], friendModel.getDistrict());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.SEX], friendModel.getSex());
 		String avatar = friendModel.getAvatar() + ","
 				+ friendModel.getAvatarMiddle() + ","
 				+ friendModel.getAvatarSmall();
-		values.put(FriendModel.COLUMN_NAME[6], avatar);
+		values.put(FriendModel.COLUMN_NAME[FriendModel.AVATAR_URL], avatar);
 
-		values.put(FriendModel.COLUMN_NAME[8], friendModel.getRelationStatus());
-		values.put(FriendModel.COLUMN_NAME[9], friendModel.getSipDomain());
-		values.put(FriendModel.COLUMN_NAME[11], friendModel.getMessage());
-		values.put(FriendModel.COLUMN_NAME[12], friendModel.getNoteName());
-		values.put(FriendModel.COLUMN_NAME[14], PinYinUtil.converterToFirstSpell(friendModel.getNickname()).toUpperCase(Locale.CHINA));
+		values.put(FriendModel.COLUMN_NAME[FriendModel.RELATION_STATUS], friendModel.getRelationStatus());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.SIP_DOMAIN], friendModel.getSipDomain());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.REQUEST_MSG], friendModel.getMessage());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.NOTE_NAME], friendModel.getNoteName());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.FRD_NAME_FIRST_CHARS], PinYinUtil.converterToFirstSpell(friendModel.getNickname()).toUpperCase(Locale.CHINA));
 
-		values.put(FriendModel.COLUMN_NAME[13],
+		values.put(FriendModel.COLUMN_NAME[FriendModel.FRD_PINYIN],
 				PinYinUtil.getPingYin(friendModel.getNickname()).toUpperCase(Locale.CHINA));
-		values.put(FriendModel.COLUMN_NAME[15], friendModel.getPrivatefriend());
-		values.put(FriendModel.COLUMN_NAME[18], friendModel.getSignature());
-		values.put(FriendModel.COLUMN_NAME[17], friendModel.getVicId());
-		values.put(FriendModel.COLUMN_NAME[16], friendModel.getBirthdayStr());
-		values.put(FriendModel.COLUMN_NAME[19], friendModel.getOs());
-		values.put(FriendModel.COLUMN_NAME[20], friendModel.getClientVersion());
-		values.put(FriendModel.COLUMN_NAME[21],
+		values.put(FriendModel.COLUMN_NAME[FriendModel.IS_PRIVATE_FRI], friendModel.getPrivatefriend());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.SIGNATURE], friendModel.getSignature());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.VIC_ID], friendModel.getVicId());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.BIRTHDAY], friendModel.getBirthdayStr());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.OS], friendModel.getOs());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.VERSIONCODE], friendModel.getClientVersion());
+		values.put(FriendModel.COLUMN_NAME[FriendModel.TIME_STAMP],
 				String.valueOf(System.currentTimeMillis()));
 		return values;
 	}
