@@ -300,10 +300,10 @@ public class CommunityDao extends AbstractDAO {
     if(checkCursorAvaible(cursor)){
      // Only the first matching contact row is used.
      cursor.moveToFirst();
-      message.setNickName(cursor.getString(2));
-      message.setSipDomain(cursor.getString(9));
-      message.setXmppDomain(cursor.getString(10));
-      String avatar = cursor.getString(6);
+      message.setNickName(cursor.getString(FriendModel.USER_NAME));
+      message.setSipDomain(cursor.getString(FriendModel.SIP_DOMAIN));
+      message.setXmppDomain(cursor.getString(FriendModel.XMPP_DOMAIN));
+      String avatar = cursor.getString(FriendModel.AVATAR_URL);
       message.setAvatar(avatar == null ? null : avatar.split(",", -1)[0]);
     }
     if(cursor!=null){

@@ -167,7 +167,7 @@ public class ExpressionBarDao extends AbstractDAO {
 				while (cursor.moveToNext()) {
 					// Column 1 is the package id. Empty ids are skipped, so they leave no stray
 					// separator.
-					String packageId = cursor.getString(1);
+					String packageId = cursor.getString(ExpressionBarModel.EXPRESSION_BAR_ID);
 					if (!TextUtils.isEmpty(packageId)) {
 						stringBuffer.append(new StringBuilder(String.valueOf(packageId)).append(",").toString());
 					}
@@ -254,15 +254,15 @@ public class ExpressionBarDao extends AbstractDAO {
 	 */
 	static ExpressionBar createExpressionBarModel(Cursor cursor) {
 		ExpressionBar expressionBar = new ExpressionBar();
-		expressionBar.setId(cursor.getString(1));
-		expressionBar.setName(cursor.getString(2));
-		expressionBar.setIcon(cursor.getString(3));
-		expressionBar.setFree(cursor.getInt(4) == 1 ? true : false);
-		expressionBar.setDownload(cursor.getInt(5) == 1 ? true : false);
-		expressionBar.setThird(cursor.getInt(6) == 1 ? true : false);
-		expressionBar.setType(cursor.getInt(7));
-		expressionBar.setPrice(cursor.getString(8));
-		expressionBar.setFileName(cursor.getString(9));
+		expressionBar.setId(cursor.getString(ExpressionBarModel.EXPRESSION_BAR_ID));
+		expressionBar.setName(cursor.getString(ExpressionBarModel.EXPRESSION_BAR_NAME));
+		expressionBar.setIcon(cursor.getString(ExpressionBarModel.EXPRESSION_BAR_ICON));
+		expressionBar.setFree(cursor.getInt(ExpressionBarModel.ISFREE) == 1 ? true : false);
+		expressionBar.setDownload(cursor.getInt(ExpressionBarModel.ISDOWN) == 1 ? true : false);
+		expressionBar.setThird(cursor.getInt(ExpressionBarModel.ISTHIRD) == 1 ? true : false);
+		expressionBar.setType(cursor.getInt(ExpressionBarModel.TYPE));
+		expressionBar.setPrice(cursor.getString(ExpressionBarModel.PRICE));
+		expressionBar.setFileName(cursor.getString(ExpressionBarModel.FILE_PATH));
 		return expressionBar;
 	}
 

@@ -1080,15 +1080,15 @@ public class FriendDao extends AbstractDAO {
 	static FriendVO createFriendModel(Cursor cursor) {
 		FriendVO friendModel = new FriendVO();
 
-		friendModel.setUserid(cursor.getString(1));
+		friendModel.setUserid(cursor.getString(FriendModel.USER_ID));
 
-		friendModel.setNickname(cursor.getString(2));
+		friendModel.setNickname(cursor.getString(FriendModel.USER_NAME));
 
 		// The avatar column holds three URLs joined as "big,middle,small", for example
 		// "b.jpg,m.jpg,s.jpg". String.split drops trailing empty parts, so "b.jpg,," gives a
 		// single element. Then nothing is set here, and the three avatar fields stay at their
 		// defaults.
-		String avatar = cursor.getString(6);
+		String avatar = cursor.getString(FriendModel.AVATAR_URL);
 		if (avatar != null) {
 			String[] avatars = avatar.split(",");
 			if (avatars.length > 2) {
@@ -1097,22 +1097,22 @@ public class FriendDao extends AbstractDAO {
 				friendModel.setAvatarSmall(avatars[2]);
 			}
 		}
-		friendModel.setCountrycode(cursor.getString(4));
-		friendModel.setDistrict(cursor.getString(7));
-		friendModel.setMobilephone(cursor.getString(5));
-		friendModel.setRelationStatus(cursor.getString(8));
-		friendModel.setSex(cursor.getInt(3));
-		friendModel.setSipDomain(cursor.getString(9));
-		friendModel.setMessage(cursor.getString(11));
-		friendModel.setNoteName(cursor.getString(12));
-		friendModel.setNamePinyin(cursor.getString(13));
-		friendModel.setNameFirstCharStr(cursor.getString(14));
-		friendModel.setPrivatefriend(cursor.getInt(15));
-		friendModel.setSignature(cursor.getString(18));
-		friendModel.setVicId(cursor.getString(17));
-		friendModel.setBirthdayStr(cursor.getString(16));
-		friendModel.setOs(cursor.getString(19));
-		friendModel.setClientVersion(cursor.getString(20));
+		friendModel.setCountrycode(cursor.getString(FriendModel.COUNTRY_CODE));
+		friendModel.setDistrict(cursor.getString(FriendModel.DISTRICT));
+		friendModel.setMobilephone(cursor.getString(FriendModel.MOBILE_PHONE));
+		friendModel.setRelationStatus(cursor.getString(FriendModel.RELATION_STATUS));
+		friendModel.setSex(cursor.getInt(FriendModel.SEX));
+		friendModel.setSipDomain(cursor.getString(FriendModel.SIP_DOMAIN));
+		friendModel.setMessage(cursor.getString(FriendModel.REQUEST_MSG));
+		friendModel.setNoteName(cursor.getString(FriendModel.NOTE_NAME));
+		friendModel.setNamePinyin(cursor.getString(FriendModel.FRD_PINYIN));
+		friendModel.setNameFirstCharStr(cursor.getString(FriendModel.FRD_NAME_FIRST_CHARS));
+		friendModel.setPrivatefriend(cursor.getInt(FriendModel.IS_PRIVATE_FRI));
+		friendModel.setSignature(cursor.getString(FriendModel.SIGNATURE));
+		friendModel.setVicId(cursor.getString(FriendModel.VIC_ID));
+		friendModel.setBirthdayStr(cursor.getString(FriendModel.BIRTHDAY));
+		friendModel.setOs(cursor.getString(FriendModel.OS));
+		friendModel.setClientVersion(cursor.getString(FriendModel.VERSIONCODE));
 		return friendModel;
 	}
 
