@@ -124,7 +124,7 @@ public class FriendListActivity extends LxBaseFragmentActivity implements
 	 */
 	private void setupViewByType() {
 		switch (fragmentType) {
-		case 289:// 好友列表
+		case LxFriendFragment.TYPE_NORMAL_FRD_LIST:// 好友列表
 			centerTitleTv.setText(getString(R.string.contact));
 			topLeftIv.setImageResource(R.drawable.lx_btn_back_normal);
 			topRightIv
@@ -132,7 +132,7 @@ public class FriendListActivity extends LxBaseFragmentActivity implements
 			topRightIv.setText(null);
 			break;
 
-		case 273:// 分享给密友
+		case LxFriendFragment.TYPE_CLO_FRD_LIST:// 分享给密友
 			centerTitleTv.setText(getString(R.string.title_pri_share_clo_frd));
 			topLeftIv.setImageResource(R.drawable.lx_btn_back_normal);
 			topRightIv.setBackgroundResource(R.drawable.lx_icon_contacts);// 联系人按钮
@@ -166,7 +166,7 @@ public class FriendListActivity extends LxBaseFragmentActivity implements
 		// Defaults to 289, the plain friend list. The same value also picks the fragment's
 		// behaviour.
 		fragmentType = getIntent().getIntExtra("fragment_type",
-				289);
+				LxFriendFragment.TYPE_NORMAL_FRD_LIST);
 		xFriendFragment = LxFriendFragment.getInstance(fragmentType);
 		mFragmentManager = getSupportFragmentManager();
 		// Commits even after state is saved, so the transaction can be dropped if the activity is
@@ -211,16 +211,16 @@ public class FriendListActivity extends LxBaseFragmentActivity implements
 
 	private void doByType() {
 		switch (fragmentType) {
-		case 289:
+		case LxFriendFragment.TYPE_NORMAL_FRD_LIST:
 			Intent mIntent = new Intent(this, AddFrdActivity.class);
 			startActivity(mIntent);
 			break;
-		case 273:
+		case LxFriendFragment.TYPE_CLO_FRD_LIST:
 			// From the close-friend share view, opens a new copy of this screen as the full
 			// contact list.
 			Intent mIntent1 = new Intent(this, getClass());
 			mIntent1.putExtra("fragment_type",
-					289);
+					LxFriendFragment.TYPE_NORMAL_FRD_LIST);
 			startActivity(mIntent1);
 			break;
 		default:
