@@ -834,7 +834,7 @@ public class ContactFragment extends LxOptimizationedBaseFragment implements OnF
         mIntent.putExtra("cancel_position", position);
         // Dialog type 11 and the original list position travel with the model so the dialog's
         // result can point back to the row.
-        mIntent.putExtra("dialog_type", 11);
+        mIntent.putExtra("dialog_type", ShieldListDialog.DIALOG_TYPE_CONTACT);
         return mIntent;
     }
     

@@ -248,10 +248,10 @@ public class FriendListActivity extends LxBaseFragmentActivity implements
 					// values do nothing.
 					int action = data.getIntExtra("action", 0);
 					switch (action) {
-					case 14:// 屏蔽
+					case ShieldListDialog.ACTION_DO_SHIELD:// 屏蔽
 						doBanFriend(data);
 						break;
-					case 2:// 删除
+					case ShieldListDialog.ACTION_DEL_FRIEND:// 删除
 						doDeleteFriend(data);
 						break;
 					default:

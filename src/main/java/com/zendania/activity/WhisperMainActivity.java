@@ -220,9 +220,9 @@ public class WhisperMainActivity extends LxBaseFragmentActivity implements
 		if (requestCode == 21) {
 			BlackListModel model = (BlackListModel) data.getSerializableExtra("friendVo");
 			int action = data.getIntExtra("action", 0);
-			if (action == 14) {
+			if (action == ShieldListDialog.ACTION_DO_SHIELD) {
 				mChangeFrdRelationListener.onFriendBan(model, data.getIntExtra("cancel_position", -1));
-			} else if (action == 2) {
+			} else if (action == ShieldListDialog.ACTION_DEL_FRIEND) {
 				mChangeFrdRelationListener.onDeleteFriend(model.getFrdId());
 			}
 		} else if (requestCode == 19) {

@@ -874,7 +874,7 @@ public class LxFriendFragment extends LxBaseFragment implements
 		mIntent = new Intent(getActivity(), ShieldListDialog.class);
 		mIntent.putExtra("friendVo", mBlackListModel);
 		mIntent.putExtra("cancel_position", position);
-		mIntent.putExtra("dialog_type", 0x00b);
+		mIntent.putExtra("dialog_type", ShieldListDialog.DIALOG_TYPE_CONTACT);
 		return mIntent;
 	}
 
