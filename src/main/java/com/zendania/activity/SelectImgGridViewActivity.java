@@ -140,7 +140,7 @@ public class SelectImgGridViewActivity extends LxBaseActivity{
 					intent.putExtra(MediaChooserUtil.SELECT_TYPE, selectType);
 					// Request code 36. The result is handled in onActivityResult without checking
 					// this code.
-					startActivityForResult(intent, 36);
+					startActivityForResult(intent, MediaChooserUtil.REQUEST_GET_IMG_LIST);
 				} else {
 					toast("请选择图片");
 				}

@@ -91,7 +91,7 @@ public class BucketImageFragment extends LxBaseFragment {
 
 		// The request code 36 is passed to the host activity, so the result is delivered there
 		// rather than to this fragment.
-		getActivity().startActivityForResult(mIntent, 36);
+		getActivity().startActivityForResult(mIntent, MediaChooserUtil.REQUEST_GET_IMG_LIST);
 	}
 
 	private Intent buildIntent(ArrayList<String> imgPaths) {

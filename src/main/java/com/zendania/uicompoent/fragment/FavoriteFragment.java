@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendania.Application;
+import com.zendania.activity.FavoriteActivity;
 import com.zendania.activity.FavoriteDetailsActivity;
 import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.CollectMsgResult;
@@ -155,7 +156,7 @@ public class FavoriteFragment extends LxBaseFragment implements
 					intent.putExtras(mBundle);
 					// The request code 6 is passed to the hosting activity, not to this fragment,
 					// so the activity's onActivityResult receives the result.
-					getActivity().startActivityForResult(intent, 6);
+					getActivity().startActivityForResult(intent, FavoriteActivity.REQUEST_CODE_DETAILS);
 				}
 			}
 		});
