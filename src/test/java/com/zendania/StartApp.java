@@ -28,12 +28,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dstart.login=true]}. Robolectric creates
@@ -107,12 +110,18 @@ public class StartApp {
     }
 
     /** Destroys the services the app started, as the platform does when the app goes away. */
-    public static void stop() {
+    public static void stop() throws Exception {
         List<ServiceController<? extends Service>> started = new ArrayList<>(services.values());
         services.clear();
         for (ServiceController<? extends Service> service : started) {
             service.destroy();
         }
+        // The app's workers finish here, so that no work started now reaches the next test's data.
+        Field worker = Application.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ExecutorService pool = (ExecutorService) worker.get(Application.getInstance());
+        pool.shutdown();
+        pool.awaitTermination(15, TimeUnit.SECONDS);
     }
 
     /** Runs what is due on the main looper (time moves on for delayed posts) and lets workers run. */

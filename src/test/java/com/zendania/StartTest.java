@@ -24,7 +24,7 @@ import java.util.List;
 public class StartTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StartApp.stop();
     }
 

@@ -48,7 +48,7 @@ public class CardAndBridgeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StartApp.stop();
     }
 

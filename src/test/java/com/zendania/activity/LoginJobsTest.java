@@ -56,7 +56,7 @@ public class LoginJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StartApp.stop();
     }
 

@@ -56,7 +56,7 @@ public class PhoneJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StartApp.stop();
     }
 

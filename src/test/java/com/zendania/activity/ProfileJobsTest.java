@@ -63,7 +63,7 @@ public class ProfileJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StartApp.stop();
     }
 
