@@ -209,9 +209,9 @@ public class ChatJobsTest {
         MOTTManager.getLc().setNetworkReachable(true);
         ListView list = (ListView) chat.findViewById(R.id.plMessage_list);
         assertEquals(2, list.getCount()); // the day's time line and the message, once
-        View error = row(list, last(bob).getPackageId()).findViewById(R.id.new_chat_out_sent_error);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        error.performClick();
+        // The row shows the failure once the receipt, posted to the main thread after the store, has run.
+        waitFor(() -> row(list, last(bob).getPackageId()).findViewById(R.id.new_chat_out_sent_error).getVisibility() == View.VISIBLE);
+        row(list, last(bob).getPackageId()).findViewById(R.id.new_chat_out_sent_error).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> last(bob).getSentState() == MsgItem.SENT_STATE_SUCCESS);
         assertEquals(1, received(bob).size());
