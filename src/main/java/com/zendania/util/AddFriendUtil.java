@@ -662,9 +662,7 @@ public class AddFriendUtil {
 		});
 	}
 	
-	private static boolean friendInfosFetched;
-
-	private static synchronized void syncFrd() {
+	private static void syncFrd() {
 		RequestParams params = new RequestParams(Application.getContext());
 		params.put("userid", UserInfoUtil.getUserId(Application.getContext()));
 		String lastSyncTime = UserInfoUtil.getSyncFriendLastTime(Application.getContext());
@@ -677,8 +675,7 @@ public class AddFriendUtil {
 			// again.
 			if (result instanceof SyncFriendsResultVO) {
 				SyncFriendsResultVO syncResult =(SyncFriendsResultVO) result;
-				requestFriendInfoFromServer(syncResult.getFrd_ids());
-				if (friendInfosFetched) {
+				if (requestFriendInfoFromServer(syncResult.getFrd_ids())) {
 					UserInfoUtil.setSyncFriendLastTime(Application.getContext(),  syncResult.getLast_sn_str());
 				}
 			}
@@ -691,12 +688,12 @@ public class AddFriendUtil {
 	 * 批量请求指定用户信息并存入数据库
 	 * 
 	 * @param frienduids
+	 * @return whether every changed friend is stored (true when there is none)
 	 */
-	private static void requestFriendInfoFromServer(List<String> frienduids) {
+	private static boolean requestFriendInfoFromServer(List<String> frienduids) {
 		// Returns early on null or empty input, so no request is made with an empty id list.
-		friendInfosFetched = frienduids == null || frienduids.size() == 0;
 		if (frienduids == null || frienduids.size() == 0) {
-			return;
+			return true;
 		}
 		StringBuilder stringBuilder = new StringBuilder();
 		for (String uid : frienduids) {
@@ -717,10 +714,11 @@ public class AddFriendUtil {
 				FriendDao dao = (FriendDao) DaoFactory.createInstance(
 						Application.getContext(), DaoType.FRIEND_DAO);
 				dao.addFriends(strangersResultVO.getData());
-				friendInfosFetched = true;
+				return true;
 			}
 		} catch (NetworkException e) {
 			e.printStackTrace();
 		}		
+		return false;
 	}
 }
