@@ -298,20 +298,19 @@ public class PaySuccessRefreshActivity extends LxBaseActivity
 						orderRefreshSuccLayout.setVisibility(View.VISIBLE);
 					}
 				}
-				// The fail layout is shown only on the third counted query, whatever its status.
-				// onFailure also increments queryTimes and makes the same check.
-				if(queryTimes == 3 && !isOrderSucc) { 
-					orderRefreshLayout.setVisibility(View.GONE);
-					orderRefreshSuccLayout.setVisibility(View.GONE);
-					orderRefreshFailLayout.setVisibility(View.VISIBLE);
-				}
+				showFailAfterLastQuery();
 
 			}
 
 			@Override
 			public void onFailure(int statusCode, String detailMessage) {
 				queryTimes++ ;
-				if(queryTimes == 3 && !isOrderSucc) {
+				showFailAfterLastQuery();
+			}
+
+			// The fail layout is shown only on the third counted query, whatever its status.
+			private void showFailAfterLastQuery() {
+				if(queryTimes == 3 && !isOrderSucc) { 
 					orderRefreshLayout.setVisibility(View.GONE);
 					orderRefreshSuccLayout.setVisibility(View.GONE);
 					orderRefreshFailLayout.setVisibility(View.VISIBLE);
