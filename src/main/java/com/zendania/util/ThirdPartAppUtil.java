@@ -199,10 +199,9 @@ public class ThirdPartAppUtil {
         Actioninfo actionInfo = new Actioninfo();
         actionInfo.appid = appid;
         actionInfo.appseckey = appSecKey;
-        // The access key and expire time are fixed values here and are not read from the intent.
-        actionInfo.appuseraccesskey = "appUserAccessKey";
+        actionInfo.appuseraccesskey = bundle.getString("appuseraccesskey");
         actionInfo.appuserid = appUserId;
-        actionInfo.expiretime = "10000";
+        actionInfo.expiretime = bundle.getString("expiretime");
         actionInfo.toAppUserId = toAppUserId;
         actionInfo.action = intent.getAction();
         actionInfo.msgType = msgType;

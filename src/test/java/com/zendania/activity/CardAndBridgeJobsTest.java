@@ -27,7 +27,10 @@ import com.zendania.dataprovider.ShareObject;
 import com.zendania.network.ServerInterface;
 import com.zendania.securecall.R;
 import com.zendania.util.AddFriendUtil;
+import com.zendania.util.ThirdPartAppUtil;
 import com.zendania.util.UserInfoUtil;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,8 +102,11 @@ public class CardAndBridgeJobsTest {
     public void anotherAppBindsTheAccountThenSendsAMessageThroughItAndIsSentToLoginWhenLoggedOut() throws Exception {
         String me = loggedIn(newTel(), "pw");
         Intent bind = new Intent("com.hottalk.BIND_USER").setClass(app, ThirdPartyBridgeActivity.class)
-                .putExtra("appid", "shop").putExtra("appseckey", "k").putExtra("appuserid", "shopper-1");
+                .putExtra("appid", "shop").putExtra("appseckey", "k").putExtra("appuserid", "shopper-1")
+                .putExtra("appuseraccesskey", "token-1").putExtra("expiretime", "7200");
         open(bind);
+        assertEquals(Arrays.asList("token-1", "7200"),
+                Arrays.asList(ThirdPartAppUtil.S_ACTION_INFO.appuseraccesskey, ThirdPartAppUtil.S_ACTION_INFO.expiretime));
         follow(ThirdpartAppBindStuffActivity.class);
         waitFor(() -> UserInfoUtil.getThirdPartAppBindStatus(app, "shopper-1"));
         Intent status = platform().getBroadcastIntents().get(platform().getBroadcastIntents().size() - 1);
