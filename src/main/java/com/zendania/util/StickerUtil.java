@@ -87,8 +87,14 @@ public class StickerUtil {
 	    // output folder.
 	    parseStickerConfigXml(outputDirectory + File.separator + "icon.png", outputDirectory, listener);
 	} catch (FileNotFoundException e) {
+	    if (listener != null) {
+		listener.onFailed();
+	    }
 	    e.printStackTrace();
 	} catch (IOException e) {
+	    if (listener != null) {
+		listener.onFailed();
+	    }
 	    e.printStackTrace();
 	} finally {
 	    if (zip != null) {
