@@ -137,16 +137,19 @@ public class StickerUtil {
 		listener.onFailed();
 	    }
 	    e.printStackTrace();
+	    return;
 	} catch (SAXException e) {
 	    if (listener != null) {
 		listener.onFailed();
 	    }
 	    e.printStackTrace();
+	    return;
 	} catch (IOException e) {
 	    if (listener != null) {
 		listener.onFailed();
 	    }
 	    e.printStackTrace();
+	    return;
 	} finally {
 	    if (in != null) {
 		try {
@@ -157,8 +160,6 @@ public class StickerUtil {
 	    }
 	}
 
-	// This runs even after a parse failure, with an empty id and name, so the listener can receive
-	// onFailed and then the save result.
 	ExpressionBar exprssionBar = new ExpressionBar();
 	exprssionBar.setType(ExpressionBar.TYPE_STICKER);
 	exprssionBar.setLocal(false);
