@@ -19,16 +19,15 @@ public class InOutImageButton extends LinearLayout
 
     public InOutImageButton(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor builds the image and text children; views made with the other two
-     * constructors have null textView and imageView, so setText and setImageBackgroud would throw.
+     * The other two constructors come here, so every button has its image and text children.
      */
-    public InOutImageButton(Context context, AttributeSet attrs)
+    public InOutImageButton(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(0xffffffff);
@@ -72,9 +71,9 @@ public class InOutImageButton extends LinearLayout
 
     }
 
-    public InOutImageButton(Context context, AttributeSet attrs, int defStyle)
+    public InOutImageButton(Context context, AttributeSet attrs)
     {
-        super(context, attrs, defStyle);
+        this(context, attrs, 0);
     }
 
     @Override
