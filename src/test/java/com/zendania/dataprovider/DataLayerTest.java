@@ -95,6 +95,19 @@ public class DataLayerTest {
         assertEquals(new Gson().toJson(sent), new Gson().toJson(back.get(0)));
     }
 
+    /** A message the server already numbered is stored with its new row id, so its later change finds the row. */
+    @Test
+    public void aServerCollectionStoredForTheFirstTimeIsUpdatedByItsRowId() {
+        CollectionMessage fetched = new CollectionMessage();
+        fetched.setMsgType(MsgType.TEXT);
+        fetched.setContent("first");
+        fetched.setMessageid("c-1");
+        assertTrue(DaoFactory.getCollectionMessageDao().addCollectionMessage(fetched));
+        fetched.setContent("second");
+        assertTrue(DaoFactory.getCollectionMessageDao().updateCollectionMessage(fetched));
+        assertEquals("second", DaoFactory.getCollectionMessageDao().getAllCollectionMessages(0, false).get(0).getContent());
+    }
+
     /** getRecentChatList walks its cursor while FriendDao and BlackListDao open and close the database. */
     @Test
     public void nestedOpenCloseKeepsOuterCursorUsable() {

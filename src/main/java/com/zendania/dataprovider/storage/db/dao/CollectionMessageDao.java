@@ -210,6 +210,7 @@ public class CollectionMessageDao extends AbstractDAO {
 									.toString(), str);
 				} else {
 					next = insert(CollectionMessageModel.TABLE_NAME, null, cv);
+					collectionMessage.setId(next);
 				}
 			}else {
 				next = insert(CollectionMessageModel.TABLE_NAME, null, cv);
