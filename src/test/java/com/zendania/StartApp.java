@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -55,6 +56,8 @@ public class StartApp {
     /** The services the app started, by class name, until {@link #stop()}. */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static int startId;
+    /** The screens run() built, until {@link #stop()}. */
+    private static final List<ActivityController<? extends Activity>> built = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -83,8 +86,10 @@ public class StartApp {
         List<Activity> screens = new ArrayList<>();
         Intent next = new Intent(app, StartupActivity.class);
         while (next != null) {
-            Activity screen = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            built.add(controller);
+            Activity screen = controller.get();
             screens.add(screen);
             next = null;
             for (long end = System.currentTimeMillis() + QUIET_MS; next == null && System.currentTimeMillis() < end; ) {
@@ -109,8 +114,17 @@ public class StartApp {
         }
     }
 
-    /** Destroys the services the app started, as the platform does when the app goes away. */
+    /**
+     * Destroys the screens run() built and the services the app started, as the platform does when the
+     * app goes away: their listeners leave the app's static lists, which the next test's app shares.
+     */
     public static void stop() throws Exception {
+        for (int i = built.size() - 1; i >= 0; i--) {
+            if (!built.get(i).get().isDestroyed()) {
+                built.get(i).destroy();
+            }
+        }
+        built.clear();
         List<ServiceController<? extends Service>> started = new ArrayList<>(services.values());
         services.clear();
         for (ServiceController<? extends Service> service : started) {
